@@ -1,0 +1,84 @@
+package app.discovery.nsd;
+
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.util.Log;
+
+import com.fenvinia.model.Sink;
+import com.fenvinia.model.SinkMgr;
+
+import app.dlna.AppBroadcastReceiver;
+import app.lottie.ResourceSet;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class NsdResolveListener implements NsdManager.ResolveListener {
+    public final ResourceSet state;
+
+    public NsdResolveListener(ResourceSet state) {
+        this.state = state;
+    }
+
+    @Override
+    public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+        String message = "";
+        Log.e("NsdClient", "onResolveFailed()  = [" + serviceInfo + "], errorCode = [" + errorCode + "]");
+        switch (errorCode) {
+            case NsdManager.FAILURE_ALREADY_ACTIVE:
+                message = "FAILURE_ALREADY_ACTIVE";
+                break;
+            case NsdManager.FAILURE_INTERNAL_ERROR:
+                message = "FAILURE_INTERNAL_ERROR";
+                break;
+            case NsdManager.FAILURE_MAX_LIMIT:
+                message = "FAILURE_MAX_LIMIT";
+                break;
+            default:
+                // Unknown codes return here, after the first log line only.
+                return;
+        }
+        Log.e("NsdClient", message);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onServiceResolved(NsdServiceInfo serviceInfo) {
+        Log.w("NsdClient", "onServiceResolved() called " + serviceInfo.getServiceName());
+        Map<String, byte[]> attributes = serviceInfo.getAttributes();
+        if (null == attributes || attributes.isEmpty()) return;
+        // TXT records are collected into the shared map held by the state
+        HashMap<String, String> map = (HashMap<String, String>) state.records;
+        String value;
+        for (Map.Entry<String, byte[]> tmp : attributes.entrySet()) {
+            // Decodes with the platform default charset.
+            value = new String(tmp.getValue(), 0, tmp.getValue().length);
+            map.put(tmp.getKey(), value);
+        }
+        Log.d("NsdHelper", "onSuccess() nsdServiceInfo = [" + serviceInfo + "], map = [" + map + "]");
+        try {
+            // A sink whose code is already known is skipped.
+            if (SinkMgr.get().isExist(map.get("code"))) {
+                return;
+            }
+            Sink sink = new Sink(map.get("code"), map.get("name"), serviceInfo.getHost().getHostAddress(),
+                    Integer.parseInt(map.get("type")), false);
+            sink.setTag(serviceInfo.getServiceName());
+            sink.setCmdPort(Integer.parseInt(map.get("cmd")));
+            sink.setFromMdns(true);
+            // file and ctrl are optional. If ctrl fails after file parsed, the file port stays set
+            // and the sink is still added.
+            try {
+                sink.setFilePort(Integer.parseInt(map.get("file")));
+                sink.setControlPort(Integer.parseInt(map.get("ctrl")));
+            } catch (Exception e) {
+                Log.e("NsdHelper", "err get file ctrl");
+            }
+            SinkMgr.get().add(sink);
+            int count = AppBroadcastReceiver.count;
+        } catch (Exception e) {
+            Log.e("NsdHelper", "parseMessage: [" + e.getMessage());
+        }
+    }
+
+}

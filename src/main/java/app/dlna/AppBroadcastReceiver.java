@@ -1,0 +1,282 @@
+package app.dlna;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.fenvinia.CastApp;
+import com.fenvinia.model.SinkMgr;
+import com.fenvinia.service.DisplayService;
+import com.fenvinia.service.MainService;
+import com.solnero.app.MainActivity;
+import com.solnero.app.ui.fragment.FileFragment;
+
+import app.net.ConnectivityMonitor;
+import app.net.Lists;
+import app.net.TrackerState;
+import app.discovery.base.Request;
+import app.discovery.base.Target;
+import app.search.CodeFragment;
+import app.search.SearchFragment;
+import capture.ScreenCapture;
+import common.ActionNames;
+import tasks.DelayedRunnable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * One receiver class serves several owners, and kind picks the branch in onReceive. target must
+ * have the type that branch casts to: 0 DlnaManager, 1 CodeFragment, 2 FileFragment, 3
+ * SearchFragment, 4 ConnectivityMonitor, 5 MainService, and anything else MainActivity.
+ */
+public final class AppBroadcastReceiver extends BroadcastReceiver {
+    // selects which owner this receiver serves, see onReceive
+    public final int kind;
+
+    public final Object target;
+    public static final int DEFAULT_VALUE = 0;
+
+
+    public AppBroadcastReceiver(int kindValue, Object d) {
+        super();
+        this.kind = kindValue;
+        this.target = d;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        switch (this.kind) {
+            case 0:
+
+                DlnaManager secondaryNetwork = (DlnaManager) target;
+                Intent intent1 = intent;
+
+                NetworkInfo networkInfo = null;
+                // Only a connectivity change onto an active Wi-Fi network triggers a refresh.
+                // Losing the network or moving to mobile data does nothing here.
+                if (intent1 != null && android.text.TextUtils.equals(intent1.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
+                    ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if (connectivityManager != null) {
+                        networkInfo = connectivityManager.getActiveNetworkInfo();
+                    }
+                    if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                        secondaryNetwork.refreshNetwork();
+                    }
+                }
+
+                break;
+
+            case 1:
+                Log.d("CodeFragment", "onReceive()  intent = [" + intent + "]");
+                String codeAction = intent.getAction();
+                // An intent without an action throws NullPointerException here instead of falling
+                // through to default.
+                Objects.requireNonNull(codeAction);
+                switch (codeAction) {
+                    case "cast.code.changed":
+                        ((CodeFragment) target).getClass();
+                        break;
+                    default:
+                        break;
+                }
+
+                break;
+            case 2:
+
+                Log.d("FileFragment", "onReceive() called with:  intent = [" + intent + "]");
+                String fileAction = intent.getAction();
+                Objects.requireNonNull(fileAction);
+                switch (fileAction) {
+                    // Both gaining and losing Wi-Fi refresh the panel.
+                    case "wifi.conn.ok":
+                    case "wifi.lost":
+                        ((FileFragment) target).networkPanel.refresh();
+                        break;
+
+                }
+                break;
+            case 3:
+
+                Intent intent2 = intent;
+                SearchFragment searchFragment = (SearchFragment) target;
+                Log.i("SearchFragment", "onReceive() intent = [" + intent2 + "]");
+                String searchAction = intent2.getAction();
+                Objects.requireNonNull(searchAction);
+                switch (searchAction) {
+                    // Reloads the snapshot from SinkMgr before redrawing, since SinkAdapter keeps
+                    // its own copy.
+                    case "update.sink":
+                        searchFragment.deviceAdapter.refreshSinks();
+                        searchFragment.deviceAdapter.notifyDataSetChanged();
+                        SearchFragment.updateState(searchFragment);
+                        break;
+                    case "wifi.lost":
+                        // Clears both the adapter's copy and SinkMgr itself, so a later
+                        // refreshSinks does not bring the old sinks back.
+                        searchFragment.deviceAdapter.sinks.clear();
+                        SinkMgr.get().clear();
+                        SearchFragment.updateState(searchFragment);
+                        break;
+                    case "local.cast.stopped":
+                        SearchFragment.updateState(searchFragment);
+                        // Clearing the current sink makes SinkAdapter hide every spinner on the
+                        // next redraw.
+                        SinkMgr.get().setCurrent(null);
+                        searchFragment.deviceAdapter.notifyDataSetChanged();
+                        break;
+                    default:
+                        break;
+                }
+
+
+                break;
+            case 4:
+                // connected is updated on every broadcast, but work is done only when its value
+                // changes, so repeated broadcasts are ignored.
+                boolean wasConnected = ((ConnectivityMonitor) target).connected;
+                ((ConnectivityMonitor) target).connected = ConnectivityMonitor.isConnected(context);
+
+                if (wasConnected != ((ConnectivityMonitor) target).connected) {
+                    // 3 is Log.DEBUG.
+                    if (Log.isLoggable("ConnectivityMonitor", 3)) {
+                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityMonitor) target).connected);
+                    }
+                    com.bumptech.glide.j_2 connectivityListener = ((ConnectivityMonitor) target).holder;
+                    if (((ConnectivityMonitor) target).connected) {
+
+
+                        // The restart pass holds this monitor for its full length. Other code
+                        // touching trackerState needs the same monitor to see a consistent state.
+                        synchronized ((com.bumptech.glide.k_2) connectivityListener.d) {
+                            TrackerState trackerState = (TrackerState) connectivityListener.c;
+
+                            List<Target> targets = Lists.collect(trackerState.source);
+                            List<Target> targets2 = targets;
+                            int size = targets2.size();
+
+                            // restart every request that is neither complete nor in status 6
+                            for (int i = 0; i < size; i++) {
+                                Target request = targets2.get(i);
+                                Target request2 = request;
+
+                                if (!((Request) request2).isComplete()) {
+
+
+                                    boolean isFailed;
+                                    Object obj = ((Request) request2).lock;
+                                    synchronized (obj) {
+                                        // status is read under the request's own lock, so a
+                                        // concurrent change is never half-seen.
+                                        switch (((Request) request2).status) {
+                                            case 6:
+                                                isFailed = true;
+                                                break;
+                                            default:
+                                                isFailed = false;
+                                                break;
+                                        }
+                                    }
+
+
+                                    if (!isFailed) {
+                                        ((Request) request2).reset();
+                                        if (!trackerState.active) {
+                                            ((Request) request2).begin();
+                                        } else {
+                                            trackerState.pending.add(request2);
+                                        }
+                                    }
+                                }
+                            }
+
+                        }
+                    } else {
+                        connectivityListener.getClass();
+                    }
+                }
+
+                break;
+            case 5:
+                MainService mainService = (MainService) target;
+                Log.d("MainService", "onReceive()  intent = [" + intent + "]");
+                String serviceAction = intent.getAction();
+                // There is no requireNonNull here, but a switch on a null String still throws
+                // NullPointerException.
+                switch (serviceAction) {
+                    case "discover.service":
+                        // Discovery is deferred 100 ms on the service handler, outside this
+                        // onReceive call.
+                        MainService.getHandler(mainService).postDelayed(new androidx.camera.core.impl.d(21, this), 100L);
+                        break;
+                    case "local.cast.stopped":
+                        CastApp.getInstance().hideFloatingView();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            default:
+                Intent intent3 = intent;
+                MainActivity mainActivity = (MainActivity) target;
+                Log.d("MainActivity", "onReceive() called with:  intent = [" + intent3 + "]");
+                String mainAction = intent.getAction();
+                Objects.requireNonNull(mainAction);
+                switch (mainAction) {
+                    case "start.app":
+                        Intent intent5 = new Intent(context, MainActivity.class);
+                        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP and 268435456 is
+                        // FLAG_ACTIVITY_NEW_TASK, so an instance already on top is reused.
+                        intent5.addFlags(536870912);
+                        intent5.addFlags(268435456);
+                        mainActivity.startActivity(intent5);
+                        break;
+                    case "sink.error":
+                        ActionNames.sendAction(3, mainActivity);
+                        break;
+                    case "sink.accept":
+                        Log.d("MainActivity", "doStartCast() ");
+                        ScreenCapture screenCapture = DisplayService.Companion.getINSTANCE().screenCapture;
+                        // The capture permission prompt is shown only when capture is not already
+                        // running. Its result arrives with request code 1.
+                        if (screenCapture == null || !screenCapture.running) {
+                            mainActivity.startActivityForResult(screenCapture != null ? screenCapture.projectionManager.createScreenCaptureIntent() : null, 1);
+                        }
+                        break;
+                    case "sink.refuse":
+                        ActionNames.sendAction(5, mainActivity);
+                        break;
+                    case "sink.busy":
+                        ActionNames.sendAction(8, mainActivity);
+                        break;
+                    case "sink.conn":
+                        ActionNames.sendAction(4, mainActivity);
+                        break;
+                    case "local.cast.started":
+                        CastApp.getInstance().showFloatingView(mainActivity);
+                        break;
+                    case "hide.float.view.delay":
+                        // new Handler() binds to the calling thread's looper. The runnable runs
+                        // after 5000 ms, which is 5 s.
+                        new Handler().postDelayed(new DelayedRunnable(2), 5000L);
+                        break;
+                    default:
+                        break;
+                }
+
+
+                break;
+        }
+
+
+    }
+
+}

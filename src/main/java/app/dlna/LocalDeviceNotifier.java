@@ -1,0 +1,72 @@
+package app.dlna;
+
+import java.util.ArrayList;
+
+import app.cast.ui2.DeviceRegistryListener;
+
+import org.fourthline.cling.model.meta.LocalDevice;
+import org.fourthline.cling.registry.Registry;
+
+/**
+ * Runs on owner.handler to pass one local device event to every DeviceRegistryListener held by the
+ * DlnaManager.
+ */
+public final class LocalDeviceNotifier implements Runnable {
+    // 0: device removed, otherwise: device added
+    public final int flag;
+    public final RegistryEventForwarder listener;
+    public final Registry registry;
+    public final LocalDevice device;
+
+
+    public LocalDeviceNotifier(RegistryEventForwarder forwarder, Registry registry, LocalDevice localDevice, int i) {
+        this.flag = i;
+        this.listener = forwarder;
+        this.registry = registry;
+        this.device = localDevice;
+    }
+
+    @Override
+    public void run() {
+        switch (this.flag) {
+            case 0:
+                RegistryEventForwarder forwarder = this.listener;
+                Registry registry = this.registry;
+                LocalDevice localDevice = this.device;
+                // Locks DlnaManager.class. Code that changes listeners must hold the same lock, or
+                // the index loop may see a changing list.
+                synchronized (DlnaManager.class) {
+                    ArrayList listeners = forwarder.owner.listeners;
+                    // The size is read once, so listeners added by a callback are not called for
+                    // this event.
+                    int size = listeners.size();
+
+                    for (int i = 0; i < size; i++) {
+                        DeviceRegistryListener deviceRegistryListener = (DeviceRegistryListener) listeners.get(i);
+
+
+                        deviceRegistryListener.localDeviceRemoved(registry, localDevice);
+
+                    }
+                }
+
+                break;
+            default:
+                RegistryEventForwarder forwarder2 = this.listener;
+                Registry registry2 = this.registry;
+                LocalDevice localDevice2 = this.device;
+                synchronized (DlnaManager.class) {
+                    ArrayList listeners2 = forwarder2.owner.listeners;
+                    int size2 = listeners2.size();
+                    for (int i = 0; i <= size2 - 1; i++) {
+                        ((DeviceRegistryListener) listeners2.get(i)).localDeviceAdded(registry2, localDevice2);
+                    }
+                }
+                break;
+        }
+
+
+    }
+
+
+}

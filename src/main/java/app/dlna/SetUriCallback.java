@@ -1,0 +1,54 @@
+package app.dlna;
+
+import android.util.Log;
+
+import app.upnp.ActionCallback;
+
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
+
+public final class SetUriCallback extends SetAVTransportURI {
+
+    public final PlaybackController controller;
+    public final ActionCallback callback;
+
+    public SetUriCallback(PlaybackController playbackController, Service service, String uri, String metadata, ActionCallback actionCallback) {
+        super(service, uri, metadata);
+        this.controller = playbackController;
+        this.callback = actionCallback;
+    }
+
+    /**
+     * On failure, state becomes 5 and the caller gets code 4; the message is logged only when
+     * DlnaManager.debug is set.
+     */
+    @Override
+    public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
+        String sb = androidx.activity.result.b.h("play error:", message);
+        if (DlnaManager.debug) {
+            Log.e("DLNAManager", sb);
+        }
+        this.controller.state = 5;
+        this.controller.listener.getClass();
+        this.callback.onFailure2(actionInvocation, 4, message);
+    }
+
+    @Override
+    public final void success(ActionInvocation actionInvocation) {
+        super.success(actionInvocation);
+        PlaybackController playbackController = this.controller;
+        Service serviceWithMetadata = playbackController.device.findService(playbackController.serviceType);
+        int i = playbackController.state;
+        ActionCallback actionCallback = this.callback;
+        // Already in state 1: report success at once, with a null invocation, and send no Play.
+        // Otherwise Play is scheduled unless resolveState returns true.
+        if (i == 1) {
+            actionCallback.onSuccess2(null);
+        } else if (playbackController.resolveState(serviceWithMetadata, actionCallback)) {
+        } else {
+            playbackController.schedule(new PlayCallback(playbackController, serviceWithMetadata, actionCallback));
+        }
+    }
+}

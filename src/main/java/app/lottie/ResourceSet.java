@@ -1,0 +1,32 @@
+package app.lottie;
+
+import holder.ValueHolder;
+
+import model.ModelProperty;
+import model.ModelValue;
+
+public final class ResourceSet {
+    public Object pool;
+    public Object cache;
+    public Object requestKey;
+    public Object signature;
+    public Object options;
+
+    /**
+     * Arguments are stored by position: hashTable in pool, component in cache, size in requestKey,
+     * paint in signature, mapping in options.
+     */
+    public ResourceSet(ModelValue hashTable, ValueHolder component, ModelProperty size, ModelProperty paint, ValueHolder mapping) {
+        pool = hashTable;
+        cache = component;
+        requestKey = size;
+        signature = paint;
+        options = mapping;
+    }
+
+    /**
+     * All five fields stay null.
+     */
+    public ResourceSet() {
+    }
+}

@@ -1,0 +1,90 @@
+package app.search;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.dlna.AppBroadcastReceiver;
+
+import com.bluberry.screengo.R;
+
+/**
+ * Page for starting a cast by typing a six-character sink code.
+ */
+public class CodeFragment extends Fragment {
+
+    public Context context;
+    public TextView offlineText;
+    public EditText codeInput;
+    /**
+     * Registered only between onResume and onPause.
+     */
+    public final AppBroadcastReceiver receiver = new AppBroadcastReceiver(1, this);
+    public Button castButton;
+
+    public final void onAttach(Context context) {
+        Log.d("CodeFragment", "onAttach()  ");
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.d("CodeFragment", "onCreateView()   ");
+        return inflater.inflate(R.layout.app_code_cast_fragment, container, false);
+    }
+
+    public final void onDestroy() {
+        Log.d("CodeFragment", "onDestroy() called");
+        super.onDestroy();
+    }
+
+    public final void onPause() {
+        Log.d("CodeFragment", "onPause() ");
+        // Unregistered before super.onPause, which mirrors registration in onResume, so no
+        // broadcasts arrive while paused.
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.receiver);
+        super.onPause();
+    }
+
+    public final void onResume() {
+        Log.d("CodeFragment", "onResume() called");
+        super.onResume();
+        // Only the length is checked here. The text watcher also requires a known sink that is not
+        // this device's own code.
+        if (codeInput.getText().toString().length() == 6) {
+            castButton.setEnabled(true);
+        }
+
+        // While resumed, listens for cast start and stop and for changes of the cast code.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("local.cast.started");
+        intentFilter.addAction("local.cast.stopped");
+        intentFilter.addAction("cast.code.changed");
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, intentFilter);
+    }
+
+    /**
+     * codeInput and castButton are assigned here. onResume depends on them, and it runs after this
+     * method.
+     */
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Log.d("CodeFragment", "onViewCreated() called ");
+        this.offlineText = view.findViewById(R.id.tv_offline);
+        this.castButton = view.findViewById(R.id.cast_start_btn);
+        TextView myCodeText = view.findViewById(R.id.tv_mycode);
+        this.codeInput = view.findViewById(R.id.et_code);
+        ((TextView) view.findViewById(R.id.cast_guide)).setOnClickListener(new CodeClickListener(this,0));
+        this.castButton.setOnClickListener(new CodeClickListener(this,1));
+        this.codeInput.addTextChangedListener(new CodeTextWatcher(this));
+    }
+}

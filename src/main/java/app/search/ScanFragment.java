@@ -1,0 +1,267 @@
+package app.search;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.camera.view.PreviewView;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+
+import com.bluberry.screengo.R;
+import com.king.zxing.ViewfinderView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.util.ActionNames;
+import app.camera.CameraController;
+import app.camera.CameraMode;
+import app.camera.CameraOptions;
+import app.camera.CameraStateObserver;
+import app.camera.CameraTouchListener;
+import app.camera.ScaleListener;
+import app.camera2.ImageAnalyzer;
+import app.cast.ui.ActionClickListener;
+import app.dlna2.RefreshBufferListener;
+import app.permission.PermissionCallbacks;
+import app.permission.PermissionDialogBuilder;
+import app.permission.PermissionRequest;
+import app.scan.ScanResources;
+import app.scan.SensorListener;
+import app.ui2.MultiClickListener;
+import bridge.DialogBuilder;
+
+/**
+ * Camera scanning page. The camera starts only with CAMERA permission, and its controller is built
+ * once and then reused on each resume.
+ */
+public class ScanFragment extends Fragment implements PermissionCallbacks {
+    public PreviewView previewView;
+    public CameraController castController;
+
+    /**
+     * Shows a settings dialog for the first permission whose rationale can no longer be shown.
+     * Permissions that can still be requested get no dialog here.
+     */
+    @Override
+    public final void onPermissionsDenied(int requestCode, List perms) {
+      // The unchecked cast assumes every element of perms is a String.
+      for(String s : (List<String>) perms) {
+          if (!shouldShowRequestPermissionRationale(s)) {
+              String rationale = "此app需要这些权限才能正常使用, 请允许";
+              String title = "提醒";
+              Context context = getContext();
+              // The fixed rationale and title are never empty, so these resource fallbacks are not
+              // reached as the code stands.
+              if (TextUtils.isEmpty(rationale)) {
+                  rationale = context.getString(R.string.rationale_ask_again);
+              }
+
+              if (TextUtils.isEmpty(title)) {
+                  title = context.getString(R.string.title_settings_dialog);
+              }
+
+              // android.R.string.ok
+              String positiveButton = null;
+              // isEmpty(null) is always true, so the default button labels are always used.
+              if (TextUtils.isEmpty(null)) {
+                  positiveButton = context.getString(17039370);
+              }
+
+              // android.R.string.cancel
+              String negativeButton = null;
+              if (TextUtils.isEmpty(null)) {
+                  negativeButton = context.getString(17039360);
+              }
+
+              int requestCode1 = 16061;
+              (new PermissionDialogBuilder(this, rationale, title, positiveButton, negativeButton, requestCode1)).show();
+                // Leaves the loop, so at most one dialog is shown per call.
+                break;
+          }
+      }
+
+    }
+
+    @Override
+    public final void onPermissionsGranted(ArrayList perms, int requestCode) {
+
+    }
+
+    public final void onAttach(Context context) {
+        Log.d("ScanFragment", "onAttach()  ");
+        super.onAttach(context);
+    }
+
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.d("ScanFragment", "onCreateView()   ");
+        return inflater.inflate(R.layout.app_scan_fragment, container, false);
+    }
+
+    /**
+     * Teardown marks the controller inactive, unregisters the light sensor, closes the scan
+     * resources and then stops the camera. Every step is null-guarded, because no controller
+     * exists if permission was never granted.
+     */
+    public final void onDestroy() {
+        Log.d("ScanFragment", "onDestroy() called");
+        CameraController  cameraController = this.castController;
+        if (cameraController != null) {
+            cameraController.active = false;
+            SensorListener sensorListener = cameraController.sensorListener;
+            if (sensorListener != null) {
+                SensorManager sensorManager = sensorListener.sensorManager;
+                if (sensorManager != null && sensorListener.sensor != null) {
+                    sensorManager.unregisterListener(sensorListener);
+                }
+            }
+
+            ScanResources scanResources = cameraController.scanResources;
+            if (scanResources != null) {
+                scanResources.close();
+            }
+            cameraController.stopCamera();
+        }
+
+        super.onDestroy();
+    }
+
+    /**
+     * The camera stops on every pause and restarts in onResume; the controller itself is kept.
+     */
+    public final void onPause() {
+        super.onPause();
+        CameraController  cameraController = this.castController;
+        if (cameraController != null) {
+            cameraController.stopCamera();
+        }
+
+        Log.d("ScanFragment", "onPause() ");
+    }
+
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ActionNames.dispatchPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    public final void onResume() {
+        Log.d("ScanFragment", "onResume() ");
+        super.onResume();
+        String[] perms = new String[]{"android.permission.CAMERA"};
+        // Without permission, an explanation dialog is shown and camera setup is skipped for this
+        // resume. A later resume with permission builds the controller.
+        if (!ActionNames.hasPermissions(this.getContext(), perms)) {
+            Context context = this.getContext();
+            androidx.camera.camera2.internal.compat.workaround.a_2 handler = new androidx.camera.camera2.internal.compat.workaround.a_2(9, ScanFragment.this);
+
+            DialogBuilder builder = new DialogBuilder(3,false);
+            builder.target = handler;
+            View parent = LayoutInflater.from(context).inflate(R.layout.app_camera_req_dialog, null);
+            DialogBuilder  dialog = new DialogBuilder(context, parent);
+            Dialog shownDialog = (Dialog) dialog.target;
+            // If no dialog was created, nothing is shown, but the OK listener is still attached to
+            // the inflated layout.
+            if (shownDialog != null) {
+                shownDialog.show();
+            }
+
+            ActionClickListener listener = new ActionClickListener(builder, dialog, 1);
+            parent.findViewById(R.id.bt_ok).setOnClickListener(listener);
+            return;
+        }
+
+        // The first resume with permission builds the controller; later resumes only restart the
+        // camera.
+        if (this.castController == null) {
+            this.requiresPermissionCamera();
+        }
+
+        CameraController  cameraController = this.castController;
+        if (cameraController != null) {
+            cameraController.startCamera();
+        }
+
+    }
+
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        Log.d("ScanFragment", "onViewCreated() called ");
+        this.previewView = view.findViewById(R.id.previewView);
+        ViewfinderView viewfinderView = view.findViewById(R.id.viewfinderView);
+        view.findViewById(R.id.ivFlash).setVisibility(View.INVISIBLE);
+        ((Button) view.findViewById(R.id.bt_guide)).setOnClickListener(new MultiClickListener(2, ScanFragment.this));
+    }
+
+    /**
+     * Request code 102 matches the one passed to requestPermissions below.
+     */
+    @PermissionRequest(102)
+    public void requiresPermissionCamera() {
+        String[] perms = new String[]{"android.permission.CAMERA"};
+        if (ActionNames.hasPermissions(this.getContext(), perms)) {
+            CameraOptions options = new CameraOptions();
+            // Mode and ratio are each assigned twice, and the last values win: PRIMARY and 0.8.
+            options.mode = CameraMode.SECONDARY;
+            options.enabled = true;
+            options.ratio = 0.8F;
+            options.mode = CameraMode.PRIMARY;
+            options.ratio = 0.8F;
+
+            CameraController  cameraController = new CameraController();
+            // Stays false until every part is set up. It is set to true just before the analyzer
+            // is attached and the camera starts.
+            cameraController.configured = false;
+            cameraController.active = true;
+            ScaleListener scaleListener = new ScaleListener(cameraController);
+            cameraController.activity = this.getActivity();
+            cameraController.fragment = this;
+            cameraController.context = this.getContext();
+            cameraController.previewView = this.previewView;
+            cameraController.stateData = new MutableLiveData();
+            // The observer is tied to this fragment's lifecycle, and LiveData removes it on
+            // destroy.
+            cameraController.stateData.observe(this, new CameraStateObserver(cameraController));
+            // Orientation is read once, at setup.
+            cameraController.orientation = cameraController.context.getResources().getConfiguration().orientation;
+            ScaleGestureDetector gestureDetector = new ScaleGestureDetector(cameraController.context, scaleListener);
+            cameraController.previewView.setOnTouchListener(new CameraTouchListener(cameraController, gestureDetector));
+            cameraController.scanResources = new ScanResources(cameraController.context);
+            SensorListener sensorListener = new SensorListener();
+            SensorManager sensorManager = (SensorManager)cameraController.context.getSystemService("sensor");
+            sensorListener.sensorManager = sensorManager;
+            // 5 is Sensor.TYPE_LIGHT
+            sensorListener.sensor = sensorManager.getDefaultSensor(5);
+            cameraController.sensorListener = sensorListener;
+            if (cameraController.sensorListener.sensor != null) {
+                // 3 is SensorManager.SENSOR_DELAY_NORMAL. The listener is registered only when a
+                // light sensor exists, the same check onDestroy makes.
+                cameraController.sensorListener.sensorManager.registerListener(cameraController.sensorListener, cameraController.sensorListener.sensor, 3);
+            }
+
+            cameraController.sensorListener.callback = new RefreshBufferListener(cameraController);
+            // Stored before startCamera so that onPause and onDestroy can reach the controller.
+            this.castController = cameraController;
+            cameraController.owner = this;
+            if (cameraController.scanResources != null) {
+                cameraController.scanResources.enabled = true;
+            }
+
+            cameraController.configured = true;
+            cameraController.analyzer = new ImageAnalyzer(options);
+            cameraController.startCamera();
+        } else {
+            // Requests with code 102, the same code as the annotation on this method.
+            String message = this.getString(R.string.perm_tips);
+            ActionNames.requestPermissions(this,message, 102, perms);
+        }
+
+    }
+}

@@ -1,0 +1,58 @@
+package app.search;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.solnero.app.ui.activity.MirrorSettingActivity;
+import com.solnero.app.ui.activity.TutorialActivity;
+import com.solnero.app.ui.fragment.MyFragment;
+
+/**
+ * Types 0 to 3 open mirror settings, the tutorial, the privacy page and Bluetooth settings. Any
+ * other type asks for storage permission.
+ */
+public final class SettingsClickListener implements View.OnClickListener {
+
+    public final int type;
+    public final MyFragment fragment;
+
+    public SettingsClickListener(MyFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    public final void onClick(View view) {
+        switch (this.type) {
+            case 0:
+
+                MyFragment fragment2 = this.fragment;
+                fragment2.startActivity(new Intent(fragment2.getActivity(), MirrorSettingActivity.class));
+                break;
+            case 1:
+
+                MyFragment fragment3 = this.fragment;
+                fragment3.startActivity(new Intent(fragment3.getActivity(), TutorialActivity.class));
+                break;
+            case 2:
+
+                MyFragment fragment4 = this.fragment;
+                // Opened through ACTION_VIEW, which throws ActivityNotFoundException if no app can
+                // handle the URI.
+                fragment4.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.cast-vendor.example/privacy.html")));
+                break;
+            case 3:
+                MyFragment fragment = this.fragment;
+                Intent intent = new Intent();
+                // FLAG_ACTIVITY_CLEAR_TOP
+                intent.addFlags(67108864);
+                // Opens the system Bluetooth settings screen.
+                intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+                fragment.startActivity(intent);
+                break;
+            default:
+                this.fragment.requiresPermissionStorage();
+                break;
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package app.ui2;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.permission.PermissionCallbacks;
+import app.permission.PermissionRationaleDialog;
+import app.permission.PermissionRequestCode;
+import app.permission.helper.PermissionHelper;
+import app.util.ActionNames;
+
+import com.bluberry.screengo.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base for screens that keeps orientation and font scale fixed and sends permission results
+ * through ActionNames.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements PermissionCallbacks {
+    public ProgressDialog progressDialog;
+
+    // Requested orientation changes are ignored
+    @Override
+    public final void setRequestedOrientation(int requestedOrientation) {
+    }
+
+    /**
+     * Shows the rationale dialog for the first listed permission that is still not granted, then
+     * stops, so each call shows at most one dialog.
+     */
+    @Override
+    public final void onPermissionsDenied(int requestCode, @NonNull List perms) {
+        PermissionHelper permissionHelper = PermissionHelper.get(this);
+        for (Object item : perms) {
+            String perm = (String) item;
+            if (permissionHelper.isGranted(perm)) {
+                continue;
+            }
+            String rationale = "此app需要这些权限才能正常使用, 请允许";
+            // Each text falls back to a string resource when empty. The null button labels become
+            // the platform OK and Cancel strings.
+            rationale = TextUtils.isEmpty(rationale) ? this.getString(R.string.rationale_ask_again) : rationale;
+            String title = "提醒";
+            title = TextUtils.isEmpty(title) ? this.getString(R.string.title_settings_dialog) : title;
+            String positiveButton = null;
+            positiveButton = TextUtils.isEmpty(positiveButton) ? this.getString(android.R.string.ok) : positiveButton;
+            String negativeButton = null;
+            negativeButton = TextUtils.isEmpty(negativeButton) ? this.getString(android.R.string.cancel) : negativeButton;
+            new PermissionRationaleDialog(this, rationale, title, positiveButton, negativeButton, 16061).show();
+            break;
+        }
+    }
+
+    @Override
+    public final void onPermissionsGranted(@NonNull ArrayList perm, int requestCode) {
+
+    }
+
+    // Keeps the default font scale regardless of the system setting
+    @NonNull
+    @Override
+    public final Resources getResources() {
+
+        Resources resources = super.getResources();
+        Configuration configuration = resources.getConfiguration();
+        // Any font scale other than 1.0 is reset to defaults so text size stays fixed. This check
+        // runs on every getResources call.
+        if (configuration.fontScale != 1.0F) {
+            Configuration newConfig = new Configuration();
+            newConfig.setToDefaults();
+            resources.updateConfiguration(newConfig, resources.getDisplayMetrics());
+        }
+        return resources;
+    }
+
+    public final void showProgress() {
+
+        // The dialog is built once and then reused. The transparent background and bare
+        // ProgressBar replace the default dialog frame.
+        if (progressDialog == null) {
+            progressDialog = ProgressDialog.show(this, null, null);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.setContentView(new ProgressBar(this));
+        }
+        progressDialog.show();
+    }
+    public final void showToast(@NonNull String msg) {
+        // 0 is Toast.LENGTH_SHORT.
+        Toast.makeText(BaseActivity.this, msg, 0).show();
+    }
+
+
+    @Override
+    public final void onConfigurationChanged(@NonNull Configuration newConfig) {
+        Configuration origin = newConfig;
+        if (newConfig.fontScale != 1.0F) {
+            // Calling getResources here applies the default font scale again before the superclass
+            // handles the change.
+            this.getResources();
+        }
+        super.onConfigurationChanged(origin);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // The framework dispatch runs first, then ActionNames handles the request code.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ActionNames.handlePermissionResult(requestCode, permissions, grantResults, this);
+    }
+
+    @PermissionRequestCode(101)
+    public void requiresPermissionRecordAudio() {
+        String[] PERMISSIONS_RECORD_AUDIO = {Manifest.permission.RECORD_AUDIO};
+        // 101 matches the request code in this method's annotation. When access is already held,
+        // the method only logs.
+        if (ActionNames.hasPermissions(this.getApplicationContext(), PERMISSIONS_RECORD_AUDIO)) {
+            String T = "AppBaseActivity";
+            Log.d(T, "requiresPermissionRecordAudio() called");
+        } else {
+            String rationale = this.getString(R.string.perm_tips);
+            ActionNames.requestPermissions(this, rationale, 101, PERMISSIONS_RECORD_AUDIO);
+        }
+    }
+}

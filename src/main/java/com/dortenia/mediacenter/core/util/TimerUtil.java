@@ -1,0 +1,22 @@
+package com.dortenia.mediacenter.core.util;
+
+public final class TimerUtil {
+
+    public static final void wait(int millisecond) {
+        try {
+            Thread.sleep(millisecond);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Sleeps a random 0 to maxMillisecond - 1 ms; an interruption ends the wait silently.
+     */
+    public static final void waitRandom(int maxMillisecond) {
+        int time = (int) (Math.random() * maxMillisecond);
+        try {
+            Thread.sleep(time);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.solnero.app.ui.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bluberry.screengo.R;
+
+import common.ActionNames;
+import app.ui2.BaseActivity;
+import app.ui2.WebActivityChromeClient;
+import app.ui2.WebActivityViewClient;
+
+public class WebActivity extends BaseActivity {
+
+    public final WebActivityChromeClient chromeHandler;
+    public final WebActivityViewClient viewHandler;
+    public LinearLayout webContainer;
+    public ProgressBar progressBar;
+    public TextView titleView;
+    public WebView webView;
+    public WebSettings webSettings;
+
+    public WebActivity() {
+        chromeHandler = new WebActivityChromeClient(this);
+        viewHandler = new WebActivityViewClient(this);
+    }
+
+    @JavascriptInterface
+    public void getClient(String str) {
+        Log.i("WebActivity", "html调用客户端:" + str);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        LinearLayout.LayoutParams layoutParams;
+        super.onCreate(savedInstanceState);
+        ActionNames.setupActivity(this);
+        setContentView(R.layout.web);
+        setSupportActionBar(findViewById(R.id.tb_scan_id));
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        // The page address comes from the "url" extra of the starting Intent.
+        String stringExtra = getIntent().getStringExtra("url");
+        Log.d("WebActivity", "onCreate() url = [" + stringExtra + "]");
+        titleView = findViewById(R.id.title);
+        webContainer = findViewById(R.id.weblayout);
+        progressBar = findViewById(R.id.progressbar);
+        // -1 is MATCH_PARENT for both width and height. The WebView is created in code with the
+        // application context and added to the container.
+        layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        webView = new WebView(getApplicationContext());
+        webView.setLayoutParams(layoutParams);
+        webContainer.addView(webView);
+        webView.loadUrl(stringExtra);
+        webView.setWebChromeClient(chromeHandler);
+        webView.setWebViewClient(viewHandler);
+        // 0 is MIXED_CONTENT_ALWAYS_ALLOW.
+        webView.getSettings().setMixedContentMode(0);
+        webSettings = webView.getSettings();
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setDefaultTextEncodingName("utf-8");
+        // -1 is LOAD_DEFAULT.
+        webSettings.setCacheMode(-1);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Teardown order: blank the page, drop the history, take the view out of its parent, then
+        // destroy. destroy() must come after the view is removed from the hierarchy.
+        webView.loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+        webView.clearHistory();
+        webContainer.removeView(webView);
+        webView.removeAllViews();
+        webView.destroy();
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("是否有上一个页面:");
+        stringBuilder.append(webView.canGoBack());
+        Log.i("WebActivity", stringBuilder.toString());
+        // 4 is KEYCODE_BACK. Back first walks the page history and leaves the activity only when
+        // there is nothing to go back to.
+        if (webView.canGoBack() && keyCode == 4) {
+            webView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Script runs only while the screen is in the foreground. It is switched on here and off
+        // again in onStop.
+        webSettings.setJavaScriptEnabled(true);
+    }
+
+    @Override
+    public final void onStop() {
+        webSettings.setJavaScriptEnabled(false);
+        super.onStop();
+    }
+}

@@ -1,0 +1,29 @@
+package continuation;
+
+import java.io.IOException;
+
+/**
+ * Continuation for StateOwner.send(); it keeps the delivered result and the state label across a
+ * suspension.
+ */
+public final class FirstContinuation extends w4.c_2 {
+
+    public Object result;
+    public int label;
+    public final StateOwner owner;
+
+    public FirstContinuation(StateOwner owner, w4.c_2 completion) {
+        super(completion);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result)
+            throws IOException {
+        // Stored so the resumed send() call can pick up the value passed in here.
+        this.result = result;
+        // flags the continuation as resumed before re-entering the suspend call
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.send(null,false,this);
+    }
+}

@@ -1,0 +1,12 @@
+package upnp;
+
+import org.fourthline.cling.model.action.ActionInvocation;
+
+/**
+ * Result callbacks for a UPnP action; failure also carries a code and message.
+ */
+public interface ActionResultListener {
+    void onSuccess2(final ActionInvocation actionInvocation);
+
+    void onFailure2(final ActionInvocation actionInvocation, final int code, final String str);
+}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import app.actions.ActionNames;
+import common.ActionNames;
 
 import app.permission.PermissionChecker;
 

@@ -98,7 +98,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                     // Both gaining and losing Wi-Fi refresh the panel.
                     case "wifi.conn.ok":
                     case "wifi.lost":
-                        ((FileFragment) target).networkPanel.refresh();
+                        ((FileFragment) target).networkPanel.refreshWifiInfo2();
                         break;
 
                 }
@@ -240,7 +240,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         mainActivity.startActivity(intent5);
                         break;
                     case "sink.error":
-                        ActionNames.sendAction(3, mainActivity);
+                        ActionNames.showMessage(3, mainActivity);
                         break;
                     case "sink.accept":
                         Log.d("MainActivity", "doStartCast() ");
@@ -252,13 +252,13 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         }
                         break;
                     case "sink.refuse":
-                        ActionNames.sendAction(5, mainActivity);
+                        ActionNames.showMessage(5, mainActivity);
                         break;
                     case "sink.busy":
-                        ActionNames.sendAction(8, mainActivity);
+                        ActionNames.showMessage(8, mainActivity);
                         break;
                     case "sink.conn":
-                        ActionNames.sendAction(4, mainActivity);
+                        ActionNames.showMessage(4, mainActivity);
                         break;
                     case "local.cast.started":
                         CastApp.getInstance().showFloatingView(mainActivity);

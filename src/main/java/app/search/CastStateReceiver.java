@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import app.util.ActionNames;
+import common.ActionNames;
 
 import com.fenvinia.model.SinkMgr;
 import com.google.android.material.tabs.TabLayout;
@@ -35,7 +35,7 @@ public final class CastStateReceiver extends BroadcastReceiver {
         switch (action) {
             case "wifi.lost":
             case "wifi.conn.ok":
-                fragment.networkPanel.refresh();
+                fragment.networkPanel.refreshWifiInfo2();
                 break;
             case "local.cast.started":
                 // While casting, the casting panel replaces the root layout. INVISIBLE keeps the

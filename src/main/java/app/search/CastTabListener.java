@@ -2,7 +2,7 @@ package app.search;
 
 import android.util.Log;
 
-import app.util.ActionNames;
+import common.ActionNames;
 
 import com.google.android.material.tabs.TabLayout;
 import com.solnero.app.ui.fragment.CastFragment;

@@ -3,7 +3,7 @@ package app.search;
 import android.content.Intent;
 import android.view.View;
 
-import app.util.ActionNames;
+import common.ActionNames;
 
 import com.fenvinia.model.Sink;
 import com.fenvinia.model.SinkMgr;

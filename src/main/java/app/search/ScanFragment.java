@@ -22,7 +22,7 @@ import com.king.zxing.ViewfinderView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ActionNames;
+import common.ActionNames;
 import app.camera.CameraController;
 import app.camera.CameraMode;
 import app.camera.CameraOptions;

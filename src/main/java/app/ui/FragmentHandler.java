@@ -12,26 +12,15 @@ import androidx.fragment.app.Fragment;
 
 import com.fenvinia.util.NetUtils;
 import com.bluberry.screengo.R;
-import com.bumptech.glide.i_2;
 import com.solnero.app.ui.fragment.CastFragment;
 import com.solnero.app.ui.fragment.FileFragment;
 
-import engine.Listener;
-import engine.LoadResult;
-import engine.NamedThreadFactory;
-import engine.Resource;
-import engine.WeakTarget;
 
 import floating.Callback;
 
-import java.lang.ref.ReferenceQueue;
-import java.util.HashMap;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
-import load.Key;
 
-import permission.PermissionChecker;
+import app.permission.PermissionChecker;
 
 /**
  * Fields are reused with different types according to the constructor and kind. Each method casts
@@ -51,48 +40,6 @@ public final class FragmentHandler {
     public FragmentHandler(Fragment fragment2, int kind2) {
         this.kind = kind2;
         this.fragment = fragment2;
-    }
-
-    /**
-     * Mode kind 1: a HashMap of weak targets in statusView, their reference queue in queue and a
-     * single-thread executor in ssidView. A task built from this handler is started at once.
-     */
-    public FragmentHandler() {
-        this.kind = 1;
-        Executor executor = Executors.newSingleThreadExecutor(new NamedThreadFactory());
-        this.statusView = new HashMap();
-        this.queue = new ReferenceQueue<>();
-        this.ssidView = executor;
-        executor.execute(new i_2(2, this));
-    }
-
-    /**
-     * The old target for the same key gets its resource nulled and its reference cleared, so
-     * unregistering it later posts no release.
-     */
-    public synchronized void register(Key key, LoadResult loadResult) {
-        WeakTarget removed = (WeakTarget) ((HashMap) this.statusView).put(key, new WeakTarget(key, loadResult, (ReferenceQueue) this.queue));
-        if (removed != null) {
-            removed.resource = null;
-            removed.clear();
-        }
-    }
-
-    /**
-     * Only the map removal and check run under the lock. The release callback runs outside it, and
-     * only for a cacheable target that still holds a resource. fragment must be a Listener in this
-     * mode.
-     */
-    public void unregister(WeakTarget target) {
-        Resource resource;
-        synchronized (this) {
-            ((HashMap) this.statusView).remove(target.key);
-            if (!target.cacheable || (resource = target.resource) == null) {
-                return;
-            }
-        }
-        LoadResult postListener = new LoadResult(resource, true, false, target.key, (Listener) this.fragment);
-        ((Listener) this.fragment).onResourceReleased(target.key, postListener);
     }
 
     /**

@@ -17,7 +17,7 @@ import app.permission.PermissionCallbacks;
 import app.permission.PermissionRationaleDialog;
 import app.permission.PermissionRequestCode;
 import app.permission.helper.PermissionHelper;
-import app.util.ActionNames;
+import common.ActionNames;
 
 import com.bluberry.screengo.R;
 

@@ -57,8 +57,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 // Shows the dialog asking to stop casting
                 CastFragment fragment = ((CastViews) val).castFragment;
                 Log.d("CastFragment", "showStopCastDialog() called");
-                View dialogView = LayoutInflater.from(fragment.context).inflate(R.layout.home_break_link_dialog, null);
-                DialogBuilder builder = new DialogBuilder(fragment.context, dialogView);
+                View dialogView = LayoutInflater.from(fragment.hostContext).inflate(R.layout.home_break_link_dialog, null);
+                DialogBuilder builder = new DialogBuilder(fragment.hostContext, dialogView);
                 // The dialog is shown before its title and buttons are filled in. view1 and view3
                 // get differently constructed DialogCancelClickListener instances.
                 Dialog dialog = (Dialog) builder.dialog;

@@ -33,12 +33,12 @@ import floating.TouchHandler;
 
 import gesture.GestureListener;
 
-import helpers.ActionNames;
+import common.ActionNames;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import permission.PermissionChecker;
+import app.permission.PermissionChecker;
 
 /**
  * Holds the app context and instance in static fields. Both are null until onCreate has run.

@@ -2,40 +2,23 @@ package app.cast.ui2;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.bluberry.screengo.R;
 import com.solnero.app.ui.fragment.CastFragment;
-import com.vincent.filepicker.activity.ImageBrowserActivity;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 
-import bridge.DialogBuilder;
 import app.dlna.DlnaManager;
 import app.dlna.DlnaManagerHolder;
-import media.PickedFile;
-import picker.PhotoPicker;
-import picker.VideoPicker;
-import util.IntentUtils;
 
 /**
- * kind picks the action: 0 scan, 1 switch the cast tab, 2 toggle an image, 3 take a photo, any
- * other value record a video.
+ * kind picks the action: 0 scan for renderers, 1 switch the cast tab.
  */
 public final class CastOptionClickListener implements View.OnClickListener {
     public final int kind;
@@ -51,52 +34,6 @@ public final class CastOptionClickListener implements View.OnClickListener {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
-            case 3: {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                // An English locale keeps the timestamp digits ASCII under any device locale, e.g.
-                // IMG_20240101_120000.jpg.
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".jpg");
-                PhotoPicker photoPicker = (PhotoPicker) target;
-                photoPicker.photoPath = file.getAbsolutePath();
-                ContentValues contentValues = new ContentValues(1);
-                // The store row is created before launch. Its URI is the capture output.
-                contentValues.put("_data", photoPicker.photoPath);
-                photoPicker.photoUri = photoPicker.context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                intent.putExtra("output", photoPicker.photoUri);
-                if (IntentUtils.canHandle(photoPicker.context, intent)) {
-                    ((Activity) photoPicker.context).startActivityForResult(intent, 257);
-                    return;
-                } else {
-                    DialogBuilder.with(photoPicker.context).showMessage(photoPicker.context.getString(R.string.vw_no_photo_app));
-                    return;
-                }
-            }
-
-            case 2: {
-                ImageBrowserActivity imageBrowserActivity = (ImageBrowserActivity) target;
-                ArrayList<PickedFile> arrayList = imageBrowserActivity.i;
-                // Deselecting is always allowed. Selecting is allowed only while e is below d;
-                // otherwise the limit dialog shows.
-                if (view.isSelected() || imageBrowserActivity.e < imageBrowserActivity.d) {
-                    if (view.isSelected()) {
-                        arrayList.get(imageBrowserActivity.g).selected = false;
-                        imageBrowserActivity.e--;
-                        view.setSelected(false);
-                        // The selected flag, counter e and set k are changed together so they stay
-                        // in step.
-                        imageBrowserActivity.k.remove(arrayList.get(imageBrowserActivity.g));
-                        return;
-                    }
-                    arrayList.get(imageBrowserActivity.g).selected = true;
-                    imageBrowserActivity.e++;
-                    view.setSelected(true);
-                    imageBrowserActivity.k.add(arrayList.get(imageBrowserActivity.g));
-                    return;
-                }
-                DialogBuilder.with(imageBrowserActivity).showSelectionLimit();
-                return;
-            }
-
             case 1: {
                 CastFragment castFragment = (CastFragment) target;
                 int firstColor = castFragment.getResources().getColor(R.color.bluetext);
@@ -107,10 +44,10 @@ public final class CastOptionClickListener implements View.OnClickListener {
                     tempColor = secondColor;
                     // 0 is VISIBLE and 8 GONE. A tap on the tab already active returns early, so
                     // the animation never replays.
-                    if (((LinearLayout) castFragment.usbPanel.container).getVisibility() != 0) {
+                    if (((LinearLayout) castFragment.usbPanel.queue).getVisibility() != 0) {
                         return;
                     }
-                    ((LinearLayout) castFragment.usbPanel.container).setVisibility(8);
+                    ((LinearLayout) castFragment.usbPanel.queue).setVisibility(8);
                     castFragment.wifiCastButton.setTypeface(Typeface.DEFAULT_BOLD);
                     castFragment.usbCastButton.setTypeface(Typeface.DEFAULT);
                     offset = 0.0F;
@@ -119,10 +56,10 @@ public final class CastOptionClickListener implements View.OnClickListener {
                     secondColor = firstColor;
                     firstColor = tempColor;
                 } else {
-                    if (((LinearLayout) castFragment.usbPanel.container).getVisibility() == 0) {
+                    if (((LinearLayout) castFragment.usbPanel.queue).getVisibility() == 0) {
                         return;
                     }
-                    ((LinearLayout) castFragment.usbPanel.container).setVisibility(0);
+                    ((LinearLayout) castFragment.usbPanel.queue).setVisibility(0);
                     castFragment.wifiCastButton.setTypeface(Typeface.DEFAULT);
                     castFragment.usbCastButton.setTypeface(Typeface.DEFAULT_BOLD);
                     // Indicator offset in dp: 0 under the Wi-Fi tab, 90 under the USB tab.
@@ -168,24 +105,6 @@ public final class CastOptionClickListener implements View.OnClickListener {
                 return;
             }
 
-            default: {
-                Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/VID_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4");
-                VideoPicker videoPicker = (VideoPicker) target;
-                videoPicker.videoPath = file.getAbsolutePath();
-                ContentValues contentValues = new ContentValues(1);
-                contentValues.put("_data", videoPicker.videoPath);
-                intent.putExtra("output", videoPicker.context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues));
-                // Quality extra 1 asks the camera app for high quality.
-                intent.putExtra("android.intent.extra.videoQuality", 1);
-                if (IntentUtils.canHandle(videoPicker.context, intent)) {
-                    ((Activity) videoPicker.context).startActivityForResult(intent, 513);
-                    return;
-                } else {
-                    DialogBuilder.with(videoPicker.context).showMessage(videoPicker.context.getString(R.string.vw_no_video_app));
-                    return;
-                }
-            }
         }
     }
 }

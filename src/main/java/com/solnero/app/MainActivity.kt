@@ -137,7 +137,7 @@ class MainActivity : BaseActivity(), View.OnLongClickListener{
                 // On refusal the current sink is cleared. The remote is told to cancel only when
                 // MainService is running.
                 SinkMgr.get().setCurrent(null)
-                ActionNames.dispatch(9, this)
+                ActionNames.showMessage(9, this)
                 if (MainService.getInstance() == null) return
                 run { MainService.getInstance().sendCancel() }
             }

@@ -59,7 +59,7 @@ import playlist.MediaItem;
 
 import app.ui2.BaseActivity;
 
-import util.ActionNames;
+import common.ActionNames;
 
 /**
  * 视频播放控制器

@@ -26,7 +26,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import app.ui2.BaseActivity;
 
-import util.ActionNames;
+import common.ActionNames;
 
 public class ShowMediaActivity extends BaseActivity {
     public static final int DEFAULT_ZERO = 0;

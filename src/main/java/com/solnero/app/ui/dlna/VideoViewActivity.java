@@ -34,7 +34,7 @@ import task.SourceLoaderTask;
 
 import app.ui2.BaseActivity;
 
-import util.ActionNames;
+import common.ActionNames;
 
 /**视频播放*/
 public class VideoViewActivity extends BaseActivity {

@@ -21,7 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.cast.ui2.CastOptionClickListener;
-import casting.CastingClickListener;
+import app.ui2.MultiClickListener;
 
 import com.fenvinia.model.SinkMgr;
 import com.fenvinia.service.DisplayService;
@@ -36,7 +36,7 @@ import app.search.CastStateReceiver;
 import app.search.CastTabListener;
 import app.search.CastViews;
 import app.search.EmptyClickListener;
-import home.UsbClickListener;
+import app.search.WebsiteCopyListener;
 
 import app.ui.FragmentHandler;
 
@@ -46,20 +46,20 @@ import app.ui.FragmentHandler;
  * views.
  */
 public class CastFragment extends Fragment {
-    public Context mCtx;
+    public Context hostContext;
 
-    public LinearLayout mLlRoot;
+    public LinearLayout rootLayout;
 
-    public ViewPager2 mViewPager;
-    public TabLayout mTabLayout;
+    public ViewPager2 pager;
+    public TabLayout tabLayout;
 
     //USB
-    public FragmentHandler mUsbLogic;
+    public FragmentHandler usbPanel;
     //network
-    public FragmentHandler mNetworkLogic;
+    public FragmentHandler networkPanel;
 
     //已开始投屏的界面
-    public CastViews mCastLogic;
+    public CastViews castingPanel;
 
     /**
      * Created once with the fragment, so the same instance is registered in onCreate and
@@ -70,15 +70,15 @@ public class CastFragment extends Fragment {
     public final CastOptionClickListener mMainTabOptionListener = new CastOptionClickListener(1, this);
 
     public View castBackground;
-    public Button btnWiFiCast;
-    public Button btnUSBCast;
+    public Button wifiCastButton;
+    public Button usbCastButton;
 
     @Override
     public final void onAttach(@NonNull Context context) {
         Log.d("CastFragment", "onAttach()  ");
         super.onAttach(context);
-        // onAttach runs before onCreate, so mCtx is set before the receiver is registered with it.
-        mCtx = context;
+        // onAttach runs before onCreate, so hostContext is set before the receiver is registered with it.
+        hostContext = context;
     }
 
     @Override
@@ -86,9 +86,9 @@ public class CastFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The handlers exist before any view. Their view fields are filled in onViewCreated, which
         // runs before onResume reads them.
-        mCastLogic = new CastViews(this);
-        mUsbLogic = new FragmentHandler(this, 4);
-        mNetworkLogic = new FragmentHandler(this, 3);
+        castingPanel = new CastViews(this);
+        usbPanel = new FragmentHandler(this, 4);
+        networkPanel = new FragmentHandler(this, 3);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("wifi.conn.ok");
@@ -101,7 +101,7 @@ public class CastFragment extends Fragment {
         filter.addAction("go.code.tab");
         filter.addAction("command.port.conn.fail");
         // This is the local broadcast bus, so only in-process senders reach the receiver.
-        LocalBroadcastManager.getInstance(mCtx)
+        LocalBroadcastManager.getInstance(hostContext)
                 .registerReceiver(mReceiver, filter);
     }
 
@@ -115,7 +115,7 @@ public class CastFragment extends Fragment {
     @Override
     public final void onDestroy() {
         Log.d("CastFragment", "onDestroy() ");
-        LocalBroadcastManager.getInstance(mCtx).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(hostContext).unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
@@ -129,30 +129,30 @@ public class CastFragment extends Fragment {
         // visibility is left as it was.
         DisplayService dService = DisplayService.Companion.getINSTANCE();
         if (dService != null && dService.streamer != null && dService.streamer.started) {
-            mCastLogic.container.setVisibility(View.VISIBLE);
+            castingPanel.container.setVisibility(View.VISIBLE);
             // With no current sink, the panel is shown but the target text, timer and mic switch
             // are left untouched.
-            if (mCastLogic.container.getVisibility() == View.VISIBLE && SinkMgr.get().getCurrent() != null) {
-                mCastLogic.targetText.setText(mCastLogic.host.getString(R.string.cast_to, SinkMgr.get().getCurrent().getName()));
-                mCastLogic.timeDownText.setVisibility(View.GONE);
+            if (castingPanel.container.getVisibility() == View.VISIBLE && SinkMgr.get().getCurrent() != null) {
+                castingPanel.title.setText(castingPanel.castFragment.getString(R.string.cast_to, SinkMgr.get().getCurrent().getName()));
+                castingPanel.subtitle.setVisibility(View.GONE);
                 // The mic switch mirrors the stored audio source each time the screen resumes, not
                 // the live stream.
-                mCastLogic.micSwitch.setChecked(Setting.getInstance().getEncodeAudio() == Setting.EncodeAudio.MIC);
+                castingPanel.toggle.setChecked(Setting.getInstance().getEncodeAudio() == Setting.EncodeAudio.MIC);
             }
         }
 
         //显示USB打开状态
-        int adbEnabled = Settings.Secure.getInt(((CastFragment) mUsbLogic.fragment).mCtx.getContentResolver(),
+        int adbEnabled = Settings.Secure.getInt(((CastFragment) usbPanel.fragment).hostContext.getContentResolver(),
                 Settings.Secure.ADB_ENABLED, 0);
-        ((Button) mUsbLogic.firstView).setVisibility(adbEnabled != 0 ? View.GONE : View.VISIBLE);
-        ((TextView) mUsbLogic.secondView).setVisibility(adbEnabled == 0 ? View.GONE : View.VISIBLE);
+        ((Button) usbPanel.ssidView).setVisibility(adbEnabled != 0 ? View.GONE : View.VISIBLE);
+        ((TextView) usbPanel.statusView).setVisibility(adbEnabled == 0 ? View.GONE : View.VISIBLE);
 
         // Network text is read again on every resume, because it may have changed while the screen
         // was paused.
-        mNetworkLogic.refreshWifiInfo2();
+        networkPanel.refreshWifiInfo2();
 
         // Sent on every resume, not only the first one.
-        Action.broadcast(mCtx, "update.sink");
+        Action.broadcast(hostContext, "update.sink");
     }
 
     @Override
@@ -162,58 +162,58 @@ public class CastFragment extends Fragment {
         int iTitleId[] = {
                 R.string.search_conn, R.string.scan_conn, R.string.code_conn
         };
-        mLlRoot = view.findViewById(R.id.ll_cast_root);
+        rootLayout = view.findViewById(R.id.ll_cast_root);
 
-        mViewPager = view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         CastPagerAdapter pagerAdapter = new CastPagerAdapter(this);
-        mViewPager.setAdapter(pagerAdapter);
+        pager.setAdapter(pagerAdapter);
 
-        mTabLayout = view.findViewById(R.id.tab_layout);
+        tabLayout = view.findViewById(R.id.tab_layout);
 
-        mTabLayout.addTab(mTabLayout.newTab().setText(iTitleId[0]));
-        mTabLayout.addTab(mTabLayout.newTab().setText(iTitleId[1]));
-        mTabLayout.addTab(mTabLayout.newTab().setText(iTitleId[2]));
-        mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.addTab(tabLayout.newTab().setText(iTitleId[0]));
+        tabLayout.addTab(tabLayout.newTab().setText(iTitleId[1]));
+        tabLayout.addTab(tabLayout.newTab().setText(iTitleId[2]));
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         //关联PagerAdapter，相当于给选项卡加上标题
-        new TabLayoutMediator(mTabLayout, mViewPager, new androidx.camera.camera2.internal.compat.workaround.a_2(8, iTitleId))
+        new TabLayoutMediator(tabLayout, pager, new androidx.camera.camera2.internal.compat.workaround.a_2(8, iTitleId))
                 .attach();
         // Added after attach(), so it sees tabs in their final form.
-        mTabLayout.addOnTabSelectedListener(new CastTabListener(this));
+        tabLayout.addOnTabSelectedListener(new CastTabListener(this));
 
         //USB
-        mUsbLogic.thirdView = (LinearLayout) view.findViewById(R.id.ll_usb_cast);
-        // onResume casts firstView to Button and secondView to TextView, so these layout ids must
+        usbPanel.queue = (LinearLayout) view.findViewById(R.id.ll_usb_cast);
+        // onResume casts ssidView to Button and statusView to TextView, so these layout ids must
         // keep those view types.
-        mUsbLogic.firstView = (Button) view.findViewById(R.id.f2_close_b1);
-        mUsbLogic.secondView = (TextView) view.findViewById(R.id.f2_yikaiqi_t1);
-        ((ImageView) view.findViewById(R.id.iv_copy)).setOnClickListener(new UsbClickListener(mUsbLogic, 0));
-        ((Button) mUsbLogic.firstView).setOnClickListener(new UsbClickListener(mUsbLogic, 1));
-        ((TextView) mUsbLogic.secondView).setOnClickListener(new UsbClickListener(mUsbLogic, 2));
-        ((LinearLayout) mUsbLogic.thirdView).setVisibility(View.GONE);
+        usbPanel.ssidView = (Button) view.findViewById(R.id.f2_close_b1);
+        usbPanel.statusView = (TextView) view.findViewById(R.id.f2_yikaiqi_t1);
+        ((ImageView) view.findViewById(R.id.iv_copy)).setOnClickListener(new WebsiteCopyListener(usbPanel, 0));
+        ((Button) usbPanel.ssidView).setOnClickListener(new WebsiteCopyListener(usbPanel, 1));
+        ((TextView) usbPanel.statusView).setOnClickListener(new WebsiteCopyListener(usbPanel, 2));
+        ((LinearLayout) usbPanel.queue).setVisibility(View.GONE);
 
         //casting view
-        mCastLogic.container = (LinearLayout) view.findViewById(R.id.home_casting_layout);
-        mCastLogic.timeDownText = (TextView) view.findViewById(R.id.tv_time_down);
+        castingPanel.container = (LinearLayout) view.findViewById(R.id.home_casting_layout);
+        castingPanel.subtitle = (TextView) view.findViewById(R.id.tv_time_down);
         // targetText is written in onResume with the current sink's name.
-        mCastLogic.targetText = (TextView) view.findViewById(R.id.textView8);
+        castingPanel.title = (TextView) view.findViewById(R.id.textView8);
         ((Button) view.findViewById(R.id.btn_ktpro)).setOnClickListener(new EmptyClickListener());
-        mCastLogic.micSwitch = (Switch) view.findViewById(R.id.sw_mic);
+        castingPanel.toggle = (Switch) view.findViewById(R.id.sw_mic);
         // A click on the switch does nothing here. Its checked state is only set in onResume.
-        mCastLogic.micSwitch.setOnClickListener(new EmptyClickListener());
-        ((Button) view.findViewById(R.id.button_int_the_scaran_id)).setOnClickListener(new CastingClickListener(1, mCastLogic));
+        castingPanel.toggle.setOnClickListener(new EmptyClickListener());
+        ((Button) view.findViewById(R.id.button_int_the_scaran_id)).setOnClickListener(new MultiClickListener(1, castingPanel));
 
         //network
-        mNetworkLogic.thirdView = (ImageView) view.findViewById(R.id.iv_pro);
-        mNetworkLogic.firstView = (TextView) view.findViewById(R.id.tvNetwork);
-        mNetworkLogic.secondView = (TextView) view.findViewById(R.id.tvIP);
-        ((ImageView) mNetworkLogic.thirdView).setOnClickListener(new EmptyClickListener());
+        networkPanel.queue = (ImageView) view.findViewById(R.id.iv_pro);
+        networkPanel.ssidView = (TextView) view.findViewById(R.id.tvNetwork);
+        networkPanel.statusView = (TextView) view.findViewById(R.id.tvIP);
+        ((ImageView) networkPanel.queue).setOnClickListener(new EmptyClickListener());
 
         //bottom 按钮
         castBackground = view.findViewById(R.id.fl_cast_bg);
-        btnWiFiCast = view.findViewById(R.id.btn_wifi_cast);
-        btnUSBCast = view.findViewById(R.id.btn_usb_cast);
+        wifiCastButton = view.findViewById(R.id.btn_wifi_cast);
+        usbCastButton = view.findViewById(R.id.btn_usb_cast);
         // Both buttons share one listener, which has to tell them apart by the clicked view.
-        btnWiFiCast.setOnClickListener(mMainTabOptionListener);
-        btnUSBCast.setOnClickListener(mMainTabOptionListener);
+        wifiCastButton.setOnClickListener(mMainTabOptionListener);
+        usbCastButton.setOnClickListener(mMainTabOptionListener);
     }
 }

@@ -28,10 +28,10 @@ import app.dlna.AppBroadcastReceiver;
  * loss from onCreate until onDestroy.
  */
 public class FileFragment extends Fragment {
-    public Context mCtx;
+    public Context hostContext;
 
     //network
-    public FragmentHandler mNetworkLogic;
+    public FragmentHandler networkPanel;
 
     /**
      * A single instance is used, so the unregister in onDestroy removes exactly what onCreate
@@ -43,7 +43,7 @@ public class FileFragment extends Fragment {
     public final void onAttach(@NonNull Context context) {
         Log.d("FileFragment", "onAttach()  ");
         super.onAttach(context);
-        mCtx = context;
+        hostContext = context;
     }
 
     @Override
@@ -51,19 +51,19 @@ public class FileFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The handler is created before its views exist. onCreateView fills them in, and onResume
         // reads them.
-        mNetworkLogic = new FragmentHandler(this, 5);
+        networkPanel = new FragmentHandler(this, 5);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("wifi.conn.ok");
         filter.addAction("wifi.lost");
-        LocalBroadcastManager.getInstance(mCtx)
+        LocalBroadcastManager.getInstance(hostContext)
                 .registerReceiver(mReceiver, filter);
     }
 
     @Override
     public final void onDestroy() {
         Log.d("FileFragment", "onDestroy() called");
-        LocalBroadcastManager.getInstance(mCtx)
+        LocalBroadcastManager.getInstance(hostContext)
                 .unregisterReceiver(mReceiver);
         super.onDestroy();
     }
@@ -75,10 +75,10 @@ public class FileFragment extends Fragment {
         View root = inflater.inflate(R.layout.app_home_file_fragment, container, false);
 
         // These must be bound before onResume calls refreshWifiInfo2.
-        mNetworkLogic.thirdView = (ImageView) root.findViewById(R.id.iv_pro);
-        mNetworkLogic.firstView = (TextView) root.findViewById(R.id.tvNetwork);
-        mNetworkLogic.secondView = (TextView) root.findViewById(R.id.tvIP);
-        ((ImageView) mNetworkLogic.thirdView).setOnClickListener(new EmptyClickListener());
+        networkPanel.queue = (ImageView) root.findViewById(R.id.iv_pro);
+        networkPanel.ssidView = (TextView) root.findViewById(R.id.tvNetwork);
+        networkPanel.statusView = (TextView) root.findViewById(R.id.tvIP);
+        ((ImageView) networkPanel.queue).setOnClickListener(new EmptyClickListener());
 
         // Index 0, 1 and 2 select video, photo and office files in the shared listener.
         root.findViewById(R.id.video_btn).setOnClickListener(new FilePickClickListener(this, 0));
@@ -93,6 +93,6 @@ public class FileFragment extends Fragment {
         Log.d("FileFragment", "onResume() ");
         super.onResume();
         // Refreshed on every resume, so Wi-Fi changes made while paused are shown.
-        mNetworkLogic.refreshWifiInfo2();
+        networkPanel.refreshWifiInfo2();
     }
 }

@@ -24,7 +24,7 @@ import app.search.SettingsClickListener;
 
 import permission.PermissionRequest;
 
-import util.ActionNames;
+import common.ActionNames;
 
 /**
  * Account and settings tab. The receiver is only registered between onResume and onPause.

@@ -16,25 +16,18 @@ import com.fenvinia.service.MainService;
 import com.solnero.app.MainActivity;
 import com.solnero.app.ui.fragment.FileFragment;
 
-import app.net.ConnectivityMonitor;
-import app.net.Lists;
-import app.net.TrackerState;
-import app.discovery.base.Request;
-import app.discovery.base.Target;
 import app.search.CodeFragment;
 import app.search.SearchFragment;
 import capture.ScreenCapture;
 import common.ActionNames;
 import tasks.DelayedRunnable;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 
 /**
  * One receiver class serves several owners, and kind picks the branch in onReceive. target must
  * have the type that branch casts to: 0 DlnaManager, 1 CodeFragment, 2 FileFragment, 3
- * SearchFragment, 4 ConnectivityMonitor, 5 MainService, and anything else MainActivity.
+ * SearchFragment, 5 MainService, and anything else MainActivity.
  */
 public final class AppBroadcastReceiver extends BroadcastReceiver {
     // selects which owner this receiver serves, see onReceive
@@ -136,72 +129,6 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         break;
                 }
 
-
-                break;
-            case 4:
-                // connected is updated on every broadcast, but work is done only when its value
-                // changes, so repeated broadcasts are ignored.
-                boolean wasConnected = ((ConnectivityMonitor) target).connected;
-                ((ConnectivityMonitor) target).connected = ConnectivityMonitor.isConnected(context);
-
-                if (wasConnected != ((ConnectivityMonitor) target).connected) {
-                    // 3 is Log.DEBUG.
-                    if (Log.isLoggable("ConnectivityMonitor", 3)) {
-                        Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityMonitor) target).connected);
-                    }
-                    com.bumptech.glide.j_2 connectivityListener = ((ConnectivityMonitor) target).holder;
-                    if (((ConnectivityMonitor) target).connected) {
-
-
-                        // The restart pass holds this monitor for its full length. Other code
-                        // touching trackerState needs the same monitor to see a consistent state.
-                        synchronized ((com.bumptech.glide.k_2) connectivityListener.d) {
-                            TrackerState trackerState = (TrackerState) connectivityListener.c;
-
-                            List<Target> targets = Lists.collect(trackerState.source);
-                            List<Target> targets2 = targets;
-                            int size = targets2.size();
-
-                            // restart every request that is neither complete nor in status 6
-                            for (int i = 0; i < size; i++) {
-                                Target request = targets2.get(i);
-                                Target request2 = request;
-
-                                if (!((Request) request2).isComplete()) {
-
-
-                                    boolean isFailed;
-                                    Object obj = ((Request) request2).lock;
-                                    synchronized (obj) {
-                                        // status is read under the request's own lock, so a
-                                        // concurrent change is never half-seen.
-                                        switch (((Request) request2).status) {
-                                            case 6:
-                                                isFailed = true;
-                                                break;
-                                            default:
-                                                isFailed = false;
-                                                break;
-                                        }
-                                    }
-
-
-                                    if (!isFailed) {
-                                        ((Request) request2).reset();
-                                        if (!trackerState.active) {
-                                            ((Request) request2).begin();
-                                        } else {
-                                            trackerState.pending.add(request2);
-                                        }
-                                    }
-                                }
-                            }
-
-                        }
-                    } else {
-                        connectivityListener.getClass();
-                    }
-                }
 
                 break;
             case 5:

@@ -13,10 +13,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.permission.PermissionCallbacks;
-import app.permission.PermissionRationaleDialog;
-import app.permission.PermissionRequestCode;
-import app.permission.helper.PermissionHelper;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 import common.ActionNames;
 
 import com.bluberry.screengo.R;
@@ -37,15 +37,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     /**
-     * Shows the rationale dialog for the first listed permission that is still not granted, then
+     * Shows the settings dialog for the first listed permission that is permanently denied, then
      * stops, so each call shows at most one dialog.
      */
     @Override
     public final void onPermissionsDenied(int requestCode, @NonNull List perms) {
-        PermissionHelper permissionHelper = PermissionHelper.get(this);
+        PermissionHelper permissionHelper = PermissionHelper.newInstance(this);
         for (Object item : perms) {
             String perm = (String) item;
-            if (permissionHelper.isGranted(perm)) {
+            if (!permissionHelper.permissionPermanentlyDenied(perm)) {
                 continue;
             }
             String rationale = "此app需要这些权限才能正常使用, 请允许";
@@ -58,13 +58,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             positiveButton = TextUtils.isEmpty(positiveButton) ? this.getString(android.R.string.ok) : positiveButton;
             String negativeButton = null;
             negativeButton = TextUtils.isEmpty(negativeButton) ? this.getString(android.R.string.cancel) : negativeButton;
-            new PermissionRationaleDialog(this, rationale, title, positiveButton, negativeButton, 16061).show();
+            new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
+                    .setNegativeButton(negativeButton).setRequestCode(16061).build().show();
             break;
         }
     }
 
     @Override
-    public final void onPermissionsGranted(@NonNull ArrayList perm, int requestCode) {
+    public final void onPermissionsGranted(int requestCode, @NonNull List perm) {
 
     }
 
@@ -120,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         ActionNames.handlePermissionResult(requestCode, permissions, grantResults, this);
     }
 
-    @PermissionRequestCode(101)
+    @AfterPermissionGranted(101)
     public void requiresPermissionRecordAudio() {
         String[] PERMISSIONS_RECORD_AUDIO = {Manifest.permission.RECORD_AUDIO};
         // 101 matches the request code in this method's annotation. When access is already held,

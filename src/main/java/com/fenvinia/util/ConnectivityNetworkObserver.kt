@@ -1,5 +1,6 @@
 package com.fenvinia.util
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -71,3 +72,9 @@ class ConnectivityNetworkObserver(
     private fun getNetworkCapabilitiesOfAllNetworks(): List<NetworkCapabilities> =
         connectivityManager.allNetworks.mapNotNull(connectivityManager::getNetworkCapabilities)
 }
+
+/**
+ * Starts watching the system's networks for the listener until shutdown.
+ */
+fun NetworkObserver(context: Context, listener: NetworkObserver.Listener): NetworkObserver =
+    ConnectivityNetworkObserver(context.getSystemService(ConnectivityManager::class.java)!!, listener)

@@ -1,0 +1,35 @@
+package androidx.camera.camera2.internal.compat.workaround;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.fenvinia.util.Action;
+import com.fenvinia.util.NetworkObserver;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+/**
+ * The app's small callbacks by kind: 8 titles the cast tab's pages from the int[] of string ids
+ * in b; 11 tells the app, through local broadcasts, when the network comes or goes (b is the
+ * context to send from).
+ */
+public final class a_2 implements TabLayoutMediator.TabConfigurationStrategy, NetworkObserver.Listener {
+    public final int a;
+    public final Object b;
+
+    public a_2(int kind, Object target) {
+        this.a = kind;
+        this.b = target;
+    }
+
+    @Override
+    public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+        tab.setText(((int[]) b)[position]);
+    }
+
+    @Override
+    public void onConnectivityChange(boolean isOnline) {
+        Action.broadcast((Context) b, isOnline ? Action.WIFI_CONNECTED : Action.WIFI_LOST);
+    }
+}

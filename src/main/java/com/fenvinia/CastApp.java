@@ -233,7 +233,7 @@ public class CastApp {
                 Executor executor = (ExecutorService) DialogBuilder.instance.executor;
                 BindThread bindThread = new BindThread();
                 bindThread.connection = new BridgeServiceConnection(0, bindThread);
-                bindThread.request = requestHolder;
+                bindThread.host = requestHolder;
                 executor.execute(bindThread);
             }
         }

@@ -51,6 +51,18 @@ public final class HeartbeatServer implements Runnable {
         stop();
     }
 
+    public final void start() {
+        thread = new Thread(this, "HeartbeatServer");
+        thread.start();
+    }
+
+    /**
+     * Queues the new video size (see VideoSizeSender) for the heartbeat client.
+     */
+    public final void sendVideoSize(int header, int width, int height) {
+        executorService.execute(new VideoSizeSender(this, header, width, height));
+    }
+
     public final void stop() {
         Log.d("HeartbeatServer", "stop() called");
         if (client != null) {

@@ -3,11 +3,15 @@ package app.discovery.nsd;
 import android.content.Context;
 
 import app.lottie.ResourceSet;
+import discovery.DiscoverySession;
 
 /**
  * Pairs an Android Context with the shared discovery state.
  */
 public final class NsdContext {
+    // The NSD type the receivers register and discovery looks for.
+    public static final String SERVICE_TYPE = "_screengo._tcp";
     public Context context;
     public ResourceSet state;
+    public DiscoverySession discovery;
 }

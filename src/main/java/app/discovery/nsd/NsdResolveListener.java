@@ -49,6 +49,7 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
         if (null == attributes || attributes.isEmpty()) return;
         // TXT records are collected into the shared map held by the state
         HashMap<String, String> map = (HashMap<String, String>) state.records;
+        map.clear();
         String value;
         for (Map.Entry<String, byte[]> tmp : attributes.entrySet()) {
             // Decodes with the platform default charset.

@@ -22,6 +22,7 @@ import androidx.core.app.NotificationCompat
 import app.net.CastSinkState
 import app.net.HeartbeatServer
 import audio.VolumeState
+import capture.ScreenCapture
 import com.fenvinia.settings.Setting
 import com.fenvinia.util.Action
 import com.bluberry.screengo.R
@@ -34,7 +35,9 @@ import video.VideoSize
  */
 @RequiresApi(Build.VERSION_CODES.Q)
 class DisplayService : Service() {
-    private var streamer: CastSinkState? = null
+    @JvmField var streamer: CastSinkState? = null
+    // The streamer's capture, read for the consent intent.
+    @JvmField var screenCapture: ScreenCapture? = null
     private var heartbeatServer: HeartbeatServer? = null
     private var notificationManager: NotificationManager? = null
     private var volumeState: VolumeState? = null
@@ -208,6 +211,7 @@ class DisplayService : Service() {
         // and the intent is ignored, including the null one a sticky restart delivers.
         val streamer = CastSinkState(baseContext, connect)
         this.streamer = streamer
+        screenCapture = streamer.videoInput
         streamer.server.active = false
         // Clients are walked under the list's own lock so the list cannot change during the loop.
         synchronized(streamer.server.clients) {
@@ -225,7 +229,7 @@ class DisplayService : Service() {
      * 1080 cap, so the short side becomes (1080*1080/2400 + 4) & ~7 = 488. That gives 488x1080,
      * and masking to 16 gives 480x1072.
      */
-    private fun computeVideoSize(): VideoSize {
+    fun computeVideoSize(): VideoSize {
         val realSize = Point()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // windowManager is set by start(); the !! throws if start() never ran.

@@ -27,7 +27,7 @@ import app.discovery.nsd.NsdContext;
 import app.discovery.nsd.NsdDiscoveryListener;
 import app.net.CommandClient;
 import app.net.StreamStartTask;
-import bridge.CommandCallback;
+import bridge.DialogBuilder;
 
 import com.fenvinia.model.Sink;
 import com.fenvinia.util.Action;
@@ -57,6 +57,14 @@ public class MainService extends Service {
 
     public static MainService getInstance() {
         return instance;
+    }
+
+    public static Handler getHandler(MainService service) {
+        return service.mHandler;
+    }
+
+    public static NsdContext getNsdHelper(MainService service) {
+        return service.nsdHelper;
     }
 
     public static void intentToStart(Context context) {
@@ -175,7 +183,7 @@ public class MainService extends Service {
         // Nothing is sent when no client was ever created. currentClient still holds the client
         // after close().
         if (currentClient != null) {
-            currentClient.sendCommand("CANCEL");
+            currentClient.sendCommand2("CANCEL");
             currentClient.close();
         }
     }
@@ -184,7 +192,7 @@ public class MainService extends Service {
         getApplicationContext();
         CommandClient client = new CommandClient(sink);
         currentClient = client;
-        client.callback = new CommandCallback(29, this);
+        client.serviceHolder = new DialogBuilder(29, this);
         Log.v("CommandClient", "start() called");
         // Set before the thread starts, so sendConnectRequest sees the client as running from the
         // moment it becomes current.

@@ -1,0 +1,92 @@
+package androidx.camera.core.impl;
+
+import android.content.Context;
+import android.net.nsd.NsdManager;
+import android.util.Log;
+
+import com.fenvinia.model.SinkMgr;
+import com.fenvinia.service.DisplayService;
+import com.fenvinia.service.MainService;
+
+import java.util.HashMap;
+
+import app.discovery.nsd.NsdContext;
+import app.discovery.nsd.NsdDiscoveryListener;
+import app.dlna.AppBroadcastReceiver;
+import app.lottie.ResourceSet;
+import app.net.CastSinkState;
+import app.net.CommandClient;
+import app.search.SearchFragment;
+import discovery.DiscoverySession;
+import video.VideoSize;
+
+/**
+ * The app's small tasks, one kind each, run on a handler or a thread of their own.
+ */
+public final class d implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public d(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 15: {
+                // Still nothing found 10 s after the search began: show the not-found layout.
+                SearchFragment fragment = (SearchFragment) target;
+                if (SinkMgr.get().getSinkList().size() == 0) {
+                    fragment.updateUi(2);
+                }
+                break;
+            }
+            case 18: {
+                // Once the command channel's receive loop ends, its executor takes no more
+                // commands; those already queued still go out.
+                CommandClient client = (CommandClient) target;
+                try {
+                    client.thread.join();
+                } catch (InterruptedException ignored) {
+                }
+                client.executor.shutdown();
+                break;
+            }
+            case 20: {
+                // Restarts the encoder at the size of the new orientation.
+                DisplayService service = (DisplayService) target;
+                CastSinkState streamer = service.streamer;
+                if (streamer != null && streamer.running) {
+                    VideoSize size = service.computeVideoSize();
+                    streamer.videoWidth = size.width;
+                    streamer.videoHeight = size.height;
+                    streamer.restartVideo();
+                }
+                break;
+            }
+            case 21: {
+                // (Re)starts NSD discovery of the receivers for MainService.
+                MainService service = (MainService) ((AppBroadcastReceiver) target).target;
+                NsdContext nsd = MainService.getNsdHelper(service);
+                NsdManager manager = (NsdManager) nsd.context.getSystemService(Context.NSD_SERVICE);
+                if (nsd.discovery != null) {
+                    manager.stopServiceDiscovery((NsdDiscoveryListener) nsd.discovery.listener);
+                }
+                ResourceSet state = new ResourceSet();
+                state.serviceType = NsdContext.SERVICE_TYPE;
+                state.nsdManager = manager;
+                state.records = new HashMap<String, String>();
+                nsd.state = state;
+                NsdDiscoveryListener listener = new NsdDiscoveryListener(state);
+                nsd.discovery = new DiscoverySession(manager, listener);
+                Log.d("MainService", "discoverServices " + NsdContext.SERVICE_TYPE);
+                manager.discoverServices(NsdContext.SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, listener);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -77,7 +77,7 @@ public final class CommandClient implements Runnable {
         if (msg.startsWith("ACCEPT")) {
             DialogBuilder holder = serviceHolder;
             Log.d("MainService", "onAccept() called");
-            Action.broadcast(((MainService) holder.service).getApplicationContext(), "sink.accept");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.accept");
 
             Log.v("CommandClient", "processAccept() called with: msg = [" + msg + "]");
 
@@ -90,15 +90,15 @@ public final class CommandClient implements Runnable {
 
         } else if (msg.startsWith("REFUSE")) {
             // The broadcast has to come before close(), because close() nulls serviceHolder.
-            Action.broadcast(((MainService) serviceHolder.service).getApplicationContext(), "sink.refuse");
+            Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), "sink.refuse");
             close();
 
         } else if (msg.startsWith("BUSY")) {
-            Action.broadcast(((MainService) serviceHolder.service).getApplicationContext(), "sink.busy");
+            Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), "sink.busy");
             close();
 
         } else if (msg.startsWith("ERROR")) {
-            Action.broadcast(((MainService) serviceHolder.service).getApplicationContext(), "sink.error");
+            Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), "sink.error");
             close();
         }
     }
@@ -124,7 +124,7 @@ public final class CommandClient implements Runnable {
                 throw new SocketTimeoutException();
             }
             if (serviceHolder != null) {
-                Action.broadcast(((MainService) serviceHolder.service).getApplicationContext(), "sink.conn");
+                Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), "sink.conn");
             }
 
             // Autoflush is on, so every println is sent without an explicit flush.

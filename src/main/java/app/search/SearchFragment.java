@@ -34,7 +34,7 @@ import app.cast.ui2.PrivacyPolicyLinks;
 import app.cast.ui2.SelectionItemClickListener;
 import app.dlna.AppBroadcastReceiver;
 import app.dlna2.RefreshBufferListener;
-import dialog.ViewDialog;
+import bridge.DialogBuilder;
 import refresh.RefreshHeaderView;
 import state.StateMapper;
 
@@ -100,9 +100,9 @@ public class SearchFragment extends Fragment {
         SmartRefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
         RefreshHeaderView header = new RefreshHeaderView(context);
         header.init();
-        refreshLayout.r(header);
-        refreshLayout.p();
-        refreshLayout.a0 = new RefreshBufferListener();
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new RefreshBufferListener());
 
         this.notFoundLayout = view.findViewById(R.id.layout_not_found_dev);
         this.searchingLayout = view.findViewById(R.id.rl_searching);
@@ -110,9 +110,9 @@ public class SearchFragment extends Fragment {
         SmartRefreshLayout refreshLayout2 = view.findViewById(R.id.refresh_layout);
         RefreshHeaderView header2= new RefreshHeaderView(context);
         header2.init();
-        refreshLayout2.r(header2);
-        refreshLayout2.p();
-        refreshLayout2.a0 = new androidx.camera.camera2.interop.e_2(this,refreshLayout2,5);
+        refreshLayout2.setRefreshHeader(header2);
+        refreshLayout2.setEnableLoadMore(false);
+        refreshLayout2.setOnRefreshListener(new androidx.camera.camera2.interop.e_2(this,refreshLayout2,5));
 
         TextView wifiGuide2 = view.findViewById(R.id.cast_guide2);
         wifiGuide2.setOnClickListener(new NavClickListener(this, 1));
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment {
             PrivacyPolicyLinks links = new PrivacyPolicyLinks();
             links.context = context;
             View view = LayoutInflater.from(context).inflate(R.layout.app_priv_policy_dialog, null);
-            ViewDialog viewDialog = new ViewDialog(context, view);
+            DialogBuilder viewDialog = new DialogBuilder(context, view);
             Dialog dialog = (Dialog) viewDialog.dialog;
             // With no dialog nothing is shown, but the listeners below are still attached to the
             // inflated view.

@@ -37,7 +37,7 @@ public final class DialogCancelClickListener implements View.OnClickListener {
                 if (dialog != null) {
                     dialog.cancel();
                 }
-                DisplayService displayService = DisplayService.companion.getINSTANCE();
+                DisplayService displayService = DisplayService.Companion.getINSTANCE();
                 if (displayService != null) {
                     displayService.stopCasting();
                 }

@@ -14,10 +14,10 @@ import com.bluberry.screengo.R;
  * action 0 opens the privacy page; any other value copies the website text to the clipboard.
  */
 public final class LinkClickListener implements View.OnClickListener {
-    public final SourceFactory host;
+    public final PrivacyPolicyLinks host;
     public final int action;
 
-    public LinkClickListener(SourceFactory sourceFactory, int action) {
+    public LinkClickListener(PrivacyPolicyLinks sourceFactory, int action) {
         this.action = action;
         this.host = sourceFactory;
     }
@@ -25,7 +25,7 @@ public final class LinkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int action = this.action;
-        SourceFactory sourceFactory = this.host;
+        PrivacyPolicyLinks sourceFactory = this.host;
         switch (action) {
             case 0:
             {

@@ -76,7 +76,6 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
                 Log.e("NsdHelper", "err get file ctrl");
             }
             SinkMgr.get().add(sink);
-            int count = AppBroadcastReceiver.count;
         } catch (Exception e) {
             Log.e("NsdHelper", "parseMessage: [" + e.getMessage());
         }

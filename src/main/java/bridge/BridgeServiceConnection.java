@@ -79,7 +79,7 @@ public final class BridgeServiceConnection implements ServiceConnection {
             case 1:
                 DlnaManager manager = (DlnaManager)target;
                 manager.upnpService = (AndroidUpnpService) service;
-                manager.upnpService.getRegistry().addListener(manager.listener);
+                manager.upnpService.getRegistry().addListener(manager.registryForwarder);
                 // The listener is added before the search, so devices the search finds reach it.
                 manager.upnpService.getControlPoint().search();
 
@@ -97,7 +97,7 @@ public final class BridgeServiceConnection implements ServiceConnection {
                     controller.renderingServiceType = new UDAServiceType("RenderingControl");
                     // Type 2 lands in the default branch, which binds this PlaybackController.
                     controller.connection = new BridgeServiceConnection(2, controller);
-                    request.controller = controller;
+                    request.dmcController = controller;
                     controller.mediaRequest = request;
                 }
                 DlnaManager.logState("onServiceConnected");

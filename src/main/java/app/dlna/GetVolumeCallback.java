@@ -32,7 +32,7 @@ public final class GetVolumeCallback extends GetVolume {
         PlayActionCallback playActionCallback = this.callback;
         playActionCallback.getClass();
         try {
-            playActionCallback.owner.volume = Long.parseLong(valueOf.toString());
+            playActionCallback.activity.volume = Long.parseLong(valueOf.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package app.dlna;
 
 import android.util.Log;
 
-import app.dlna2.PositionUpdateRunnable;
+import app.dlna2.PositionUpdater;
 
 import bridge.DialogBuilder;
 
@@ -43,17 +43,17 @@ public final class PositionCallback extends GetPositionInfo {
         long trackRemainingSeconds = positionInfo.getTrackRemainingSeconds();
         // Requires the dialog builder's host to hold a DmcViewActivity in field c; anything else
         // throws ClassCastException.
-        DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.i_2) dialogBuilder.host).c;
+        DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.i_2) dialogBuilder.target).c;
         // Duration is stored on every reply, even in state 2, so it stays current while paused.
-        activity.duration = positionInfo.getTrackDurationSeconds();
+        activity.playPosition = positionInfo.getTrackDurationSeconds();
         Log.d("DmcViewActivity",
-                "onReceived()   duration " + activity.duration + " percent " + elapsedPercent + " elapsed " + trackElapsedSeconds
-                + " remaining " + trackRemainingSeconds + " state " + activity.controller.state);
+                "onReceived()   duration " + activity.playPosition + " percent " + elapsedPercent + " elapsed " + trackElapsedSeconds
+                + " remaining " + trackRemainingSeconds + " state " + activity.deviceController.state);
         // state 2 is paused: no position updates then
-        if (activity.controller.state != 2) {
+        if (activity.deviceController.state != 2) {
             // The update goes through the activity's handler rather than running inside this
             // callback.
-            activity.handler.post(new PositionUpdateRunnable(dialogBuilder, positionInfo, elapsedPercent, trackElapsedSeconds, trackRemainingSeconds));
+            activity.handler.post(new PositionUpdater(dialogBuilder, positionInfo, elapsedPercent, trackElapsedSeconds, trackRemainingSeconds));
         }
     }
 }

@@ -16,6 +16,8 @@ public final class RegistryNotifier implements Runnable {
     public final RegistryEventForwarder listener;
     public final Registry registry;
     public final int kind;
+    public final RemoteDevice device;
+    public final Exception exception;
 
     /**
      * Used for discovery failures. This form always sets kind 0.
@@ -24,6 +26,8 @@ public final class RegistryNotifier implements Runnable {
         this.kind = 0;
         this.listener = forwarder;
         this.registry = registry2;
+        this.device = remoteDevice;
+        this.exception = exc;
     }
 
     /**
@@ -34,6 +38,8 @@ public final class RegistryNotifier implements Runnable {
         this.kind = i;
         this.listener = forwarder;
         this.registry = registry2;
+        this.device = remoteDevice;
+        this.exception = null;
     }
 
     /**
@@ -43,6 +49,8 @@ public final class RegistryNotifier implements Runnable {
         this.kind = 2;
         this.listener = forwarder;
         this.registry = registry2;
+        this.device = null;
+        this.exception = null;
     }
 
     @Override
@@ -57,8 +65,7 @@ public final class RegistryNotifier implements Runnable {
                     int size = listeners.size();
                     for (int i = 0; i < size; i++) {
                         DeviceRegistryListener deviceRegistryListener = (DeviceRegistryListener) listeners.get(i);
-
-
+                        deviceRegistryListener.remoteDeviceDiscoveryFailed(registry, device, exception);
                     }
                 }
                 return;
@@ -69,8 +76,7 @@ public final class RegistryNotifier implements Runnable {
 
                     for (int i = 0; i < size2; i++) {
                         DeviceRegistryListener deviceRegistryListener = (DeviceRegistryListener) listeners2.get(i);
-
-
+                        deviceRegistryListener.remoteDeviceUpdated(registry, device);
                     }
                 }
                 return;
@@ -82,8 +88,7 @@ public final class RegistryNotifier implements Runnable {
                     for (int i = 0; i < size3; i++) {
 
                         DeviceRegistryListener deviceRegistryListener = (DeviceRegistryListener) listeners3.get(i);
-
-
+                        deviceRegistryListener.beforeShutdown(registry);
                     }
                 }
                 return;
@@ -94,8 +99,7 @@ public final class RegistryNotifier implements Runnable {
                     int size4 = listeners4.size();
                     for (int i = 0; i < size4; i++) {
                         DeviceRegistryListener deviceRegistryListener = (DeviceRegistryListener) listeners4.get(i);
-
-
+                        deviceRegistryListener.remoteDeviceDiscoveryStarted(registry, device);
                     }
                 }
         }

@@ -2,7 +2,7 @@ package app.dlna;
 
 import android.util.Log;
 
-import app.upnp.ActionCallback;
+import upnp.ActionResultListener;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.message.UpnpResponse;
@@ -12,9 +12,9 @@ import org.fourthline.cling.support.avtransport.callback.SetAVTransportURI;
 public final class SetUriCallback extends SetAVTransportURI {
 
     public final PlaybackController controller;
-    public final ActionCallback callback;
+    public final ActionResultListener callback;
 
-    public SetUriCallback(PlaybackController playbackController, Service service, String uri, String metadata, ActionCallback actionCallback) {
+    public SetUriCallback(PlaybackController playbackController, Service service, String uri, String metadata, ActionResultListener actionCallback) {
         super(service, uri, metadata);
         this.controller = playbackController;
         this.callback = actionCallback;
@@ -26,7 +26,7 @@ public final class SetUriCallback extends SetAVTransportURI {
      */
     @Override
     public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
-        String sb = androidx.activity.result.b.h("play error:", message);
+        String sb = "play error:" + message;
         if (DlnaManager.debug) {
             Log.e("DLNAManager", sb);
         }
@@ -41,14 +41,14 @@ public final class SetUriCallback extends SetAVTransportURI {
         PlaybackController playbackController = this.controller;
         Service serviceWithMetadata = playbackController.device.findService(playbackController.serviceType);
         int i = playbackController.state;
-        ActionCallback actionCallback = this.callback;
+        ActionResultListener actionCallback = this.callback;
         // Already in state 1: report success at once, with a null invocation, and send no Play.
-        // Otherwise Play is scheduled unless resolveState returns true.
+        // Otherwise Play is sent unless the service is missing.
         if (i == 1) {
             actionCallback.onSuccess2(null);
-        } else if (playbackController.resolveState(serviceWithMetadata, actionCallback)) {
+        } else if (playbackController.isServiceMissing(serviceWithMetadata, actionCallback)) {
         } else {
-            playbackController.schedule(new PlayCallback(playbackController, serviceWithMetadata, actionCallback));
+            playbackController.execute(new PlayCallback(playbackController, serviceWithMetadata, actionCallback));
         }
     }
 }

@@ -2,7 +2,7 @@ package app.dlna;
 
 import volume.VolumeListener;
 
-import app.upnp.ActionCallback;
+import upnp.ActionResultListener;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.message.UpnpResponse;
@@ -12,10 +12,10 @@ import org.fourthline.cling.support.renderingcontrol.callback.SetVolume;
 public final class SetVolumeCallback extends SetVolume {
 
     public final PlaybackController controller;
-    public final ActionCallback callback;
+    public final ActionResultListener callback;
 
     /**
-     * The VolumeListener is held as the ActionCallback that receives the result.
+     * The VolumeListener is held as the ActionResultListener that receives the result.
      */
     public SetVolumeCallback(PlaybackController playbackController, Service service, long newVolume, VolumeListener volumeListener) {
         super(service, newVolume);

@@ -1,6 +1,6 @@
 package app.dlna;
 
-import app.upnp.ActionCallback;
+import upnp.ActionResultListener;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.message.UpnpResponse;
@@ -10,9 +10,9 @@ import org.fourthline.cling.support.avtransport.callback.Stop;
 public final class StopCallback extends Stop {
 
     public final PlaybackController controller;
-    public final ActionCallback callback;
+    public final ActionResultListener callback;
 
-    public StopCallback(PlaybackController playbackController, Service service, ActionCallback actionCallback) {
+    public StopCallback(PlaybackController playbackController, Service service, ActionResultListener actionCallback) {
         super(service);
         this.controller = playbackController;
         this.callback = actionCallback;

@@ -3,7 +3,7 @@ package app.dlna2;
 import com.bluberry.screengo.R;
 import com.solnero.app.ui.dlna.DmcViewActivity;
 
-import media.MediaItem;
+
 
 /**
  * Chosen by mode: 0 and 1 seek to the start, 2 plays the first playlist item, 3 queries the
@@ -35,7 +35,7 @@ public final class ControlUiRunnable implements Runnable {
             case 2:
                 // Needs a non-empty playlist, because an empty one throws
                 // IndexOutOfBoundsException.
-                activity.playVideo2(((MediaItem) activity.playlist.get(0)).getUrl());
+                activity.playVideo2(activity.playlist.get(0).uri);
                 break;
 
             case  3: {

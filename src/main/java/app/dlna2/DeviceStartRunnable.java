@@ -2,7 +2,7 @@ package app.dlna2;
 
 import com.solnero.app.ui.dlna.DmcViewActivity;
 
-import media.MediaItem;
+
 
 /**
  * Plays the renderer's URL on the activity; both modes do the same thing.
@@ -10,10 +10,10 @@ import media.MediaItem;
 public final class DeviceStartRunnable implements Runnable {
 
     public final DmcViewActivity activity;
-    public final MediaItem renderer;
+    public final MediaEntry renderer;
     public final int mode;
 
-    public DeviceStartRunnable(DmcViewActivity activity, MediaItem renderer,int mode) {
+    public DeviceStartRunnable(DmcViewActivity activity, MediaEntry renderer,int mode) {
         this.mode=mode;
         this.activity = activity;
         this.renderer = renderer;
@@ -25,12 +25,12 @@ public final class DeviceStartRunnable implements Runnable {
             case 0: {
                 // The value read here is not used.
                 int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.playVideo2(renderer.getUrl());
+                activity.playVideo2(renderer.uri);
                 break;
             }
             default: {
                 int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.playVideo2(renderer.getUrl());
+                activity.playVideo2(renderer.uri);
                 break;
             }
         }

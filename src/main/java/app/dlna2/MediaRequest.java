@@ -18,7 +18,7 @@ import bridge.DialogBuilder;
 import bridge.RequestHolder;
 
 import common.ActionNames;
-import device.DlnaDevice;
+import device.DeviceInfo;
 import pool.IndexedCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -48,7 +48,7 @@ public final class MediaRequest {
      * The request is built and set on the controller before play is called, so prepareMediaInfo
      * must stay ahead of play.
      */
-    public final void startPlay2(DlnaDevice device) {
+    public final void startPlay2(DeviceInfo device) {
         PlayCallback playCallback = this.playCallback;
         if (playCallback != null) {
             playCallback.onPlayStarted(device);

@@ -3,14 +3,14 @@ package app.dlna2;
 import android.os.Handler;
 import android.util.Log;
 
-import app.upnp.ActionCallback;
+import upnp.ActionResultListener;
 
 import com.solnero.app.ui.dlna.DmcViewActivity;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 
 // Result callback for the controller's actions; mode selects which action it reports on.
-public final class PlayActionCallback implements ActionCallback {
+public final class PlayActionCallback implements ActionResultListener {
     public final DmcViewActivity activity;
     public final int mode;
 

@@ -1,11 +1,11 @@
 package app.dlna2;
 
-import device.DlnaDevice;
+import device.DeviceInfo;
 
 public interface PlayCallback {
 
     /**
      * Called by startPlay2 with the chosen device before the media info is prepared.
      */
-    void onPlayStarted(DlnaDevice device);
+    void onPlayStarted(DeviceInfo device);
 }

@@ -4,15 +4,15 @@ import android.util.Log;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import listener.RefreshListener;
 import app.media.BufferingListener;
-import media.VideoPlayer;
-import refresh.RefreshView;
+import app.media.VideoPlayer;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Ends every pull-to-refresh after a fixed delay; buffering updates are only logged.
  */
-public final class RefreshBufferListener implements BufferingListener, RefreshListener {
+public final class RefreshBufferListener implements BufferingListener, OnRefreshListener {
 
     /**
      * The argument is ignored; both constructors build the same object.
@@ -27,7 +27,7 @@ public final class RefreshBufferListener implements BufferingListener, RefreshLi
      * The refresh ends 2000 ms later as successful; the cast requires a SmartRefreshLayout.
      */
     @Override
-    public void onRefresh(RefreshView refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         ((SmartRefreshLayout) refreshLayout).finishRefresh(2000, true, Boolean.FALSE);
     }
 

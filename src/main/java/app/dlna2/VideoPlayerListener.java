@@ -10,7 +10,7 @@ import app.media.ErrorListener;
 import app.media.InfoListener;
 import app.media.PreparedListener;
 import app.media.SeekCompleteListener;
-import media.VideoPlayer;
+import app.media.VideoPlayer;
 
 /**
  * One object handles every playback callback for a single VideoViewActivity, so all of them update
@@ -63,7 +63,7 @@ public final class VideoPlayerListener implements PreparedListener, ErrorListene
     @Override
     public void onCompletion(VideoPlayer videoPlayer) {
         Log.d("VideoViewActivity", "onSeek");
-        activity.showProgressDialog();
+        activity.showProgress();
     }
 
     @Override

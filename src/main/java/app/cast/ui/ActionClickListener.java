@@ -17,6 +17,7 @@ import app.dlna2.MediaRequest;
 import app.cast.ui2.DeviceSelectionDialog;
 import app.search.ScanFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -64,6 +65,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 // picker for casting.
                 if ("video".equals(activity.mediaType)) {
                     DmcGlobals.state.mediaType = 2;
+                    // The scanned videos are the control screen's playlist.
+                    DmcGlobals.state.history = (ArrayList) list;
 //         打开播放Video
                     Uri fileUrl = entry.uri;
                     activity.startActivity(new Intent(activity, VideoViewActivity.class).setData(fileUrl));

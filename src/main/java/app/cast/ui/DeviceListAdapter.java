@@ -11,10 +11,10 @@ import com.bluberry.screengo.R;
 
 import org.fourthline.cling.model.meta.Device;
 
-import app.dlna.DeviceEntry;
+import device.DeviceInfo;
 
 /**
- * Shows DeviceEntry items by the device's friendly name. inflater must be assigned before the
+ * Shows DeviceInfo items by the device's friendly name. inflater must be assigned before the
  * first getView, because the constructor leaves it null.
  */
 public final class DeviceListAdapter extends ArrayAdapter {
@@ -29,7 +29,7 @@ public final class DeviceListAdapter extends ArrayAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.app_recv_list_item, viewGroup, false);
         }
-        DeviceEntry deviceEntry = (DeviceEntry) getItem(i);
+        DeviceInfo deviceEntry = (DeviceInfo) getItem(i);
         // A null item returns the row as inflated or recycled, without setting its text.
         if (deviceEntry == null) {
             return view;

@@ -96,7 +96,7 @@ public final class CastOptionClickListener implements View.OnClickListener {
                         throw new IllegalStateException("Invalid AndroidUpnpService");
                     }
                     // Listener goes on before search, so early replies are not missed.
-                    androidUpnpService.getRegistry().addListener(manager.registryListener);
+                    androidUpnpService.getRegistry().addListener(manager.registryForwarder);
                     manager.upnpService.getControlPoint().search();
                     // Runs after 10 seconds on the looper of the clicking thread.
                     new Handler().postDelayed(new com.bumptech.glide.i_2(3, this), 10000);

@@ -33,6 +33,7 @@ import app.dlna2.ControlClickListener;
 import app.dlna2.ControlUiRunnable;
 import app.dlna2.DeviceStartRunnable;
 import app.dlna2.DmcGlobals;
+import app.dlna2.MediaEntry;
 import app.dlna2.MediaRequest;
 import app.dlna2.PlayActionCallback;
 import app.dlna2.SeekListener;
@@ -44,18 +45,14 @@ import app.dlna.PlaybackController;
 import app.dlna.SeekCallback;
 import app.dlna.SetVolumeCallback;
 
-import app.glide.ui.GlideRequestManager;
-
 import java.util.ArrayList;
 
-import listener.VolumeListener;
+import volume.VolumeListener;
 
 import m0.v_2;
 
 import org.fourthline.cling.model.ModelUtil;
 import org.fourthline.cling.model.meta.Service;
-
-import playlist.MediaItem;
 
 import app.ui2.BaseActivity;
 
@@ -116,7 +113,7 @@ public class DmcViewActivity extends BaseActivity {
     /**
      * 播放列表
      */
-    public ArrayList<MediaItem> playlist;
+    public ArrayList<MediaEntry> playlist;
     public long playPosition;
     public long volume = 50l;
 
@@ -142,13 +139,13 @@ public class DmcViewActivity extends BaseActivity {
         appState.setMediaUri2(video);
         appState.prepareMediaInfo();
         Transformation[] transformations = {new v_2()};
-        ((GlideRequestManager) Glide.with(getApplicationContext()))
+        Glide.with(getApplicationContext())
                 .as(Drawable.class)
                 .load(appState.mediaUri)
                 .apply(new RequestOptions().transform(new MultiTransformation(transformations)))
                 .into(thumbView);
 
-        deviceController.prepare(new j_2(this, video, 4));
+        deviceController.play(new j_2(this, video, 4));
 
 
     }
@@ -161,7 +158,7 @@ public class DmcViewActivity extends BaseActivity {
         Log.d(TAG, "seekTo() called with: seconds = [" + seconds + "]");
         String reltime = ModelUtil.toTimeString(seconds);
         PlayActionCallback callback = new PlayActionCallback(this, 0);
-        Service service = deviceController.device.findService(deviceController.avTransportType);
+        Service service = deviceController.device.findService(deviceController.serviceType);
         // When the AVTransport service is missing, isServiceMissing reports it through the
         // callback and no seek is sent.
         if (deviceController.isServiceMissing(service, callback)) {
@@ -188,10 +185,10 @@ public class DmcViewActivity extends BaseActivity {
      */
     public final boolean playNextItem() {
         Log.d(TAG, "doPlayNext() called");
-        MediaItem next = null;
+        MediaEntry next = null;
         if (playlist != null) {
             for (int nextIdx = 0; nextIdx < playlist.size(); nextIdx++) {
-                if (playlist.get(nextIdx).getUri().toString()
+                if (playlist.get(nextIdx).uri.toString()
                         .equals(appState.mediaUri.toString())
                         && nextIdx < playlist.size() - 1) {
                     next = playlist.get(nextIdx + 1);
@@ -222,7 +219,7 @@ public class DmcViewActivity extends BaseActivity {
      */
     public final void queryVolume() {
         PlayActionCallback callback = new PlayActionCallback(this, 1);
-        Service service = deviceController.device.findService(deviceController.renderingControlType);
+        Service service = deviceController.device.findService(deviceController.renderingServiceType);
         if (deviceController.isServiceMissing(service, callback)) {
             return;
         }
@@ -284,7 +281,7 @@ public class DmcViewActivity extends BaseActivity {
         playButton.setOnClickListener(new ControlClickListener(this, 4));
 
         Transformation[] transformations = {new v_2()};
-        ((GlideRequestManager) Glide.with(getApplicationContext()))
+        Glide.with(getApplicationContext())
                 .as(Drawable.class)
                 .load(appState.mediaUri)
                 .apply(new RequestOptions().transform(new MultiTransformation(transformations)))
@@ -303,8 +300,8 @@ public class DmcViewActivity extends BaseActivity {
      * Pause, and any other state sends Play.
      */
     public void playPause(View view) {
-        Log.d(TAG, "playPause() getCurrentState = [" + deviceController.currentState + "]");
-        int state = deviceController.currentState;
+        Log.d(TAG, "playPause() getCurrentState = [" + deviceController.state + "]");
+        int state = deviceController.state;
 
         // 状态: 1 播放中, 2 已暂停, 3 已停止
         if (state == 3) {
@@ -313,10 +310,10 @@ public class DmcViewActivity extends BaseActivity {
 
         } else if (state == 1) {
             PlayActionCallback callback = new PlayActionCallback(this, 2);
-            Service service = deviceController.device.findService(deviceController.avTransportType);
+            Service service = deviceController.device.findService(deviceController.serviceType);
             boolean handled = true;
-            if (deviceController.currentState == 2) {
-                callback.onSuccess(null);
+            if (deviceController.state == 2) {
+                callback.onSuccess2(null);
             } else {
                 // handled stays true when the service is missing, so the pause command is only
                 // executed after a successful lookup.
@@ -328,10 +325,10 @@ public class DmcViewActivity extends BaseActivity {
         } else {
             Log.d(TAG, "doPlay() called");
             PlayActionCallback callback = new PlayActionCallback(this, 3);
-            Service service = deviceController.device.findService(deviceController.avTransportType);
+            Service service = deviceController.device.findService(deviceController.serviceType);
             boolean handled = true;
-            if (deviceController.currentState == 1) {
-                callback.onSuccess(null);
+            if (deviceController.state == 1) {
+                callback.onSuccess2(null);
             } else {
                 // As with pause, Play is executed only when isServiceMissing returned false.
                 handled = deviceController.isServiceMissing(service, callback);
@@ -353,10 +350,10 @@ public class DmcViewActivity extends BaseActivity {
      */
     public void playPrev(View view) {
         deviceController.stop(actionCallback);
-        MediaItem prev = null;
+        MediaEntry prev = null;
         if (playlist != null) {
             for (int nextIdx = 0; nextIdx < playlist.size(); nextIdx++) {
-                if (playlist.get(nextIdx).getUri().toString()
+                if (playlist.get(nextIdx).uri.toString()
                         .equals(appState.mediaUri.toString())
                         && nextIdx > 0) {
                     prev = playlist.get(nextIdx - 1);
@@ -406,7 +403,7 @@ public class DmcViewActivity extends BaseActivity {
         } else {
             volume = (volume - 10l) < 0l ? 0l : (volume - 10l);
         }
-        Service service = deviceController.device.findService(deviceController.renderingControlType);
+        Service service = deviceController.device.findService(deviceController.renderingServiceType);
         if (deviceController.isServiceMissing(service, actionCallback)) {
             return;
         }

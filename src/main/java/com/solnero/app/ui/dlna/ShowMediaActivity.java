@@ -38,7 +38,7 @@ public class ShowMediaActivity extends BaseActivity {
      * The progress dialog is dismissed before the empty check, so it also closes when the scan
      * finds nothing. An empty list leaves the grid without an adapter.
      */
-    public final void showMediaList(final List media) {
+    public final void setMediaList(final List media) {
         Dialog dialog = this.progressDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -48,7 +48,7 @@ public class ShowMediaActivity extends BaseActivity {
         }
         MediaAdapter adapter = new MediaAdapter(this
                 .getApplicationContext(), media);
-        adapter.clickListener = new e_2(this, media, 2);
+        adapter.owner = new e_2(this, media, 2);
         //2.设置布局管理器
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         //3.设置适配器
@@ -109,8 +109,9 @@ public class ShowMediaActivity extends BaseActivity {
                         (byte) 0).execute();
             }
 
-            // The shared device state is reset before the progress dialog shows. showMediaList
+            // The shared device state is reset before the progress dialog shows. setMediaList
             // dismisses that dialog.
+            DmcGlobals.state.context = getApplicationContext();
             DmcGlobals.state.resetDevice();
 
             showProgress();

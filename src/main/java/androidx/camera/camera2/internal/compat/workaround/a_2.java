@@ -5,16 +5,22 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.fenvinia.util.Action;
+import com.solnero.app.ui.dlna.DmcViewActivity;
 import com.fenvinia.util.NetworkObserver;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
+import app.dlna2.DmcGlobals;
+import app.dlna2.PlayCallback;
+import device.DeviceInfo;
+
 /**
  * The app's small callbacks by kind: 8 titles the cast tab's pages from the int[] of string ids
  * in b; 11 tells the app, through local broadcasts, when the network comes or goes (b is the
- * context to send from).
+ * context to send from); 7 closes DmcViewActivity's (b) device dialog when the media goes to another
+ * renderer and follows that renderer from then on.
  */
-public final class a_2 implements TabLayoutMediator.TabConfigurationStrategy, NetworkObserver.Listener {
+public final class a_2 implements TabLayoutMediator.TabConfigurationStrategy, NetworkObserver.Listener, PlayCallback {
     public final int a;
     public final Object b;
 
@@ -31,5 +37,17 @@ public final class a_2 implements TabLayoutMediator.TabConfigurationStrategy, Ne
     @Override
     public void onConnectivityChange(boolean isOnline) {
         Action.broadcast((Context) b, isOnline ? Action.WIFI_CONNECTED : Action.WIFI_LOST);
+    }
+
+    @Override
+    public void onPlayStarted(DeviceInfo device) {
+        switch (a) {
+            case 7: {
+                DmcViewActivity activity = (DmcViewActivity) b;
+                activity.castMenu.dismissIfShowing();
+                activity.deviceController = DmcGlobals.state.dmcController;
+                break;
+            }
+        }
     }
 }

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.media.BufferingListener;
-import app.media.VideoPlayer;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import app.media.BufferingListener;
+import app.media.VideoPlayer;
 
 /**
  * Ends every pull-to-refresh after a fixed delay; buffering updates are only logged.

@@ -1,0 +1,127 @@
+package com.solnero.app.ui.dlna;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.net.Uri;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.camera.camera2.interop.e_2;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.fourthline.cling.model.types.UDADeviceType;
+import org.fourthline.cling.support.model.TransportState;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.cast.ui2.DeviceSelectionDialog;
+import app.dlna.DlnaManagerHolder;
+import app.dlna.DlnaService;
+import app.dlna2.DmcGlobals;
+import device.DeviceInfo;
+import renderer.RendererStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class DlnaPhotoCastTest {
+    RendererStandIn tv;
+
+    @Before
+    public void setUp() throws Exception {
+        // UPnP and the renderer stand-in run on this machine's loopback interface.
+        System.setProperty("org.fourthline.cling.network.useInterfaces", "lo");
+        tv = new RendererStandIn("Living room TV");
+        Application app = ApplicationProvider.getApplicationContext();
+        // The phone: on a Wi-Fi whose address is this machine, storage readable, a MediaStore.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setSSID("\"HomeWifi\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MediaStoreStandIn.install();
+        // The host runs the service the app binds.
+        DlnaService service = Robolectric.setupService(DlnaService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        tv.close();
+    }
+
+    static long added;
+
+    static File addMedia(String table, String name, byte[] bytes, long duration) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("_display_name", name);
+        values.put("date_added", ++added);
+        values.put("duration", duration);
+        ApplicationProvider.getApplicationContext().getContentResolver()
+                .insert(Uri.parse("content://media/external/" + table + "/media"), values);
+        return file;
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.nanoTime() < end);
+            // The app's own timers run on the main looper's clock, which the wait moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void tappedPhotoIsShownByTheChosenRenderer() throws Exception {
+        File first = addMedia("images", "first.jpg", "first photo".getBytes(), 0);
+        addMedia("images", "second.jpg", "second photo".getBytes(), 0);
+
+        ShowMediaActivity activity = Robolectric.buildActivity(ShowMediaActivity.class,
+                new Intent(ApplicationProvider.getApplicationContext(), ShowMediaActivity.class).putExtra("media", "image")).setup().get();
+        RecyclerView grid = activity.recyclerView;
+        waitFor("the grid", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        waitFor("the renderer", () -> DmcGlobals.state.dmcController != null && DlnaManagerHolder.instance.upnpService
+                .getRegistry().getDevices(new UDADeviceType("MediaRenderer")).size() == 1);
+
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceSelectionDialog dialog = (DeviceSelectionDialog) ((e_2) DmcGlobals.state.playCallback).c;
+        assertTrue(dialog.dialog.isShowing());
+        ListView list = dialog.deviceList;
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Living room TV", ((DeviceInfo) list.getAdapter().getItem(0)).name);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor("the renderer to play", () -> tv.state == TransportState.PLAYING && tv.content != null);
+        assertArrayEquals(Files.readAllBytes(first.toPath()), tv.content);
+        assertTrue(tv.uri, tv.uri.startsWith("http://127.0.0.1:9578/"));
+    }
+}

@@ -7,7 +7,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.media.BufferingListener;
-import media.VideoPlayer;
+import app.media.VideoPlayer;
 
 /**
  * Ends every pull-to-refresh after a fixed delay; buffering updates are only logged.

@@ -17,9 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 
 import com.bluberry.screengo.R;
+import com.google.zxing.Result;
+import com.king.zxing.CameraScan;
 import com.king.zxing.ViewfinderView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import common.ActionNames;
@@ -31,20 +32,19 @@ import app.camera.CameraTouchListener;
 import app.camera.ScaleListener;
 import app.camera2.ImageAnalyzer;
 import app.cast.ui.ActionClickListener;
-import app.dlna2.RefreshBufferListener;
-import app.permission.PermissionCallbacks;
-import app.permission.PermissionDialogBuilder;
-import app.permission.PermissionRequest;
 import app.scan.ScanResources;
 import app.scan.SensorListener;
 import app.ui2.MultiClickListener;
 import bridge.DialogBuilder;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Camera scanning page. The camera starts only with CAMERA permission, and its controller is built
  * once and then reused on each resume.
  */
-public class ScanFragment extends Fragment implements PermissionCallbacks {
+public class ScanFragment extends Fragment implements EasyPermissions.PermissionCallbacks, CameraScan.OnScanResultCallback {
     public PreviewView previewView;
     public CameraController castController;
 
@@ -84,7 +84,8 @@ public class ScanFragment extends Fragment implements PermissionCallbacks {
               }
 
               int requestCode1 = 16061;
-              (new PermissionDialogBuilder(this, rationale, title, positiveButton, negativeButton, requestCode1)).show();
+              new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
+                      .setNegativeButton(negativeButton).setRequestCode(requestCode1).build().show();
                 // Leaves the loop, so at most one dialog is shown per call.
                 break;
           }
@@ -93,8 +94,18 @@ public class ScanFragment extends Fragment implements PermissionCallbacks {
     }
 
     @Override
-    public final void onPermissionsGranted(ArrayList perms, int requestCode) {
+    public final void onPermissionsGranted(int requestCode, List perms) {
 
+    }
+
+    /**
+     * A decoded code. Nothing in the app reads a payload from it yet, so its text is only logged
+     * and scanning goes on.
+     */
+    @Override
+    public final boolean onScanResultCallback(Result result) {
+        Log.d("ScanFragment", "onScanResultCallback() result = [" + result.getText() + "]");
+        return true;
     }
 
     public final void onAttach(Context context) {
@@ -167,7 +178,7 @@ public class ScanFragment extends Fragment implements PermissionCallbacks {
             builder.target = handler;
             View parent = LayoutInflater.from(context).inflate(R.layout.app_camera_req_dialog, null);
             DialogBuilder  dialog = new DialogBuilder(context, parent);
-            Dialog shownDialog = (Dialog) dialog.target;
+            Dialog shownDialog = (Dialog) dialog.dialog;
             // If no dialog was created, nothing is shown, but the OK listener is still attached to
             // the inflated layout.
             if (shownDialog != null) {
@@ -203,7 +214,7 @@ public class ScanFragment extends Fragment implements PermissionCallbacks {
     /**
      * Request code 102 matches the one passed to requestPermissions below.
      */
-    @PermissionRequest(102)
+    @AfterPermissionGranted(102)
     public void requiresPermissionCamera() {
         String[] perms = new String[]{"android.permission.CAMERA"};
         if (ActionNames.hasPermissions(this.getContext(), perms)) {
@@ -246,7 +257,7 @@ public class ScanFragment extends Fragment implements PermissionCallbacks {
                 cameraController.sensorListener.sensorManager.registerListener(cameraController.sensorListener, cameraController.sensorListener.sensor, 3);
             }
 
-            cameraController.sensorListener.callback = new RefreshBufferListener(cameraController);
+            cameraController.sensorListener.callback = cameraController;
             // Stored before startCamera so that onPause and onDestroy can reach the controller.
             this.castController = cameraController;
             cameraController.owner = this;

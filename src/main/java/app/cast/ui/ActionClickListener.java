@@ -89,7 +89,7 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
 
                 DialogBuilder builder = (DialogBuilder) obj2;
-                Dialog dialog = (Dialog) ((DialogBuilder) obj).target;
+                Dialog dialog = (Dialog) ((DialogBuilder) obj).dialog;
                 // The dialog is cancelled first. Camera permission is requested only while the
                 // fragment has no cast controller.
                 if (dialog != null) {

@@ -22,7 +22,7 @@ import app.search.ActionLogReceiver;
 import app.search.EmptyClickListener;
 import app.search.SettingsClickListener;
 
-import permission.PermissionRequest;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import common.ActionNames;
 
@@ -97,7 +97,7 @@ public class MyFragment extends Fragment {
     /**
      * The request code passed below must equal this annotation value, 110.
      */
-    @PermissionRequest(110)
+    @AfterPermissionGranted(110)
     public void requiresPermissionStorage() {
         String[] sPermission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         // If storage read access is already granted, no request is made.

@@ -1,7 +1,10 @@
 package androidx.camera.core.impl;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.nsd.NsdManager;
+import android.os.Process;
 import android.util.Log;
 
 import com.fenvinia.model.SinkMgr;
@@ -81,6 +84,16 @@ public final class d implements Runnable {
                         }
                         break;
                 }
+                break;
+            }
+            case 6: {
+                // Restarts the app after the encoder changed (target is the MirrorSettingActivity):
+                // the launcher activity in a fresh task, then this process ends.
+                Activity activity = (Activity) target;
+                Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                activity.startActivity(intent);
+                Process.killProcess(Process.myPid());
                 break;
             }
             case 15: {

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.fenvinia.model.Sink;
 import com.fenvinia.model.SinkMgr;
 
-import app.dlna.AppBroadcastReceiver;
 import app.lottie.ResourceSet;
 
 import java.util.HashMap;

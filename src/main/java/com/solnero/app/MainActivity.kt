@@ -64,6 +64,7 @@ class MainActivity : BaseActivity(), View.OnLongClickListener{
         DisplayService.start(applicationContext)
 
         val filter = IntentFilter()
+        filter.addAction("start.app")
         filter.addAction("local.cast.started")
         filter.addAction("local.cast.stopped")
         filter.addAction("hide.float.view.delay")

@@ -120,8 +120,8 @@ public class NsdManagerShadow extends ShadowNsdManager {
             for (NsdServiceInfo info : all) {
                 if (info.getServiceName().equals(service.getServiceName()) && matches(info, service.getServiceType())) {
                     NsdServiceInfo resolved = found(info);
-                    // The stand-ins serve on this machine.
-                    resolved.setHost(InetAddress.getLoopbackAddress());
+                    // The stand-ins serve on this machine, at the address they registered.
+                    resolved.setHost(info.getHost() != null ? info.getHost() : InetAddress.getLoopbackAddress());
                     resolved.setPort(info.getPort());
                     for (Map.Entry<String, byte[]> a : info.getAttributes().entrySet()) {
                         resolved.setAttribute(a.getKey(), a.getValue());

@@ -2,7 +2,8 @@
 // service with the TXT keys code, name, type, cmd, file, ctrl; answers the command channel on
 // 127.0.0.1 (CONNECT, then the reply it is set to; STREAM_START@rtsp/heartbeat; CANCEL; CLOSE);
 // on STREAM_START it plays the RTSP stream (DESCRIBE, SETUP, PLAY, RTP over TCP) and reads the
-// heartbeat.
+// heartbeat. Like separate devices, each stand-in has an address of its own on this machine
+// (127.0.0.1, 127.0.0.2, ...).
 package stubs.receiver;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.discovery.nsd.NsdContext;
 
 public final class ReceiverStandIn {
+    private static int instances;
     public final String code;
     public final String name;
     public final int type;
@@ -44,7 +46,10 @@ public final class ReceiverStandIn {
         this.code = code;
         this.name = name;
         this.type = type;
-        commandServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        synchronized (ReceiverStandIn.class) {
+            instances++;
+        }
+        commandServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0." + instances));
         Thread accept = new Thread(this::acceptLoop, "receiver-" + name);
         accept.setDaemon(true);
         accept.start();
@@ -57,6 +62,7 @@ public final class ReceiverStandIn {
         info.setServiceName(name);
         info.setServiceType(NsdContext.SERVICE_TYPE);
         info.setPort(commandServer.getLocalPort());
+        info.setHost(commandServer.getInetAddress());
         info.setAttribute("code", code);
         info.setAttribute("name", name);
         info.setAttribute("type", String.valueOf(type));

@@ -54,15 +54,17 @@ public final class AndroidHost {
         services.clear();
         activities.clear();
         answers.clear();
-        // The capture consent: the user allows it, and the system hands back a projection.
-        answers.put(MediaProjectionManager.class.getName(), intent -> new Instrumentation.ActivityResult(
+        Application app = RuntimeEnvironment.getApplication();
+        // The capture consent (the system screen that createScreenCaptureIntent names): the user
+        // allows it, and the system hands back a projection.
+        answers.put(((MediaProjectionManager) app.getSystemService(Application.MEDIA_PROJECTION_SERVICE))
+                .createScreenCaptureIntent().getComponent().getClassName(), intent -> new Instrumentation.ActivityResult(
                 Activity.RESULT_OK, stubs.screen.ProjectionStandIn.consentResult()));
         // The overlay setting: the user allows drawing over other apps.
         answers.put(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, intent -> {
             ShadowSettings.setCanDrawOverlays(true);
             return new Instrumentation.ActivityResult(Activity.RESULT_OK, null);
         });
-        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(launch);
         runPending();

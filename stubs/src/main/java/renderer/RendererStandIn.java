@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
 import javax.servlet.Servlet;
@@ -93,7 +94,7 @@ public final class RendererStandIn implements AutoCloseable {
                 return new Rendering();
             }
         });
-        upnpService.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier(name)),
+        upnpService.getRegistry().addDevice(new LocalDevice(new DeviceIdentity(new UDN(UUID.randomUUID())),
                 new UDADeviceType("MediaRenderer", 1), new DeviceDetails(name), new LocalService[]{transport, rendering}));
     }
 

@@ -20,7 +20,7 @@ import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.camera.camera2.interop.e_2;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.fourthline.cling.model.types.UDADeviceType;
 import org.fourthline.cling.support.model.TransportState;
@@ -55,7 +55,7 @@ public class DlnaPhotoCastTest {
         // UPnP and the renderer stand-in run on this machine's loopback interface.
         System.setProperty("org.fourthline.cling.network.useInterfaces", "lo");
         tv = new RendererStandIn("Living room TV");
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         // The phone: on a Wi-Fi whose address is this machine, storage readable, a MediaStore.
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
@@ -84,7 +84,7 @@ public class DlnaPhotoCastTest {
         values.put("_display_name", name);
         values.put("date_added", ++added);
         values.put("duration", duration);
-        ApplicationProvider.getApplicationContext().getContentResolver()
+        RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(Uri.parse("content://media/external/" + table + "/media"), values);
         return file;
     }
@@ -105,7 +105,7 @@ public class DlnaPhotoCastTest {
         addMedia("images", "second.jpg", "second photo".getBytes(), 0);
 
         ShowMediaActivity activity = Robolectric.buildActivity(ShowMediaActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), ShowMediaActivity.class).putExtra("media", "image")).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ShowMediaActivity.class).putExtra("media", "image")).setup().get();
         RecyclerView grid = activity.recyclerView;
         waitFor("the grid", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
         waitFor("the renderer", () -> DmcGlobals.state.dmcController != null && DlnaManagerHolder.instance.upnpService

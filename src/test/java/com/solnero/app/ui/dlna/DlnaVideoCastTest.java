@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.bluberry.screengo.R;
 
@@ -67,13 +67,13 @@ public class DlnaVideoCastTest {
     /** The video grid, a tap on the first video, and VideoViewActivity started as the tap asks. */
     private VideoViewActivity openFirstVideo() throws Exception {
         ShowMediaActivity media = Robolectric.buildActivity(ShowMediaActivity.class,
-                new Intent(ApplicationProvider.getApplicationContext(), ShowMediaActivity.class).putExtra("media", "video")).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), ShowMediaActivity.class).putExtra("media", "video")).setup().get();
         RecyclerView grid = media.recyclerView;
         waitFor("the grid", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent play = shadowOf(media).getNextStartedActivity();
         // The device's decoder knows the video.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ApplicationProvider.getApplicationContext(), play.getData()),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), play.getData()),
                 new ShadowMediaPlayer.MediaInfo(100000, 0));
         return Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
     }

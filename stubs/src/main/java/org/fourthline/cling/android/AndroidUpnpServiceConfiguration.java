@@ -14,7 +14,7 @@ import org.fourthline.cling.transport.spi.StreamClient;
 public class AndroidUpnpServiceConfiguration extends DefaultUpnpServiceConfiguration {
 
     public AndroidUpnpServiceConfiguration() {
-        super(0, 0);
+        super(0, 0, false);
     }
 
     @Override

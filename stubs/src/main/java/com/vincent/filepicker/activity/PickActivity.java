@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class PickActivity extends Activity {
-    public final List<String> names = new ArrayList<>();
-    public final List<Uri> uris = new ArrayList<>();
+    protected final List<String> names = new ArrayList<>();
+    protected final List<Uri> uris = new ArrayList<>();
 
     /**
      * Fills names and uris with the files to offer.

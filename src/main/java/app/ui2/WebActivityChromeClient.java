@@ -36,7 +36,9 @@ public final class WebActivityChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        new AlertDialog.Builder(view.getContext())
+        // The WebView holds the application context, which cannot show a dialog: the dialogs use
+        // the activity.
+        new AlertDialog.Builder(activity)
                 .setTitle("提示")
                 .setMessage(message)
                 .setPositiveButton("OK", new JsResultClickListener(result, 0))
@@ -50,7 +52,7 @@ public final class WebActivityChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         // Action 1 confirms and action 2 cancels.
-        new AlertDialog.Builder(activity.webView.getContext())
+        new AlertDialog.Builder(activity)
                 .setTitle("提示")
                 .setMessage(message)
                 .setPositiveButton("OK", new JsResultClickListener(result, 1))
@@ -64,9 +66,9 @@ public final class WebActivityChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         // The input starts with the page's default value. OK confirms with its text, and Cancel
         // uses action 3, which cancels as a prompt.
-        final EditText input = new EditText(activity.webView.getContext());
+        final EditText input = new EditText(activity);
         input.setText(defaultValue);
-        new AlertDialog.Builder(activity.webView.getContext())
+        new AlertDialog.Builder(activity)
                 .setTitle(message)
                 .setView(input)
                 .setPositiveButton("OK", new JsPromptClickListener(result, input))

@@ -1,14 +1,21 @@
 package com.solnero.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.bluberry.screengo.R;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -54,11 +62,21 @@ public class WebActivityTest {
         server.stop(0);
     }
 
-    @Test
-    public void showsTheServedPageAndRefusesTheBlockedOne() {
+    private WebActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", base);
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheServedPageAndRefusesTheBlockedOne() {
+        WebActivity activity = open();
 
         assertEquals("Served here", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
@@ -68,5 +86,20 @@ public class WebActivityTest {
         activity.webView.loadUrl(base + "away");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(base, activity.webView.getUrl());
+    }
+
+    @Test
+    public void promptAndConfirmDialogsAnswerThePage() {
+        WebActivity activity = open();
+        JsPromptResult prompt = new JsPromptResult(result -> { });
+        activity.webView.getWebChromeClient().onJsPrompt(activity.webView, base, "Name?", "Ann", prompt);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(prompt.getResult());
+        assertEquals("Ann", prompt.getStringResult());
+
+        JsResult confirm = new JsResult(result -> { });
+        activity.webView.getWebChromeClient().onJsConfirm(activity.webView, base, "Sure?", confirm);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(confirm.getResult());
     }
 }

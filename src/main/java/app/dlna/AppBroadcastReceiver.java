@@ -174,8 +174,8 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                         ScreenCapture screenCapture = DisplayService.Companion.getINSTANCE().screenCapture;
                         // The capture permission prompt is shown only when capture is not already
                         // running. Its result arrives with request code 1.
-                        if (screenCapture == null || !screenCapture.running) {
-                            mainActivity.startActivityForResult(screenCapture != null ? screenCapture.projectionManager.createScreenCaptureIntent() : null, 1);
+                        if (screenCapture != null && !screenCapture.running) {
+                            mainActivity.startActivityForResult(screenCapture.projectionManager.createScreenCaptureIntent(), 1);
                         }
                         break;
                     case "sink.refuse":

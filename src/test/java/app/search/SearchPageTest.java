@@ -1,9 +1,13 @@
 package app.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,18 +16,20 @@ import android.widget.TextView;
 
 import com.bluberry.screengo.R;
 import com.fenvinia.model.SinkMgr;
+import com.fenvinia.settings.Setting;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import stubs.host.AndroidHost;
 import stubs.receiver.ReceiverStandIn;
 
-/** Issue 4: the Search page lists the receivers NSD finds and keeps the list current. */
+/** Issue 4: the Search page lists the receivers NSD finds and keeps the list current; first-run privacy dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
     @After
@@ -38,6 +44,15 @@ public class SearchPageTest {
         View notFound = activity.findViewById(R.id.layout_not_found_dev);
         View list = activity.findViewById(R.id.home_device_list);
         ListView rows = activity.findViewById(R.id.id_myList);
+
+        // First run: the privacy dialog; its link opens the policy page and OK closes it.
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        assertFalse(Setting.getInstance().isFirstRun());
+        privacy.findViewById(R.id.privacy_policy).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        privacy.findViewById(R.id.bt_ok).performClick();
+        assertFalse(privacy.isShowing());
 
         // None on the network: searching, then not found 10 s later.
         HostWait.until(() -> searching.getVisibility() == View.VISIBLE);

@@ -38,6 +38,8 @@ public final class ReceiverStandIn {
     public volatile String sdp;
     public final List<byte[]> rtpPackets = new CopyOnWriteArrayList<>();
     public volatile int heartbeatBytes;
+    // The last video size the heartbeat told: orientation, width / 16, height / 16.
+    public volatile int[] videoSize;
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private NsdManager nsdManager;
     private NsdManager.RegistrationListener registration;
@@ -131,8 +133,13 @@ public final class ReceiverStandIn {
         try (Socket socket = new Socket(phone, port)) {
             sockets.add(socket);
             InputStream in = socket.getInputStream();
-            while (in.read() != -1) {
+            int b;
+            while ((b = in.read()) != -1) {
                 heartbeatBytes++;
+                // 0x14 is the beat; anything else starts a size message.
+                if (b != 20) {
+                    videoSize = new int[]{b, in.read(), in.read()};
+                }
             }
         } catch (IOException closed) {
         }

@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.projection.MediaProjectionManager;
 import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.bluberry.screengo.R;
 import com.fenvinia.model.SinkMgr;
+import com.fenvinia.service.DisplayService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -63,6 +66,17 @@ public class MirrorScreenTest {
         assertTrue(receiver.commands.get(1).startsWith("STREAM_START@"));
         WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         HostWait.until(() -> !((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().isEmpty());
+
+        // Rotation: the new size goes out on the heartbeat and the encoder restarts at that size.
+        RuntimeEnvironment.setQualifiers("+land");
+        Configuration land = new Configuration(activity.getResources().getConfiguration());
+        DisplayService.Companion.getINSTANCE().onConfigurationChanged(land);
+        HostWait.until(() -> receiver.videoSize != null);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, receiver.videoSize[0]);
+        assertTrue(receiver.videoSize[1] > receiver.videoSize[2]);
+        int before = receiver.rtpPackets.size();
+        HostWait.until(() -> receiver.rtpPackets.size() > before + 5);
+        assertEquals(receiver.videoSize[1] * 16, DisplayService.Companion.getINSTANCE().streamer.videoWidth);
     }
 
     @Test

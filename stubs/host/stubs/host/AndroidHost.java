@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,11 +28,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 public final class AndroidHost {
@@ -88,10 +90,7 @@ public final class AndroidHost {
                     controller.withIntent(service).startCommand(0, 1);
                 }
             }
-            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities.values())) {
-                more |= answer(controller.get());
-            }
-            more |= answer(null);
+            more |= answer();
         }
     }
 
@@ -108,6 +107,17 @@ public final class AndroidHost {
      * the first bind; null when no service of the app answers the intent.
      */
     static IBinder bind(Intent intent) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // A bind from another thread: the service is made on the main thread, which the test
+            // keeps running (runPending), as the system would answer it there.
+            FutureTask<IBinder> onMain = new FutureTask<>(() -> bind(intent));
+            new Handler(Looper.getMainLooper()).post(onMain);
+            try {
+                return onMain.get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException("the main thread did not answer the bind", e);
+            }
+        }
         ServiceController<? extends Service> controller = service(intent);
         return controller == null ? null : controller.get().onBind(intent);
     }
@@ -137,22 +147,26 @@ public final class AndroidHost {
     }
 
     /**
-     * Handles the next activity that the activity (or the application, for null) started: one of
-     * the app's own is launched (or brought to the front with the new intent); a system screen
-     * started for a result gets its answer. True when there was one.
+     * Handles the next activity that the app started: one of the app's own is launched (or
+     * brought to the front with the new intent); a system screen started for a result gets its
+     * answer, delivered to the app's top activity, which asked for it. True when there was one.
      */
-    private static boolean answer(Activity from) {
-        Intent intent;
-        ShadowActivity.IntentForResult forResult = null;
-        if (from != null) {
-            ShadowActivity shadow = shadowOf(from);
-            forResult = shadow.getNextStartedActivityForResult();
-            intent = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
-        } else {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+    private static boolean answer() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) {
             return false;
+        }
+        Activity top = null;
+        for (ActivityController<? extends Activity> controller : activities.values()) {
+            if (!controller.get().isFinishing()) {
+                top = controller.get();
+            }
+        }
+        ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.filterEquals(intent)) {
+            shadowOf(top).getNextStartedActivityForResult();
+        } else {
+            forResult = null;
         }
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         ActivityInfo own = info != null && info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())
@@ -173,7 +187,7 @@ public final class AndroidHost {
             }
             if (answer != null) {
                 Instrumentation.ActivityResult result = answer.apply(intent);
-                shadowOf(from).receiveResult(intent, result.getResultCode(), result.getResultData());
+                shadowOf(top).receiveResult(intent, result.getResultCode(), result.getResultData());
             }
         }
         return true;

@@ -37,11 +37,13 @@ public final class PlaybackController {
 
     /**
      * The choice from the device dialog: once the service is bound, the request starts playing on it.
+     * Nothing is known yet of what the chosen renderer plays, so the state goes back to connected.
      */
     public final void onDeviceSelected(DeviceInfo deviceInfo) {
         this.deviceInfo = deviceInfo;
         this.device = deviceInfo.device;
         if (upnpService != null) {
+            state = 0;
             mediaRequest.startPlay2(deviceInfo);
         } else {
             context.bindService(new Intent(context, DlnaService.class), connection, Context.BIND_AUTO_CREATE);

@@ -145,6 +145,8 @@ public final class RendererStandIn implements AutoCloseable {
 
     @Override
     public void close() {
+        // Says goodbye on the network before it goes.
+        upnpService.getRegistry().removeAllLocalDevices();
         upnpService.shutdown();
     }
 
@@ -169,7 +171,8 @@ public final class RendererStandIn implements AutoCloseable {
             uri = currentURI;
             content = null;
             durationSeconds = 0;
-            moveTo(TransportState.STOPPED, 0);
+            // A renderer that is playing goes on with the new media; otherwise it waits for Play.
+            moveTo(state == TransportState.PLAYING ? TransportState.PLAYING : TransportState.STOPPED, 0);
             new Thread(() -> fetch(currentURI), "renderer-fetch").start();
         }
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.camera.camera2.interop.e_2;
 import org.robolectric.RuntimeEnvironment;
 
-import org.fourthline.cling.model.types.UDADeviceType;
+import org.fourthline.cling.model.types.UDN;
 import org.fourthline.cling.support.model.TransportState;
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +73,26 @@ public class DlnaPhotoCastTest {
         tv.close();
     }
 
+    /** The app's controller is ready and its registry knows this test's renderer. */
+    boolean rendererFound() {
+        return DmcGlobals.state.dmcController != null && DlnaManagerHolder.instance.upnpService != null
+                && DlnaManagerHolder.instance.upnpService.getRegistry().getDevice(udn(), true) != null;
+    }
+
+    UDN udn() {
+        return tv.upnpService.getRegistry().getLocalDevices().iterator().next().getIdentity().getUdn();
+    }
+
+    /** The device dialog's row of this test's renderer. */
+    int rowOf(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((DeviceInfo) list.getAdapter().getItem(i)).device.getIdentity().getUdn().equals(udn())) {
+                return i;
+            }
+        }
+        throw new AssertionError("the renderer is not listed");
+    }
+
     static long added;
 
     static File addMedia(String table, String name, byte[] bytes, long duration) throws Exception {
@@ -108,18 +128,17 @@ public class DlnaPhotoCastTest {
                 new Intent(RuntimeEnvironment.getApplication(), ShowMediaActivity.class).putExtra("media", "image")).setup().get();
         RecyclerView grid = activity.recyclerView;
         waitFor("the grid", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
-        waitFor("the renderer", () -> DmcGlobals.state.dmcController != null && DlnaManagerHolder.instance.upnpService
-                .getRegistry().getDevices(new UDADeviceType("MediaRenderer")).size() == 1);
+        waitFor("the renderer", this::rendererFound);
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DeviceSelectionDialog dialog = (DeviceSelectionDialog) ((e_2) DmcGlobals.state.playCallback).c;
         assertTrue(dialog.dialog.isShowing());
         ListView list = dialog.deviceList;
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Living room TV", ((DeviceInfo) list.getAdapter().getItem(0)).name);
+        int row = rowOf(list);
+        assertEquals("Living room TV", ((DeviceInfo) list.getAdapter().getItem(row)).name);
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitFor("the renderer to play", () -> tv.state == TransportState.PLAYING && tv.content != null);
         assertArrayEquals(Files.readAllBytes(first.toPath()), tv.content);
         assertTrue(tv.uri, tv.uri.startsWith("http://127.0.0.1:9578/"));

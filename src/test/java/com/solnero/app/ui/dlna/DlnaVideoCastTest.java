@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.bluberry.screengo.R;
 
-import org.fourthline.cling.model.types.UDADeviceType;
 import org.fourthline.cling.support.model.TransportState;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
-import app.dlna.DlnaManagerHolder;
 import app.dlna2.DmcGlobals;
 import app.dlna2.SeekListener;
 import renderer.RendererStandIn;
@@ -46,8 +44,9 @@ public class DlnaVideoCastTest {
     @Before
     public void setUp() throws Exception {
         device.setUp();
-        first = addMedia("video", "first.mp4", mp4(100), 100000);
+        // The grid lists the newest video first.
         second = addMedia("video", "second.mp4", mp4(60), 60000);
+        first = addMedia("video", "first.mp4", mp4(100), 100000);
     }
 
     @After
@@ -80,12 +79,11 @@ public class DlnaVideoCastTest {
 
     /** The cast menu of VideoViewActivity, the renderer chosen, and the control screen it opens. */
     private DmcViewActivity castToRenderer(VideoViewActivity video) throws Exception {
-        waitFor("the renderer", () -> DmcGlobals.state.dmcController != null && DlnaManagerHolder.instance.upnpService
-                .getRegistry().getDevices(new UDADeviceType("MediaRenderer")).size() == 1);
+        waitFor("the renderer", device::rendererFound);
         video.onOptionsItemSelected(new RoboMenuItem(R.id.action_cast));
         ListView list = video.castMenu.deviceList;
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        int row = device.rowOf(list);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitFor("the control screen", () -> shadowOf(video).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(DmcViewActivity.class, shadowOf(video).getNextStartedActivity()).setup().get();
     }
@@ -107,9 +105,9 @@ public class DlnaVideoCastTest {
         waitFor("playing with its length known", () -> tv.state == TransportState.PLAYING && control.playPosition == 100);
 
         control.playButton.performClick();
-        waitFor("pause", () -> tv.state == TransportState.PAUSED_PLAYBACK);
+        waitFor("pause", () -> tv.state == TransportState.PAUSED_PLAYBACK && control.deviceController.state == 2);
         control.playButton.performClick();
-        waitFor("resume", () -> tv.state == TransportState.PLAYING);
+        waitFor("resume", () -> tv.state == TransportState.PLAYING && control.deviceController.state == 1);
 
         control.seekBar.setProgress(50);
         new SeekListener(control).onStopTrackingTouch(control.seekBar);

@@ -36,6 +36,9 @@ public final class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (!"media".equals(uri.getPathSegments().get(2))) {
+            return null; // no thumbnails are kept
+        }
         if (uri.getPathSegments().size() > 3) {
             selection = "_id=?";
             args = new String[]{uri.getLastPathSegment()};

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +40,6 @@ import java.util.function.BooleanSupplier;
 
 import app.cast.ui2.DeviceSelectionDialog;
 import app.dlna.DlnaManagerHolder;
-import app.dlna.DlnaService;
 import app.dlna2.DmcGlobals;
 import device.DeviceInfo;
 import renderer.RendererStandIn;
@@ -63,9 +61,6 @@ public class DlnaPhotoCastTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaStoreStandIn.install();
-        // The host runs the service the app binds.
-        DlnaService service = Robolectric.setupService(DlnaService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaService.class), service.onBind(null));
     }
 
     @After

@@ -116,7 +116,8 @@ public class DlnaPhotoCastTest {
 
     @Test
     public void tappedPhotoIsShownByTheChosenRenderer() throws Exception {
-        File first = addMedia("images", "first.jpg", "first photo".getBytes(), 0);
+        // A space in the name must reach the renderer as %20.
+        File first = addMedia("images", "first photo.jpg", "first photo".getBytes(), 0);
         addMedia("images", "second.jpg", "second photo".getBytes(), 0);
 
         ShowMediaActivity activity = Robolectric.buildActivity(ShowMediaActivity.class,
@@ -136,6 +137,6 @@ public class DlnaPhotoCastTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitFor("the renderer to play", () -> tv.state == TransportState.PLAYING && tv.content != null);
         assertArrayEquals(Files.readAllBytes(first.toPath()), tv.content);
-        assertTrue(tv.uri, tv.uri.startsWith("http://127.0.0.1:9578/"));
+        assertEquals("http://127.0.0.1:9578/DCIM/first%20photo.jpg", tv.uri);
     }
 }

@@ -3,16 +3,12 @@ package com.solnero.app.ui.dlna;
 import static com.solnero.app.ui.dlna.DlnaPhotoCastTest.addMedia;
 import static com.solnero.app.ui.dlna.DlnaPhotoCastTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.bluberry.screengo.R;
 
@@ -23,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -31,7 +28,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
-import app.dlna2.DmcGlobals;
 import app.dlna2.SeekListener;
 import renderer.RendererStandIn;
 

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +52,8 @@ public class DlnaPhotoCastTest {
     @Before
     public void setUp() throws Exception {
         // UPnP and the renderer stand-in run on this machine's loopback interface.
-        System.setProperty("org.fourthline.cling.network.useInterfaces", "lo");
+        System.setProperty("org.fourthline.cling.network.useInterfaces",
+                NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()).getName());
         tv = new RendererStandIn("Living room TV");
         Application app = RuntimeEnvironment.getApplication();
         // The phone: on a Wi-Fi whose address is this machine, storage readable, a MediaStore.

@@ -32,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +56,14 @@ public class DlnaPhotoCastTest {
         // UPnP and the renderer stand-in run on this machine's loopback interface.
         System.setProperty("org.fourthline.cling.network.useInterfaces",
                 NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()).getName());
+        // The app's media server takes port 9578, which another run on this machine may still hold.
+        waitFor("port 9578", () -> {
+            try (ServerSocket socket = new ServerSocket(9578)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
         tv = new RendererStandIn("Living room TV");
         Application app = RuntimeEnvironment.getApplication();
         // The phone: on a Wi-Fi whose address is this machine, storage readable, a MediaStore.
@@ -107,7 +117,7 @@ public class DlnaPhotoCastTest {
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.nanoTime() < end);
             // The app's own timers run on the main looper's clock, which the wait moves on.

@@ -58,6 +58,9 @@ public class DlnaPhotoCastTest {
                 NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()).getName());
         // The app's media server takes port 9578, which another run on this machine may still hold.
         waitFor("port 9578", () -> {
+            if (DlnaManagerHolder.instance.mediaServer != null) {
+                return true; // this process's own, from an earlier test
+            }
             try (ServerSocket socket = new ServerSocket(9578)) {
                 return true;
             } catch (IOException e) {

@@ -26,6 +26,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.solnero.app.MainActivity;
+import com.solnero.app.ui.activity.TutorialActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +89,10 @@ public class ScanPageTest {
         assertTrue(CameraProviderShadow.bound.get(0) instanceof Preview);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.previewView).getVisibility());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.viewfinderView).getVisibility());
+
+        // The guide button opens the tutorial.
+        page.getView().findViewById(R.id.bt_guide).performClick();
+        assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // A frame holding a QR code reaches the decoder; its text goes to the page.
         CountDownLatch closed = new CountDownLatch(1);

@@ -7,12 +7,17 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bluberry.screengo.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +47,7 @@ import stubs.host.AndroidHost;
 public class FileTabTest {
 
     @Test
-    public void eachButtonOpensItsPickerWhichReturnsThePickedFile() throws Exception {
+    public void networkLineAndEachButtonsPickerWhichReturnsThePickedFile() throws Exception {
         // The device: shared storage holding a video, a photo and two documents, indexed by its
         // media store.
         ShadowEnvironment.addExternalDir("emulated");
@@ -56,6 +62,17 @@ public class FileTabTest {
         AndroidHost.runPending();
         FileFragment tab = (FileFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
+
+        // The network line follows the app's Wi-Fi broadcasts.
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("wifi.conn.ok"));
+        TextView network = tab.getView().findViewById(R.id.tvNetwork);
+        assertEquals("Current network: connected", network.getText().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent("wifi.lost"));
+        assertEquals("Current network: not connected", network.getText().toString());
 
         pick(activity, tab, R.id.video_btn, VideoPickActivity.class, 512, "trip.mp4",
                 Uri.parse("content://media/external/video/media/1"));

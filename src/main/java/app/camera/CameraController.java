@@ -8,6 +8,7 @@ import androidx.camera.core.Camera;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.Preview;
+import androidx.camera.core.TorchState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
@@ -92,7 +93,7 @@ public final class CameraController implements AmbientLightManager.OnLightSensor
         if (flash == null) {
             return;
         }
-        boolean torchOn = camera != null && Integer.valueOf(1).equals(camera.getCameraInfo().getTorchState().getValue());
+        boolean torchOn = camera != null && Integer.valueOf(TorchState.ON).equals(camera.getCameraInfo().getTorchState().getValue());
         if (dark) {
             flash.setVisibility(View.VISIBLE);
         } else if (!torchOn) {

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -31,10 +34,13 @@ import com.solnero.app.ui.activity.TutorialActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
@@ -52,6 +58,10 @@ public class ScanPageTest {
 
     @Test
     public void scanPageAsksForTheCameraThenDecodesAQrFrame() throws Exception {
+        // The phone has a light sensor.
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(light);
         MainActivity activity = (MainActivity) AndroidHost.start();
         Fragment cast = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
@@ -89,6 +99,14 @@ public class ScanPageTest {
         assertTrue(CameraProviderShadow.bound.get(0) instanceof Preview);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.previewView).getVisibility());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.viewfinderView).getVisibility());
+
+        // In the dark the torch button shows; in bright light it hides again.
+        View torch = page.getView().findViewById(R.id.ivFlash);
+        assertEquals(View.INVISIBLE, torch.getVisibility());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{10f}).build());
+        assertEquals(View.VISIBLE, torch.getVisibility());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{300f}).build());
+        assertEquals(View.INVISIBLE, torch.getVisibility());
 
         // The guide button opens the tutorial.
         page.getView().findViewById(R.id.bt_guide).performClick();

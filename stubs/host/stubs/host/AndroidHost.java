@@ -189,7 +189,11 @@ public final class AndroidHost {
             }
             if (answer != null) {
                 Instrumentation.ActivityResult result = answer.apply(intent);
+                // The asking activity is paused under the system screen and resumes after its result.
+                ActivityController<? extends Activity> asking = activities.get(top.getClass().getName());
+                asking.pause();
                 shadowOf(top).receiveResult(intent, result.getResultCode(), result.getResultData());
+                asking.resume();
             }
         }
         return true;

@@ -38,6 +38,8 @@ public final class ReceiverStandIn {
     public volatile String sdp;
     public final List<byte[]> rtpPackets = new CopyOnWriteArrayList<>();
     public volatile int heartbeatBytes;
+    /** True once the phone has ended the RTSP stream. */
+    public volatile boolean streamEnded;
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private NsdManager nsdManager;
     private NsdManager.RegistrationListener registration;
@@ -174,6 +176,7 @@ public final class ReceiverStandIn {
             }
         } catch (IOException closed) {
         }
+        streamEnded = true;
     }
 
     // Sends one request; returns the response head and body.

@@ -62,7 +62,7 @@ public class CodePageTest {
         code.setText("445566");
         assertTrue(cast.isEnabled());
         cast.performClick();
-        HostWait.until(() -> receiver.commands.contains("CONNECT"));
         assertFalse(cast.isEnabled());
+        HostWait.until(() -> receiver.commands.contains("CONNECT"));
     }
 }

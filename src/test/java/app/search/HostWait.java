@@ -11,8 +11,8 @@ import java.util.function.BooleanSupplier;
 import stubs.host.AndroidHost;
 
 /** Lets the host run, as time passes, until the app's threads and the stand-ins have done their part. */
-final class HostWait {
-    static void until(BooleanSupplier condition) throws InterruptedException {
+public final class HostWait {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             AndroidHost.runPending();

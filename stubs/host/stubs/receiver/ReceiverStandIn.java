@@ -40,6 +40,8 @@ public final class ReceiverStandIn {
     public volatile int heartbeatBytes;
     // The last video size the heartbeat told: orientation, width / 16, height / 16.
     public volatile int[] videoSize;
+    /** True once the phone has ended the RTSP stream. */
+    public volatile boolean streamEnded;
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
     private NsdManager nsdManager;
     private NsdManager.RegistrationListener registration;
@@ -181,6 +183,7 @@ public final class ReceiverStandIn {
             }
         } catch (IOException closed) {
         }
+        streamEnded = true;
     }
 
     // Sends one request; returns the response head and body.

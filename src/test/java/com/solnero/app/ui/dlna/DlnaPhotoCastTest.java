@@ -7,22 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.net.Uri;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.camera.camera2.interop.e_2;
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
-import org.fourthline.cling.model.types.UDADeviceType;
+import org.fourthline.cling.model.types.UDN;
 import org.fourthline.cling.support.model.TransportState;
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +43,6 @@ import java.util.function.BooleanSupplier;
 
 import app.cast.ui2.DeviceSelectionDialog;
 import app.dlna.DlnaManagerHolder;
-import app.dlna.DlnaService;
 import app.dlna2.DmcGlobals;
 import device.DeviceInfo;
 import renderer.RendererStandIn;
@@ -53,7 +54,19 @@ public class DlnaPhotoCastTest {
     @Before
     public void setUp() throws Exception {
         // UPnP and the renderer stand-in run on this machine's loopback interface.
-        System.setProperty("org.fourthline.cling.network.useInterfaces", "lo");
+        System.setProperty("org.fourthline.cling.network.useInterfaces",
+                NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()).getName());
+        // The app's media server takes port 9578, which another run on this machine may still hold.
+        waitFor("port 9578", () -> {
+            if (DlnaManagerHolder.instance.mediaServer != null) {
+                return true; // this process's own, from an earlier test
+            }
+            try (ServerSocket socket = new ServerSocket(9578)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
         tv = new RendererStandIn("Living room TV");
         Application app = RuntimeEnvironment.getApplication();
         // The phone: on a Wi-Fi whose address is this machine, storage readable, a MediaStore.
@@ -63,14 +76,31 @@ public class DlnaPhotoCastTest {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaStoreStandIn.install();
-        // The host runs the service the app binds.
-        DlnaService service = Robolectric.setupService(DlnaService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaService.class), service.onBind(null));
     }
 
     @After
     public void tearDown() {
         tv.close();
+    }
+
+    /** The app's controller is ready and its registry knows this test's renderer. */
+    boolean rendererFound() {
+        return DmcGlobals.state.dmcController != null && DlnaManagerHolder.instance.upnpService != null
+                && DlnaManagerHolder.instance.upnpService.getRegistry().getDevice(udn(), true) != null;
+    }
+
+    UDN udn() {
+        return tv.upnpService.getRegistry().getLocalDevices().iterator().next().getIdentity().getUdn();
+    }
+
+    /** The device dialog's row of this test's renderer. */
+    int rowOf(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((DeviceInfo) list.getAdapter().getItem(i)).device.getIdentity().getUdn().equals(udn())) {
+                return i;
+            }
+        }
+        throw new AssertionError("the renderer is not listed");
     }
 
     static long added;
@@ -90,7 +120,7 @@ public class DlnaPhotoCastTest {
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.nanoTime() < end);
             // The app's own timers run on the main looper's clock, which the wait moves on.
@@ -101,27 +131,27 @@ public class DlnaPhotoCastTest {
 
     @Test
     public void tappedPhotoIsShownByTheChosenRenderer() throws Exception {
-        File first = addMedia("images", "first.jpg", "first photo".getBytes(), 0);
+        // A space in the name must reach the renderer as %20.
+        File first = addMedia("images", "first photo.jpg", "first photo".getBytes(), 0);
         addMedia("images", "second.jpg", "second photo".getBytes(), 0);
 
         ShowMediaActivity activity = Robolectric.buildActivity(ShowMediaActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShowMediaActivity.class).putExtra("media", "image")).setup().get();
         RecyclerView grid = activity.recyclerView;
         waitFor("the grid", () -> grid.getAdapter() != null && grid.getChildCount() == 2);
-        waitFor("the renderer", () -> DmcGlobals.state.dmcController != null && DlnaManagerHolder.instance.upnpService
-                .getRegistry().getDevices(new UDADeviceType("MediaRenderer")).size() == 1);
+        waitFor("the renderer", this::rendererFound);
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DeviceSelectionDialog dialog = (DeviceSelectionDialog) ((e_2) DmcGlobals.state.playCallback).c;
         assertTrue(dialog.dialog.isShowing());
         ListView list = dialog.deviceList;
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Living room TV", ((DeviceInfo) list.getAdapter().getItem(0)).name);
+        int row = rowOf(list);
+        assertEquals("Living room TV", ((DeviceInfo) list.getAdapter().getItem(row)).name);
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitFor("the renderer to play", () -> tv.state == TransportState.PLAYING && tv.content != null);
         assertArrayEquals(Files.readAllBytes(first.toPath()), tv.content);
-        assertTrue(tv.uri, tv.uri.startsWith("http://127.0.0.1:9578/"));
+        assertEquals("http://127.0.0.1:9578/DCIM/first%20photo.jpg", tv.uri);
     }
 }

@@ -1,6 +1,7 @@
 package app.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,8 +54,16 @@ public class MirrorScreenTest {
         }
         ListView rows = activity.findViewById(R.id.id_myList);
         HostWait.until(() -> rows.getAdapter().getCount() == 1);
+        // No floating button before a cast.
+        assertFalse(floatingButtonShown(activity));
         shadowOf(rows).performItemClick(0);
         return activity;
+    }
+
+    private static boolean floatingButtonShown(Activity activity) {
+        WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream()
+                .anyMatch(v -> v.findViewById(R.id.iv_float) != null);
     }
 
     @Test
@@ -64,8 +73,7 @@ public class MirrorScreenTest {
         assertTrue(receiver.sdp, receiver.sdp.contains("a=rtpmap:96 H264/90000"));
         assertEquals("CONNECT", receiver.commands.get(0));
         assertTrue(receiver.commands.get(1).startsWith("STREAM_START@"));
-        WindowManager windows = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        HostWait.until(() -> !((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().isEmpty());
+        HostWait.until(() -> floatingButtonShown(activity));
 
         // Rotation: the new size goes out on the heartbeat and the encoder restarts at that size.
         RuntimeEnvironment.setQualifiers("+land");

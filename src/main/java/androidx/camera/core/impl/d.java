@@ -33,9 +33,11 @@ import discovery.DiscoverySession;
 import video.VideoSize;
 
 /**
- * The app's small tasks, one kind each, run on a handler or a thread of their own: 9 tells the
- * DLNA device listeners the registry has shut down; 10 resumes position polling after a seek; 11
- * shows the play icon after a pause; 13 goes on at the end of a track as the play mode says.
+ * The app's small tasks, one kind each, run on a handler or a thread of their own: 6 restarts the
+ * app; 9 tells the DLNA device listeners the registry has shut down; 10 resumes position polling
+ * after a seek; 11 shows the play icon after a pause; 13 goes on at the end of a track as the play
+ * mode says; 15 shows "not found" after a fruitless search; 18 closes the command channel's
+ * executor; 20 restarts the encoder after a rotation; 21 starts NSD discovery.
  */
 public final class d implements Runnable {
     public final int kind;

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
  * the permission bridge's bind threads; the (Context, View) form holds a dialog built around a
  * view; the other kinds carry the callback target of their caller: 7 the MediaRequest that gets the
  * DLNA controller, 8 the position poll (an i_2) of the DLNA control screen, 9 the VideoViewActivity
- * whose video source was loaded.
+ * whose video source was loaded, 29 the MainService that the command channel reports to.
  */
 public final class DialogBuilder {
     /**

@@ -109,10 +109,6 @@ public class ActionNames {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, receiver);
     }
 
-    public static void dispatchPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object receiver) {
-        handlePermissionResult(requestCode, permissions, grantResults, receiver);
-    }
-
     public static PermissionChecker permissionChecker(Context context) {
         return new PermissionChecker(context);
     }

@@ -161,7 +161,7 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
 
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        ActionNames.dispatchPermissionsResult(requestCode, permissions, grantResults, this);
+        ActionNames.handlePermissionResult(requestCode, permissions, grantResults, this);
     }
 
     public final void onResume() {

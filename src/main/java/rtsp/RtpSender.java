@@ -8,8 +8,8 @@ import java.net.InetAddress;
 import java.util.Random;
 
 /**
- * Sends one receiver the RTP packets (RFC 6184 for H.264, RFC 7798 for H.265) of the video, over
- * its RTSP connection (interleaved) or by UDP.
+ * Sends one receiver the RTP packets of one track (RFC 6184 for H.264, RFC 7798 for H.265, RFC 3640
+ * for AAC), over its RTSP connection (interleaved) or by UDP.
  */
 public final class RtpSender {
     private static final int MAX_PAYLOAD = 1400;
@@ -20,15 +20,27 @@ public final class RtpSender {
     private final DatagramSocket udp;
     private final InetAddress address;
     private final int udpPort;
+    private final int payloadType;
     private final int ssrc = new Random().nextInt();
     private int sequence;
 
-    public RtpSender(OutputStream interleaved, int channel, DatagramSocket udp, InetAddress address, int udpPort) {
+    public RtpSender(OutputStream interleaved, int channel, DatagramSocket udp, InetAddress address, int udpPort,
+                     int payloadType) {
         this.interleaved = interleaved;
         this.channel = channel;
         this.udp = udp;
         this.address = address;
         this.udpPort = udpPort;
+        this.payloadType = payloadType;
+    }
+
+    /** One AAC access unit: a 16-bit AU-headers-length (16 bits), then its 13-bit size and index 0. */
+    public synchronized void sendAac(byte[] data, long timestamp) {
+        try {
+            send(data, 0, data.length, new byte[]{0, 16, (byte) (data.length >> 5), (byte) (data.length << 3)}, timestamp, true);
+        } catch (IOException e) {
+            active = false;
+        }
     }
 
     public synchronized void sendNal(byte[] data, int offset, int length, long timestamp, boolean last, int codecType) {
@@ -64,7 +76,7 @@ public final class RtpSender {
         int prefixLength = prefix == null ? 0 : prefix.length;
         byte[] packet = new byte[12 + prefixLength + length];
         packet[0] = (byte) 0x80;
-        packet[1] = (byte) ((marker ? 0x80 : 0) | 96);
+        packet[1] = (byte) ((marker ? 0x80 : 0) | payloadType);
         packet[2] = (byte) (sequence >> 8);
         packet[3] = (byte) sequence;
         sequence = (sequence + 1) & 0xffff;

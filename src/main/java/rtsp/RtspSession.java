@@ -20,8 +20,9 @@ public final class RtspSession implements Runnable {
     private final RtspServer server;
     private final Socket socket;
     private final String sessionId = Integer.toHexString(new Random().nextInt() & 0x7fffffff);
-    // The RTP sender made at SETUP.
+    // The RTP senders made at SETUP: the video track's, and the audio track's when it is set up.
     public volatile RtpSender state;
+    public volatile RtpSender audio;
     private boolean tornDown;
 
     public RtspSession(RtspServer server, Socket socket) {
@@ -49,7 +50,8 @@ public final class RtspSession implements Runnable {
                     }
                 }
                 Log.d("RtspServer", "request " + requestLine);
-                respond(out, requestLine.split(" ")[0], headers);
+                String[] request = requestLine.split(" ");
+                respond(out, request[0], request.length > 1 ? request[1] : "", headers);
             }
         } catch (Exception e) {
             Log.d("RtspServer", "session ended " + e.getMessage());
@@ -62,7 +64,7 @@ public final class RtspSession implements Runnable {
         }
     }
 
-    private void respond(OutputStream out, String method, Map<String, String> headers) throws Exception {
+    private void respond(OutputStream out, String method, String url, Map<String, String> headers) throws Exception {
         String head = "CSeq: " + headers.get("cseq") + "\r\n";
         String body = "";
         String status = "200 OK";
@@ -77,17 +79,27 @@ public final class RtspSession implements Runnable {
                 break;
             case "SETUP": {
                 String transport = headers.get("transport");
+                // trackID=1 is the audio track (payload type 97), any other the video (96).
+                boolean audioTrack = url.endsWith("trackID=1");
+                RtpSender sender = null;
                 if (transport == null) {
                     status = "461 Unsupported Transport";
                 } else if (transport.contains("TCP")) {
-                    state = new RtpSender(out, 0, null, null, 0);
-                    head += "Transport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n";
+                    int channel = transport.contains("interleaved=")
+                            ? Integer.parseInt(transport.replaceAll(".*interleaved=(\\d+).*", "$1")) : audioTrack ? 2 : 0;
+                    sender = new RtpSender(out, channel, null, null, 0, audioTrack ? 97 : 96);
+                    head += "Transport: RTP/AVP/TCP;unicast;interleaved=" + channel + "-" + (channel + 1) + "\r\n";
                 } else {
                     int port = Integer.parseInt(transport.replaceAll(".*client_port=(\\d+).*", "$1"));
                     DatagramSocket udp = new DatagramSocket();
-                    state = new RtpSender(null, 0, udp, socket.getInetAddress(), port);
+                    sender = new RtpSender(null, 0, udp, socket.getInetAddress(), port, audioTrack ? 97 : 96);
                     head += "Transport: RTP/AVP;unicast;client_port=" + port + "-" + (port + 1)
                             + ";server_port=" + udp.getLocalPort() + "-" + (udp.getLocalPort() + 1) + "\r\n";
+                }
+                if (audioTrack) {
+                    audio = sender;
+                } else if (sender != null) {
+                    state = sender;
                 }
                 head += "Session: " + sessionId + "\r\n";
                 break;
@@ -100,12 +112,18 @@ public final class RtspSession implements Runnable {
                 head += "Session: " + sessionId + "\r\n";
                 write(out, status, head, body);
                 state.active = true;
+                if (audio != null) {
+                    audio.active = true;
+                }
                 server.listener.onConnectionSuccessRtsp();
                 return;
             case "TEARDOWN":
                 tornDown = true;
                 if (state != null) {
                     state.active = false;
+                }
+                if (audio != null) {
+                    audio.active = false;
                 }
                 head += "Session: " + sessionId + "\r\n";
                 break;
@@ -130,6 +148,9 @@ public final class RtspSession implements Runnable {
     public void close() {
         if (state != null) {
             state.close();
+        }
+        if (audio != null) {
+            audio.close();
         }
         try {
             socket.close();

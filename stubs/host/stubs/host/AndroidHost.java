@@ -57,6 +57,7 @@ public final class AndroidHost {
         activities.clear();
         answers.clear();
         Application app = RuntimeEnvironment.getApplication();
+        stubs.audio.PlaybackAudio.install();
         // The capture consent (the system screen that createScreenCaptureIntent names): the user
         // allows it, and the system hands back a projection.
         answers.put(((MediaProjectionManager) app.getSystemService(Application.MEDIA_PROJECTION_SERVICE))

@@ -1,8 +1,8 @@
 // Stands in for the receiver (the TV or PC app that shows the mirrored screen): registers its NSD
 // service with the TXT keys code, name, type, cmd, file, ctrl; answers the command channel on
 // 127.0.0.1 (CONNECT, then the reply it is set to; STREAM_START@rtsp/heartbeat; CANCEL; CLOSE);
-// on STREAM_START it plays the RTSP stream (DESCRIBE, SETUP, PLAY, RTP over TCP) and reads the
-// heartbeat. Like separate devices, each stand-in has an address of its own on this machine
+// on STREAM_START it plays the RTSP stream (DESCRIBE, SETUP of every track the SDP offers, video
+// and audio, PLAY, RTP over TCP) and reads the heartbeat. Like separate devices, each stand-in has an address of its own on this machine
 // (127.0.0.1, 127.0.0.2, ...).
 package stubs.receiver;
 
@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -36,7 +37,9 @@ public final class ReceiverStandIn {
     public final ServerSocket commandServer;
     public final List<String> commands = new CopyOnWriteArrayList<>();
     public volatile String sdp;
+    // The RTP packets of the video track, and of the audio track when the SDP offers one.
     public final List<byte[]> rtpPackets = new CopyOnWriteArrayList<>();
+    public final List<byte[]> audioPackets = new CopyOnWriteArrayList<>();
     public volatile int heartbeatBytes;
     // The last video size the heartbeat told: orientation, width / 16, height / 16.
     public volatile int[] videoSize;
@@ -155,16 +158,27 @@ public final class ReceiverStandIn {
             OutputStream out = socket.getOutputStream();
             String[] describe = request(in, out, "DESCRIBE " + url + " RTSP/1.0\r\nCSeq: 1\r\nAccept: application/sdp\r\n");
             sdp = describe[1];
-            String control = url + "trackID=0";
+            // Each m= line starts a track (its media type), which its a=control line names.
+            List<String> media = new ArrayList<>();
+            List<String> controls = new ArrayList<>();
             for (String l : sdp.split("\r\n")) {
-                if (l.startsWith("a=control:") && !l.equals("a=control:*")) {
+                if (l.startsWith("m=")) {
+                    media.add(l.substring(2, l.indexOf(' ')));
+                    controls.add(url + "trackID=" + (media.size() - 1));
+                } else if (l.startsWith("a=control:") && !media.isEmpty()) {
                     String c = l.substring("a=control:".length());
-                    control = c.startsWith("rtsp://") ? c : url + c;
+                    controls.set(media.size() - 1, c.startsWith("rtsp://") ? c : url + c);
                 }
             }
-            String[] setup = request(in, out, "SETUP " + control + " RTSP/1.0\r\nCSeq: 2\r\nTransport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n");
-            String session = header(setup[0], "Session").split(";")[0];
-            request(in, out, "PLAY " + url + " RTSP/1.0\r\nCSeq: 3\r\nSession: " + session + "\r\n");
+            // Track t's RTP comes on interleaved channel 2t.
+            String session = "";
+            for (int t = 0; t < controls.size(); t++) {
+                String[] setup = request(in, out, "SETUP " + controls.get(t) + " RTSP/1.0\r\nCSeq: " + (2 + t)
+                        + "\r\nTransport: RTP/AVP/TCP;unicast;interleaved=" + 2 * t + "-" + (2 * t + 1) + "\r\n"
+                        + (session.isEmpty() ? "" : "Session: " + session + "\r\n"));
+                session = header(setup[0], "Session").split(";")[0];
+            }
+            request(in, out, "PLAY " + url + " RTSP/1.0\r\nCSeq: " + (2 + controls.size()) + "\r\nSession: " + session + "\r\n");
             // Interleaved RTP: '$', channel, 16-bit length, packet.
             while (true) {
                 int magic = in.read();
@@ -177,8 +191,8 @@ public final class ReceiverStandIn {
                 int channel = in.readUnsignedByte();
                 byte[] packet = new byte[in.readUnsignedShort()];
                 in.readFully(packet);
-                if (channel == 0) {
-                    rtpPackets.add(packet);
+                if (channel % 2 == 0 && channel / 2 < media.size()) {
+                    (media.get(channel / 2).equals("audio") ? audioPackets : rtpPackets).add(packet);
                 }
             }
         } catch (IOException closed) {

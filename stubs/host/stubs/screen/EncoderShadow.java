@@ -1,7 +1,9 @@
 // Stands in for the hardware video encoder behind MediaCodec (Robolectric's own MediaCodec shadow
 // takes no input surface): an encoder configured with an input surface puts out its parameter
 // sets, then a key frame and further frames at the configured frame rate, as NAL units with Annex B
-// start codes, until the end of input is signalled.
+// start codes, until the end of input is signalled. An AAC encoder puts out its AudioSpecificConfig,
+// then one access unit for each input buffer, which carries that buffer's samples as they came
+// (a stand-in does not compress them).
 package stubs.screen;
 
 import android.media.MediaCodec;
@@ -13,6 +15,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 
 @Implements(value = MediaCodec.class, isInAndroidSdk = false)
 public class EncoderShadow {
@@ -26,6 +30,9 @@ public class EncoderShadow {
     private boolean endOfInput;
     private boolean endSent;
     private ByteBuffer output;
+    private final ByteBuffer input = ByteBuffer.allocate(4096);
+    private final ArrayDeque<Object[]> units = new ArrayDeque<>();
+    private byte[] audioConfig;
 
     @Implementation
     protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
@@ -35,6 +42,14 @@ public class EncoderShadow {
     @Implementation
     protected void configure(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
         this.format = format;
+        if (mime.startsWith("audio/")) {
+            // AAC LC (object type 2), the sampling frequency's index and the channel count.
+            int rate = Arrays.asList(96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000)
+                    .indexOf(format.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+            int channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            audioConfig = new byte[]{(byte) (2 << 3 | rate >> 1), (byte) ((rate & 1) << 7 | channels << 3)};
+            return;
+        }
         fps = Math.max(1, format.getInteger(MediaFormat.KEY_FRAME_RATE));
         keyInterval = Math.max(1, fps * format.getInteger(MediaFormat.KEY_I_FRAME_INTERVAL));
         // About one frame's share of the bit rate, kept small.
@@ -62,7 +77,37 @@ public class EncoderShadow {
     }
 
     @Implementation
+    protected int dequeueInputBuffer(long timeoutUs) {
+        return units.isEmpty() ? 0 : MediaCodec.INFO_TRY_AGAIN_LATER;
+    }
+
+    @Implementation
+    protected ByteBuffer getInputBuffer(int index) {
+        return input;
+    }
+
+    @Implementation
+    protected void queueInputBuffer(int index, int offset, int size, long presentationTimeUs, int flags) {
+        units.add(new Object[]{Arrays.copyOfRange(input.array(), offset, offset + size), presentationTimeUs});
+    }
+
+    @Implementation
     protected int dequeueOutputBuffer(MediaCodec.BufferInfo info, long timeoutUs) throws InterruptedException {
+        if (audioConfig != null) {
+            if (frame < 0) {
+                frame = 0;
+                output = ByteBuffer.wrap(audioConfig);
+                info.set(0, audioConfig.length, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
+                return 0;
+            }
+            if (units.isEmpty()) {
+                return MediaCodec.INFO_TRY_AGAIN_LATER;
+            }
+            Object[] unit = units.poll();
+            output = ByteBuffer.wrap((byte[]) unit[0]);
+            info.set(0, output.capacity(), (long) unit[1], 0);
+            return 0;
+        }
         boolean hevc = MediaFormat.MIMETYPE_VIDEO_HEVC.equals(mime);
         if (endOfInput) {
             if (endSent) {

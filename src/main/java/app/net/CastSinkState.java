@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import audio.AudioEncoder;
 import capture.ScreenCapture;
 import rtsp.ConnectionListener;
 import rtsp.RtspServer;
@@ -14,13 +15,15 @@ import video.VideoEncoder;
 
 /**
  * The streamer: the screen capture feeds a MediaCodec encoder whose H.264 or H.265 output the RTSP
- * server sends to the receivers. The server listens from construction; startStream starts the
- * capture and the encoder with the settings and projection result set on the fields.
+ * server sends to the receivers, with the system's playback audio as AAC when recordSystemAudio is
+ * set. The server listens from construction; startStream starts the capture and the encoders with
+ * the settings and projection result set on the fields.
  */
 public final class CastSinkState {
     public final RtspServer server;
     public final ScreenCapture videoInput;
     public VideoEncoder encoder;
+    public AudioEncoder audioEncoder;
     // started: startStream has run; running: the stream is live until release.
     public volatile boolean started;
     public volatile boolean running;
@@ -54,6 +57,11 @@ public final class CastSinkState {
         try {
             startEncoder();
             videoInput.start(resultCode, data, videoWidth, videoHeight, dpi, encoder.inputSurface);
+            if (recordSystemAudio) {
+                // The audio is recorded through the capture's projection: a consent gives one.
+                server.resetAudio(AudioEncoder.SAMPLE_RATE, AudioEncoder.CHANNELS);
+                audioEncoder = new AudioEncoder(server, videoInput.projection);
+            }
             server.active = true;
             started = true;
             running = true;
@@ -83,7 +91,7 @@ public final class CastSinkState {
         }
     }
 
-    /** Ends the stream: capture, encoder and the receivers' sessions; the server keeps listening. */
+    /** Ends the stream: capture, encoders and the receivers' sessions; the server keeps listening. */
     public void release() {
         running = false;
         started = false;
@@ -93,6 +101,11 @@ public final class CastSinkState {
             encoder.release();
             encoder = null;
         }
+        if (audioEncoder != null) {
+            audioEncoder.release();
+            audioEncoder = null;
+        }
+        server.resetAudio(0, 0);
         synchronized (server.clients) {
             for (rtsp.RtspSession client : server.clients) {
                 client.close();

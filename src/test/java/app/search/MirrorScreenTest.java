@@ -1,5 +1,6 @@
 package app.search;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.bluberry.screengo.R;
 import com.fenvinia.model.SinkMgr;
 import com.fenvinia.service.DisplayService;
+import com.fenvinia.settings.Setting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,12 +28,25 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Arrays;
+
+import stubs.audio.PlaybackAudio;
 import stubs.host.AndroidHost;
 import stubs.receiver.ReceiverStandIn;
 
 /** Issue 5: tapping a receiver on the Search page mirrors the screen to it, or shows why not. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorScreenTest {
+    // What the phone plays: one second of 16-bit stereo whose frame i holds i on both channels.
+    private static final byte[] MUSIC = new byte[48000 * 4];
+
+    static {
+        for (int i = 0; i < 48000; i++) {
+            MUSIC[4 * i] = MUSIC[4 * i + 2] = (byte) i;
+            MUSIC[4 * i + 1] = MUSIC[4 * i + 3] = (byte) (i >> 8);
+        }
+    }
+
     private ReceiverStandIn receiver;
 
     @After
@@ -46,6 +61,7 @@ public class MirrorScreenTest {
         receiver = new ReceiverStandIn("333333", "Bedroom TV", 1);
         receiver.reply = reply;
         Activity activity = AndroidHost.start();
+        PlaybackAudio.playing = MUSIC;
         receiver.register(activity);
         if (!allowCapture) {
             String consent = ((MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE))
@@ -53,7 +69,10 @@ public class MirrorScreenTest {
             AndroidHost.answers.put(consent, intent -> new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null));
         }
         ListView rows = activity.findViewById(R.id.id_myList);
-        HostWait.until(() -> rows.getAdapter().getCount() == 1);
+        // Only this receiver: one of an earlier test may still be listed until NSD reports it lost.
+        String host = receiver.commandServer.getInetAddress().getHostAddress();
+        HostWait.until(() -> rows.getAdapter().getCount() == 1 && SinkMgr.get().getSinkList().size() == 1
+                && SinkMgr.get().getSinkByHost(host) != null);
         // No floating button before a cast.
         assertFalse(floatingButtonShown(activity));
         shadowOf(rows).performItemClick(0);
@@ -75,6 +94,22 @@ public class MirrorScreenTest {
         assertTrue(receiver.commands.get(1).startsWith("STREAM_START@"));
         HostWait.until(() -> floatingButtonShown(activity));
 
+        // Sound is System sound as the settings come: the playing music goes out as a second track,
+        // AAC LC 48 kHz stereo (RFC 3640), each packet one access unit of the samples as played.
+        assertTrue(receiver.sdp, receiver.sdp.contains("m=audio 0 RTP/AVP 97\r\na=rtpmap:97 MPEG4-GENERIC/48000/2"));
+        assertTrue(receiver.sdp, receiver.sdp.contains(";config=1190;sizelength=13;"));
+        HostWait.until(() -> receiver.audioPackets.size() >= 3);
+        byte[] packet = receiver.audioPackets.get(2);
+        assertEquals(97, packet[1] & 0x7f);
+        int size = (packet[14] & 0xff) << 5 | (packet[15] & 0xff) >> 3;
+        assertEquals(packet.length - 16, size);
+        int first = (packet[16] & 0xff) | (packet[17] & 0xff) << 8;
+        byte[] played = new byte[size];
+        for (int i = 0; i < size; i++) {
+            played[i] = MUSIC[(4 * first + i) % MUSIC.length];
+        }
+        assertArrayEquals(played, Arrays.copyOfRange(packet, 16, packet.length));
+
         // Rotation: the new size goes out on the heartbeat and the encoder restarts at that size.
         RuntimeEnvironment.setQualifiers("+land");
         Configuration land = new Configuration(activity.getResources().getConfiguration());
@@ -85,6 +120,15 @@ public class MirrorScreenTest {
         int before = receiver.rtpPackets.size();
         HostWait.until(() -> receiver.rtpPackets.size() > before + 5);
         assertEquals(receiver.videoSize[1] * 16, DisplayService.Companion.getINSTANCE().streamer.videoWidth);
+    }
+
+    @Test
+    public void withNoSoundTheStreamIsVideoOnly() throws Exception {
+        Setting.getInstance().setEncodeAudio(Setting.EncodeAudio.OFF);
+        tapReceiver("ACCEPT", true);
+        HostWait.until(() -> receiver.rtpPackets.size() >= 5);
+        assertFalse(receiver.sdp, receiver.sdp.contains("m=audio"));
+        assertTrue(receiver.audioPackets.isEmpty());
     }
 
     @Test

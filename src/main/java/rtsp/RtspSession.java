@@ -81,18 +81,19 @@ public final class RtspSession implements Runnable {
                 String transport = headers.get("transport");
                 // trackID=1 is the audio track (payload type 97), any other the video (96).
                 boolean audioTrack = url.endsWith("trackID=1");
+                int payloadType = audioTrack ? 97 : 96;
                 RtpSender sender = null;
                 if (transport == null) {
                     status = "461 Unsupported Transport";
                 } else if (transport.contains("TCP")) {
                     int channel = transport.contains("interleaved=")
                             ? Integer.parseInt(transport.replaceAll(".*interleaved=(\\d+).*", "$1")) : audioTrack ? 2 : 0;
-                    sender = new RtpSender(out, channel, null, null, 0, audioTrack ? 97 : 96);
+                    sender = new RtpSender(out, channel, null, null, 0, payloadType);
                     head += "Transport: RTP/AVP/TCP;unicast;interleaved=" + channel + "-" + (channel + 1) + "\r\n";
                 } else {
                     int port = Integer.parseInt(transport.replaceAll(".*client_port=(\\d+).*", "$1"));
                     DatagramSocket udp = new DatagramSocket();
-                    sender = new RtpSender(null, 0, udp, socket.getInetAddress(), port, audioTrack ? 97 : 96);
+                    sender = new RtpSender(null, 0, udp, socket.getInetAddress(), port, payloadType);
                     head += "Transport: RTP/AVP;unicast;client_port=" + port + "-" + (port + 1)
                             + ";server_port=" + udp.getLocalPort() + "-" + (udp.getLocalPort() + 1) + "\r\n";
                 }

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
 
@@ -59,9 +60,9 @@ public final class ControlMessageClient implements Runnable {
                 }
             }
             socket.close();
-        } catch (ConnectException ex) {
-            // This is reached only when the connection attempt fails; the owner is told on the UI
-            // thread.
+        } catch (ConnectException | SocketTimeoutException ex) {
+            // This is reached only when the connection attempt is refused or times out; the owner
+            // is told on the UI thread.
             Log.e(TAG, "ConnectException " + ex.getMessage());
             ((FileSenderActivity) owner.target).runOnUiThread(new d(19, owner));
         } catch (Exception ex) {

@@ -36,6 +36,8 @@ public final class ReceiverStandIn {
     public volatile String reply = "ACCEPT";
     public final ServerSocket commandServer;
     public final List<String> commands = new CopyOnWriteArrayList<>();
+    /** How many command channels the phone has closed. */
+    public volatile int commandChannelsClosed;
     public volatile String sdp;
     // The RTP packets of the video track, and of the audio track when the SDP offers one.
     public final List<byte[]> rtpPackets = new CopyOnWriteArrayList<>();
@@ -132,6 +134,7 @@ public final class ReceiverStandIn {
             }
         } catch (IOException closed) {
         }
+        commandChannelsClosed++;
     }
 
     private void readHeartbeat(InetAddress phone, int port) {

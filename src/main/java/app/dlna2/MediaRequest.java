@@ -108,13 +108,24 @@ public final class MediaRequest {
             String documentId = DocumentsContract.getDocumentId(uri);
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                 // Media document ids look like type:id, for example image:42 gives 42. That id is
-                // always looked up in the images table.
+                // looked up in the table of its type: video, audio, else images.
                 String[] split = documentId.split(":");
-                str = ActionNames.getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{split[1]});
+                Uri table = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                if ("video".equals(split[0])) {
+                    table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(split[0])) {
+                    table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                str = ActionNames.getDataColumn(context, table, "_id=?", new String[]{split[1]});
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                // Download document ids are parsed as a long, so a non-numeric id throws
-                // NumberFormatException.
-                str = ActionNames.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
+                // Download document ids are numbers; on recent versions an id may instead be
+                // "raw:" and the file's path, or another non-numeric form, which leaves the path
+                // unresolved.
+                if (documentId.startsWith("raw:")) {
+                    str = documentId.substring(4);
+                } else if (documentId.matches("\\d+")) {
+                    str = ActionNames.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             str = ActionNames.getDataColumn(context, uri, null, null);

@@ -62,6 +62,9 @@ public final class MediaScanTask extends AsyncTask<Void, Integer, List<MediaEntr
                     String.valueOf(imageId);
                     results.add(new MediaEntry("", imageUri));
                 }
+                if (imageCursor != null) {
+                    imageCursor.close();
+                }
 
                 break;
             case 1:
@@ -83,6 +86,9 @@ public final class MediaScanTask extends AsyncTask<Void, Integer, List<MediaEntr
                     String durationText = ModelUtil.toTimeString(videoCursor.getLong(videoCursor.getColumnIndex("duration")) / 1000);
                     String.valueOf(videoId);
                     results.add(new MediaEntry(durationText, videoUri));
+                }
+                if (videoCursor != null) {
+                    videoCursor.close();
                 }
                 break;
         }

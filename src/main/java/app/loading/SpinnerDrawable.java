@@ -46,9 +46,9 @@ public final class SpinnerDrawable extends PaintDrawable implements Animatable, 
         final Paint paint = mPaint;
         canvas.save();
         canvas.rotate(mAngle, bounds.width() / 2f, bounds.height() / 2f);
-        // Twelve bars 30 degrees apart, with alpha rising from 85 as i grows.
+        // Twelve bars 30 degrees apart, with alpha rising from 85 as i grows, up to the full 255.
         for (int i = 0; i < 12; i++) {
-            paint.setAlpha(17 * (5 + i));
+            paint.setAlpha(Math.min(255, 17 * (5 + i)));
             canvas.rotate(30, bounds.width() / 2f, bounds.height() / 2f);
             canvas.drawPath(path, paint);
         }

@@ -102,7 +102,7 @@ public final class PlayerEventHandler extends Handler{
 						}
 						totalSize+=fileinfo.size;
 					}
-					long percent=100*activity.s/totalSize;
+					long percent=totalSize==0?0:100*activity.s/totalSize;
 					// Highlighting needs s to equal the summed total exactly.
 					if(totalSize==activity.s){
 						activity.d.setTextColor(activity.getResources().getColor(R.color.color_yellow));

@@ -1,7 +1,5 @@
 package app.model;
 
-import androidx.core.util.Pair;
-
 public final class StringPair
 {
     public String first;
@@ -21,11 +19,11 @@ public final class StringPair
     @Override
     public boolean equals(Object o)
     {
-        if (!(o instanceof Pair))
+        if (!(o instanceof StringPair))
         {
             return false;
         }
-        Pair<?, ?> p = (Pair<?, ?>) o;
+        StringPair p = (StringPair) o;
         return (p.first == first || (p.first != null && p.first.equals(first))) && (p.second == second || (p.second != null && p.second.equals(second)));
     }
     @Override

@@ -72,10 +72,11 @@ public final class CommandClient implements Runnable {
      * Unknown prefixes are ignored as well.
      */
     public final void processMessage(String msg) {
-        if (serviceHolder == null) return;
+        // Read once, as stop() on another thread may clear the field at any time.
+        DialogBuilder holder = serviceHolder;
+        if (holder == null) return;
 
         if (msg.startsWith("ACCEPT")) {
-            DialogBuilder holder = serviceHolder;
             Log.d("MainService", "onAccept() called");
             Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.accept");
 
@@ -89,16 +90,15 @@ public final class CommandClient implements Runnable {
             }
 
         } else if (msg.startsWith("REFUSE")) {
-            // The broadcast has to come before close(), because close() nulls serviceHolder.
-            Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), "sink.refuse");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.refuse");
             close();
 
         } else if (msg.startsWith("BUSY")) {
-            Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), "sink.busy");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.busy");
             close();
 
         } else if (msg.startsWith("ERROR")) {
-            Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), "sink.error");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.error");
             close();
         }
     }

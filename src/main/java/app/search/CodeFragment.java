@@ -17,6 +17,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dlna.AppBroadcastReceiver;
 
 import com.bluberry.screengo.R;
+import com.fenvinia.model.SinkMgr;
+import com.fenvinia.settings.Setting;
 
 /**
  * Page for starting a cast by typing a six-character sink code.
@@ -59,9 +61,10 @@ public class CodeFragment extends Fragment {
     public final void onResume() {
         Log.d("CodeFragment", "onResume() called");
         super.onResume();
-        // Only the length is checked here. The text watcher also requires a known sink that is not
-        // this device's own code.
-        if (codeInput.getText().toString().length() == 6) {
+        // The text watcher's rule: six characters, not this device's own code, of a known sink.
+        String code = codeInput.getText().toString();
+        if (code.length() == 6 && !code.equals(Setting.getInstance().getCastCode())
+                && SinkMgr.get().getSinkByCode(code) != null) {
             castButton.setEnabled(true);
         }
 

@@ -123,6 +123,28 @@ public class MirrorScreenTest {
     }
 
     @Test
+    public void aCastStartedInLandscapeFollowsTheTurnToPortrait() throws Exception {
+        // The app starts afresh with the phone held in landscape.
+        DisplayService.Companion.setINSTANCE(null);
+        RuntimeEnvironment.setQualifiers("+land");
+        Activity activity = tapReceiver("ACCEPT", true);
+        HostWait.until(() -> receiver.rtpPackets.size() >= 5);
+        RuntimeEnvironment.setQualifiers("+port");
+        Configuration portrait = new Configuration(activity.getResources().getConfiguration());
+        DisplayService.Companion.getINSTANCE().onConfigurationChanged(portrait);
+        HostWait.until(() -> receiver.videoSize != null);
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, receiver.videoSize[0]);
+    }
+
+    @Test
+    public void tappingTheReceiverAgainClosesTheEarlierCommandChannel() throws Exception {
+        Activity activity = tapReceiver("ACCEPT", true);
+        HostWait.until(() -> receiver.rtpPackets.size() >= 5);
+        shadowOf((ListView) activity.findViewById(R.id.id_myList)).performItemClick(0);
+        HostWait.until(() -> receiver.commands.lastIndexOf("CONNECT") > 0 && receiver.commandChannelsClosed == 1);
+    }
+
+    @Test
     public void withNoSoundTheStreamIsVideoOnly() throws Exception {
         Setting.getInstance().setEncodeAudio(Setting.EncodeAudio.OFF);
         tapReceiver("ACCEPT", true);

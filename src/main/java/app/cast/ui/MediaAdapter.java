@@ -48,6 +48,8 @@ public final class MediaAdapter extends RecyclerView.Adapter {
         if (!((MediaEntry) items.get(i)).duration.isEmpty()) {
             viewHolder.nameView.setText(((MediaEntry) items.get(i)).duration);
             viewHolder.nameView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.nameView.setVisibility(View.GONE);
         }
         Glide.with(context).load(((MediaEntry) items.get(i)).uri).into(viewHolder.imageView);
     }

@@ -83,6 +83,8 @@ class DisplayService : Service() {
     override fun onCreate() {
         super.onCreate()
         INSTANCE = this
+        // The orientation the device is held in now, so a turn away from it is seen.
+        orientation = resources.configuration.orientation
         Log.i("DisplayService", "RTP Display service create")
     }
 
@@ -133,12 +135,13 @@ class DisplayService : Service() {
             .setSilent(true)
             .setOngoing(false)
             .build()
+        // Ends any earlier session and restores its volume, so the volume saved below is the
+        // user's own. It runs before startForeground, because ending a session leaves the
+        // foreground.
+        stopCasting()
         // The service must be in the foreground with the media projection type before the stream
         // uses the projection result.
         startForeground(291106334, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
-        // Ends any earlier session and restores its volume, so the volume saved below is the
-        // user's own.
-        stopCasting()
 
         val setting = Setting.getInstance()
         // Every streamer call here does nothing if onStartCommand has not created the streamer

@@ -166,6 +166,10 @@ public class MainService extends Service {
 
         stopForeground(true);
         executor.shutdown();
+        // The command client's thread and socket end with the service.
+        if (currentClient != null) {
+            currentClient.stop();
+        }
         locks.wifiLock.release();
         locks.wakeLock.release();
     }
@@ -207,11 +211,9 @@ public class MainService extends Service {
 
         if (currentClient != null) {
             Log.d("CommandClient", "isRunning()  " + currentClient.running );
-            // The old client is stopped only when it has stopped running or targets another host.
-            // In every case a new client then becomes currentClient.
-            if (!currentClient.running || !currentClient.sink.getHost().equals(sink.getHost())) {
-                currentClient.stop();
-            }
+            // The old client is stopped, whether it still runs or not and whatever its host, and a
+            // new client becomes currentClient.
+            currentClient.stop();
         }
 
         createCommandClient(sink);

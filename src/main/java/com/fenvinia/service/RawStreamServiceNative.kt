@@ -92,6 +92,8 @@ open class RawStreamServiceNative : Service() {
 
     fun startStreaming(requestVideo: Boolean, requestAudio: Boolean) {
         Log.v(tag, "start(requestVideo=$requestVideo, requestAudio=$requestAudio)")
+        // Ends an earlier session first: its client is closed and its audio thread stopped.
+        stopStreaming()
         // Clears frames from a previous session before a new decoder reads the queue.
         frameQueue.clear()
         Log.i(tag, "Starting audio decoder with mime type \"$audioMime\"")
@@ -123,6 +125,8 @@ open class RawStreamServiceNative : Service() {
         super.onDestroy()
         Log.i(tag, "service destroy")
         stopStreaming()
+        // The queued close still runs; the worker thread ends after it.
+        executor.shutdown()
         instance = null
     }
 
@@ -142,9 +146,9 @@ open class RawStreamServiceNative : Service() {
             val openResult = rssn.rtspClient!!.openURL(0, rssn.uri.toString(), 0)
             Log.w(tag, "openURL ${rssn.uri} $openResult");
             // Only a result of 0 starts the audio thread and issues playURL. On any other result
-            // the thread stays unstarted.
+            // the thread stays unstarted, and so does a thread that a stop has already cleared.
             if (openResult == 0) {
-                rssn.audioThread!!.start()
+                rssn.audioThread?.start()
                 val playResult = rssn.rtspClient?.playURL(0)
                 Log.w(tag, "playURL ${rssn.uri} $playResult");
             }

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import android.os.Handler
+import android.os.Looper
 
 /**
  * Tells the listener whether any network has internet. The callback registered in init stays
@@ -15,6 +17,7 @@ class ConnectivityNetworkObserver(
     private val listener: NetworkObserver.Listener
 ) : NetworkObserver {
     private val callback = ConnectivityCallback(this)
+    private val mainHandler = Handler(Looper.getMainLooper())
 
 
     init {
@@ -66,8 +69,9 @@ class ConnectivityNetworkObserver(
             }
         }
 
-        // Sent on every callback, so the listener can receive the same value twice in a row.
-        listener.onConnectivityChange(newValue)
+        // Sent on every callback, so the listener can receive the same value twice in a row. The
+        // platform calls back on its own thread; the listener is called on the main thread.
+        mainHandler.post { listener.onConnectivityChange(newValue) }
     }
     private fun getNetworkCapabilitiesOfAllNetworks(): List<NetworkCapabilities> =
         connectivityManager.allNetworks.mapNotNull(connectivityManager::getNetworkCapabilities)

@@ -175,15 +175,16 @@ public class AoaActivity extends AppCompatActivity {
     }
 
     /**
-     * If casting is already running, this only shows a toast. Otherwise it asks the user for
-     * screen capture with request code 1, and the answer arrives in onActivityResult.
+     * If casting is already running, this only shows a toast. Otherwise, once the display service
+     * exists, it asks the user for screen capture with request code 1, and the answer arrives in
+     * onActivityResult.
      */
     private void startCast() {
         Log.d("AoaActivity", "doStartCast() ");
         AoaDisplayService displayService = AoaDisplayService.Companion.getInstance();
         if (displayService != null && displayService.isCasting()) {
             Toast.makeText(this, "正在投屏...", Toast.LENGTH_LONG).show();
-        } else {
+        } else if (displayService != null) {
             startActivityForResult(displayService.getCaptureIntent(), 1);
         }
     }

@@ -173,9 +173,11 @@ public class HttpWatchRequest extends HTTPRequest
             }
             else
             {
+                // The last chunk is "0", CRLF, then the empty line that ends the body.
                 if (chunked)
                 {
                     ostream.write("0".getBytes());
+                    ostream.write("\r\n".getBytes());
                     ostream.write("\r\n".getBytes());
                 }
 
@@ -220,10 +222,15 @@ public class HttpWatchRequest extends HTTPRequest
         try
         {
             istream = postSocket.getInputStream();
-            httpRes.setContentInputStream(istream, isHead);
+            // A reply that cannot be read is a failed transfer.
+            if (!httpRes.setContentInputStream(istream, isHead))
+            {
+                httpRes.setStatusCode(500);
+            }
         }
         catch (Exception e)
         {
+            httpRes.setStatusCode(500);
             logger.error("Get Response Data Error. Reason: "
                     + e.getMessage());
         }
@@ -341,7 +348,7 @@ public class HttpWatchRequest extends HTTPRequest
 
     private class StopCommandImpl implements StopCommand
     {
-        boolean isExecute = false;
+        volatile boolean isExecute = false;
 
         InputStream srcIn;
 

@@ -14,7 +14,7 @@ public class DeviceCache
 {
     private volatile List<Device> mDeviceList = new ArrayList<Device>();
 
-    private static DeviceCache dc;
+    private static volatile DeviceCache dc;
 
     private DeviceCache()
     {

@@ -260,7 +260,8 @@ public class MonitorFileUtil {
                 // are consumed.
                 do {
                     long n = bis.skip(2 - skipLen);
-                    if (n < 0) {
+                    // skip() returns 0 at the end of the stream.
+                    if (n <= 0) {
                         break;
                     } else {
                         skipLen += n;
@@ -525,7 +526,7 @@ public class MonitorFileUtil {
      */
     private static class StopCommandImpl implements StopCommand {
 
-        boolean isExecute = false;
+        volatile boolean isExecute = false;
         boolean isExist = false;
         InputStream srcIn = null;
         File destFile;

@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.dortenia.mediacenter.common.logging.Log;
 import com.dortenia.mediacenter.common.logging.LogFactory;
 import com.dortenia.mediacenter.common.util.CollectionUtils;
@@ -495,7 +497,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
             MediaRenderPlayerActivity.this.mCMDBroadCast.noticeService(intent);
 
             MediaRenderPlayerActivity.this.mMainHandler
-                    .removeCallbacksAndMessages(MediaRenderPlayerActivity.this.mProgressUpdater);
+                    .removeCallbacks(MediaRenderPlayerActivity.this.mProgressUpdater);
             MediaRenderPlayerActivity.this.mMainHandler.postDelayed(this, 1000);
         }
     };
@@ -909,7 +911,8 @@ public abstract class MediaRenderPlayerActivity extends Activity
         {
             IntentFilter filter = new IntentFilter(ACTION_COMMAND_FINISH);
             filter.addAction(STOP_ACTION);
-            this.mContext.registerReceiver(this, filter);
+            // As with the commands, only this app may finish the player.
+            ContextCompat.registerReceiver(this.mContext, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         public void unregisterReceiver()
@@ -1024,15 +1027,30 @@ public abstract class MediaRenderPlayerActivity extends Activity
                     }
                     else if ("REL_COUNT".equals(target))
                     {
-                        double pos = Double.parseDouble(currentReal);
-                        int seek = (int) (MediaRenderPlayerActivity.this.getMediaDuration() * pos);
-                        MediaRenderPlayerActivity.this.onCommandSeek(seek);
+                        // A missing or non-numeric count seeks nowhere.
+                        try
+                        {
+                            double pos = Double.parseDouble(currentReal);
+                            int seek = (int) (MediaRenderPlayerActivity.this.getMediaDuration() * pos);
+                            MediaRenderPlayerActivity.this.onCommandSeek(seek);
+                        }
+                        catch (NumberFormatException | NullPointerException e)
+                        {
+                        }
                     }
                     else if ("TRACK_NR".equals(target))
                     {
                         // 根据次序进行跳转
                         int total = MediaRenderPlayerActivity.this.mPlayList.size();
-                        int seek = Integer.parseInt(currentReal) - 1;
+                        // A missing or non-numeric track number is out of range.
+                        int seek = -1;
+                        try
+                        {
+                            seek = Integer.parseInt(currentReal) - 1;
+                        }
+                        catch (NumberFormatException e)
+                        {
+                        }
 
                         if (seek >= 0 && seek < total)
                         {
@@ -1130,7 +1148,8 @@ public abstract class MediaRenderPlayerActivity extends Activity
         public void registerReceiver()
         {
             IntentFilter cmdFilter = new IntentFilter(ACTION_COMMAND_CONTROL);
-            this.mContext.registerReceiver(this, cmdFilter);
+            // Only this app's own commands are taken, not other apps' broadcasts.
+            ContextCompat.registerReceiver(this.mContext, this, cmdFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         public void unregisterReceiver()

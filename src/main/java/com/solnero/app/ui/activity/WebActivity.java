@@ -63,8 +63,8 @@ public class WebActivity extends BaseActivity {
         webView.loadUrl(stringExtra);
         webView.setWebChromeClient(chromeHandler);
         webView.setWebViewClient(viewHandler);
-        // 0 is MIXED_CONTENT_ALWAYS_ALLOW.
-        webView.getSettings().setMixedContentMode(0);
+        // 1 is MIXED_CONTENT_NEVER_ALLOW: a secure page loads no sub-resource over plain http.
+        webView.getSettings().setMixedContentMode(1);
         webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);

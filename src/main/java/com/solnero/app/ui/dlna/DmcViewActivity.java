@@ -413,7 +413,8 @@ public class DmcViewActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // Polling restarts on every resume; onDestroy removes the updater again.
+        // Polling restarts on every resume; onDestroy removes the updater and every other task
+        // still waiting on the handler.
         startPositionPolling();
         handler.postDelayed(new ControlUiRunnable(this, 3), 2000);
     }
@@ -422,7 +423,7 @@ public class DmcViewActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(positionUpdater);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

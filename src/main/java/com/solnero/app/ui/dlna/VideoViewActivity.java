@@ -106,8 +106,9 @@ public class VideoViewActivity extends BaseActivity {
                loaderTask.activity = this;
                loaderTask.callback = buidler;
                try {
-                   // A failed load is only logged, and the screen stays as it was.
-                   loaderTask.execute(new Uri[]{this.videoUri}).get();
+                   // The screen does not wait: the callback gets the source on the main thread once
+                   // it is loaded.
+                   loaderTask.execute(new Uri[]{this.videoUri});
                } catch (Exception e) {
                    Log.e("Utils", e.getMessage(), e);
                }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +82,8 @@ public class WebActivityTest {
         assertEquals("Served here", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, activity.progressBar.getVisibility());
         assertEquals(100, activity.progressBar.getProgress());
+        // A secure page loads no sub-resource over plain http.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
 
         // A redirect to the blocked address leaves the served page where it is.
         activity.webView.loadUrl(base + "away");

@@ -256,6 +256,11 @@ public class DigitalMediaTransferImpl implements DigitalMediaTransfer,
                             }
                     }
 
+                    // stop() ends the loop here; no transfer starts after it.
+                    if (!isRunning) {
+                        break;
+                    }
+
                     // Marks a task as in flight before startTransfer, so the next wait blocks
                     // until onTaskCompleted or startTransfer sets mIsFinished back to true.
                     mIsFinished = false;

@@ -410,6 +410,8 @@ public class RenderingControl extends AbstractService {
                 setStateVariable("Volume", desiredVolumeInt);
             }
             return isOk;
+        } catch (NumberFormatException e) {
+            return returnInvalidArgs(action);
         } catch (Exception e) {
             return false;
         }

@@ -85,7 +85,8 @@ public class MoveRequest extends BaseActionRequest
         BaseActionResponse moveResponse = createResponse();
         if (null != getAction())
         {
-            if (0 == getActionCode())
+            // A first post makes the control request whatever its action code.
+            if (0 == getActionCode() || null == mActionRequest)
             {
                 mActionRequest = new ActionRequest();
                 mActionRequest.setMethod("CTRL");

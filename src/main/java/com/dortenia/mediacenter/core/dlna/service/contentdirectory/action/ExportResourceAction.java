@@ -18,7 +18,9 @@ import com.dortenia.mediacenter.core.util.ThreadCore;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 
 import org.apache.http.HttpResponse;
@@ -57,6 +59,19 @@ public class ExportResourceAction extends ExportResourceRequest
         ContentNode node = contentDirectory.findContentNodeByID(HttpUtil.getParameterList(strSourceUri).getValue("id"));
 
         if (null == node || !(node instanceof FileItemNode))
+        {
+            return resResponse.returnNoSuchSourceResource();
+        }
+
+        // The source is this device's own content: its host must be one of this device's addresses.
+        try
+        {
+            if (null == NetworkInterface.getByInetAddress(InetAddress.getByName(HTTP.getHost(strSourceUri))))
+            {
+                return resResponse.returnNoSuchSourceResource();
+            }
+        }
+        catch (Exception ex)
         {
             return resResponse.returnNoSuchSourceResource();
         }
@@ -124,6 +139,8 @@ public class ExportResourceAction extends ExportResourceRequest
                     else if (response.getStatusLine().getStatusCode() == 404)
                     {
                         resResponse.returnNoSuchSourceResource();
+
+                        transferRes.setTransferStatusStateVar("ERROR");
                     }
 
                     String strTransferIDs = resResponse.getTransferIDs();
@@ -137,6 +154,10 @@ public class ExportResourceAction extends ExportResourceRequest
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+
+                    resResponse.setTransferIDs(CSVUtils.deleteIntCSV(resResponse.getTransferIDs(), transferID, ","));
+
+                    transferRes.setTransferStatusStateVar("ERROR");
                 }
                 finally
                 {

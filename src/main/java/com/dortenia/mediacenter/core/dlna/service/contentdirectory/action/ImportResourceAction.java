@@ -120,6 +120,10 @@ public class ImportResourceAction extends ImportResourceRequest implements Monit
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+
+                    resResponse.setTransferIDs(CSVUtils.deleteIntCSV(resResponse.getTransferIDs(), transferID, ","));
+
+                    transferRes.setTransferStatusStateVar("ERROR");
                 }
                 finally
                 {

@@ -143,24 +143,23 @@ public class ExportResourceAction extends ExportResourceRequest
                         transferRes.setTransferStatusStateVar("ERROR");
                     }
 
-                    String strTransferIDs = resResponse.getTransferIDs();
-
-                    strTransferIDs = CSVUtils.deleteIntCSV(strTransferIDs, transferID, ",");
-
-                    resResponse.setTransferIDs(strTransferIDs);
-
                     resResponse.setSystemUpdateID(contentDirectory.getSystemUpdateID());
                 }
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
 
-                    resResponse.setTransferIDs(CSVUtils.deleteIntCSV(resResponse.getTransferIDs(), transferID, ","));
-
                     transferRes.setTransferStatusStateVar("ERROR");
                 }
                 finally
                 {
+                    // The transfer leaves the list however it ended.
+                    String strTransferIDs = resResponse.getTransferIDs();
+
+                    strTransferIDs = CSVUtils.deleteIntCSV(strTransferIDs, transferID, ",");
+
+                    resResponse.setTransferIDs(strTransferIDs);
+
                     if (null != httpGet)
                     {
                         httpGet.abort();

@@ -110,23 +110,22 @@ public class ImportResourceAction extends ImportResourceRequest implements Monit
                             ((FileItemNode) destNode).setFile(dest);
                         }
                     }
-
-                    String strTransferIDs = resResponse.getTransferIDs();
-
-                    strTransferIDs = CSVUtils.deleteIntCSV(strTransferIDs, transferID, ",");
-
-                    resResponse.setTransferIDs(strTransferIDs);
                 }
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
 
-                    resResponse.setTransferIDs(CSVUtils.deleteIntCSV(resResponse.getTransferIDs(), transferID, ","));
-
                     transferRes.setTransferStatusStateVar("ERROR");
                 }
                 finally
                 {
+                    // The transfer leaves the list however it ended.
+                    String strTransferIDs = resResponse.getTransferIDs();
+
+                    strTransferIDs = CSVUtils.deleteIntCSV(strTransferIDs, transferID, ",");
+
+                    resResponse.setTransferIDs(strTransferIDs);
+
                     if (null != httpGet)
                     {
                         httpGet.abort();

@@ -14,7 +14,7 @@ public class DeviceCache
 {
     private volatile List<Device> mDeviceList = new ArrayList<Device>();
 
-    private static volatile DeviceCache dc;
+    private static volatile DeviceCache instance;
 
     private DeviceCache()
     {
@@ -46,17 +46,17 @@ public class DeviceCache
 
     public static DeviceCache getInstance()
     {
-        if (null == dc)
+        if (null == instance)
         {
             synchronized (DeviceCache.class)
             {
-                if (null == dc)
+                if (null == instance)
                 {
-                    dc = new DeviceCache();
+                    instance = new DeviceCache();
                 }
             }
         }
-        return dc;
+        return instance;
     }
 
     /**
@@ -161,12 +161,12 @@ public class DeviceCache
      * Only root devices are matched, and only by exact type string. Embedded devices are never
      * searched.
      */
-    public synchronized DeviceList getDeviceList(String devcieType)
+    public synchronized DeviceList getDeviceList(String deviceType)
     {
         DeviceList deviceList = new DeviceList();
         for (Device device : mDeviceList)
         {
-            if (device.getDeviceType().equals(devcieType))
+            if (device.getDeviceType().equals(deviceType))
             {
                 deviceList.add(device);
             }

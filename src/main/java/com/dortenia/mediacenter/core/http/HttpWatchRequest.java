@@ -53,13 +53,13 @@ public class HttpWatchRequest extends HTTPRequest
     /**
      * The argument is parsed as a full URL, not a bare host name.
      */
-    public HTTPResponse post(String host)
+    public HTTPResponse post(String url)
     {
-        return post(host, false);
+        return post(url, false);
     }
 
     @Override
-    public HTTPResponse post(String host, int port, boolean includeBody)
+    public HTTPResponse post(String host, int port, boolean isKeepAlive)
     {
         OutputStream ostream = null;
         InputStream istream = null;
@@ -112,14 +112,14 @@ public class HttpWatchRequest extends HTTPRequest
             lenBody = getContentLength();
             istream = getContentInputStream();
 
-            StopCommandImpl sp = null;
+            StopCommandImpl stopCommand = null;
             if (watchListener != null)
             {
-                sp = new StopCommandImpl(istream, ostream);
-                watchListener.onStart(sp, lenBody);
+                stopCommand = new StopCommandImpl(istream, ostream);
+                watchListener.onStart(stopCommand, lenBody);
             }
 
-            long downSize = 0;
+            long sentSize = 0;
             int chunkSize = HTTP.getChunkSize();
             byte[] transBuf = new byte[chunkSize];
             // Each read asks for at most the bytes still owed. For example, with a chunk size of
@@ -129,7 +129,7 @@ public class HttpWatchRequest extends HTTPRequest
                     : (int) lenBody));
 
             boolean stopped = false;
-            while (readCount > 0 && downSize < lenBody)
+            while (readCount > 0 && sentSize < lenBody)
             {
                 // Chunk framing is the size in hex, CRLF, the data, then CRLF. For example, 4096
                 // bytes are announced as "1000".
@@ -146,12 +146,12 @@ public class HttpWatchRequest extends HTTPRequest
                     ostream.write("\r\n".getBytes());
                 }
 
-                downSize += readCount;
+                sentSize += readCount;
 
                 // The stop flag is checked only after a block is written. A stop during a blocked
                 // read or write closes the streams instead, so the call throws and ends in the
                 // catch with 500.
-                if (sp != null && sp.isExecute)
+                if (stopCommand != null && stopCommand.isExecute)
                 {
                     stopped = true;
                     break;
@@ -159,12 +159,12 @@ public class HttpWatchRequest extends HTTPRequest
 
                 if (watchListener != null)
                 {
-                    watchListener.onUpdate(downSize, lenBody);
+                    watchListener.onUpdate(sentSize, lenBody);
                 }
 
                 readCount = istream.read(transBuf, 0,
-                        (lenBody - downSize >= chunkSize ? chunkSize
-                                : (int) (lenBody - downSize)));
+                        (lenBody - sentSize >= chunkSize ? chunkSize
+                                : (int) (lenBody - sentSize)));
             }
 
             if (stopped)
@@ -258,12 +258,12 @@ public class HttpWatchRequest extends HTTPRequest
         return httpRes;
     }
 
-    public HTTPResponse post(String url, boolean includeBody)
+    public HTTPResponse post(String url, boolean isKeepAlive)
     {
         String host = HTTP.getHost(url);
         int port = HTTP.getPort(url);
         setURI(url, true);
-        return post(host, port, includeBody);
+        return post(host, port, isKeepAlive);
     }
 
     public void setWatchListener(IWatchListener listener)
@@ -275,7 +275,7 @@ public class HttpWatchRequest extends HTTPRequest
     {
         void onStart(StopCommand sc, long length);
 
-        void onUpdate(long downloadSize, long totalSize);
+        void onUpdate(long sentSize, long totalSize);
 
         void onStop(boolean isSuccess);
     }
@@ -327,9 +327,9 @@ public class HttpWatchRequest extends HTTPRequest
             {
                 if (line.length() > 0)
                 {
-                    HTTPHeader h = new HTTPHeader(line);
-                    if (h.hasName())
-                        setHeader(h);
+                    HTTPHeader header = new HTTPHeader(line);
+                    if (header.hasName())
+                        setHeader(header);
                 }
                 else
                 {
@@ -340,9 +340,9 @@ public class HttpWatchRequest extends HTTPRequest
             return true;
         }
 
-        public boolean setContentInputStream(InputStream in, boolean includeBody)
+        public boolean setContentInputStream(InputStream in, boolean isHeadRequest)
         {
-            return super.set(in, includeBody);
+            return super.set(in, isHeadRequest);
         }
     }
 

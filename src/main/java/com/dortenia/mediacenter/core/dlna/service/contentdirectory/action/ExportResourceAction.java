@@ -113,9 +113,7 @@ public class ExportResourceAction extends ExportResourceRequest
 
                 try
                 {
-                    String strSourceUri = getSourceURI();
-
-                    httpGet = new HttpGet(strSourceUri);
+                    httpGet = new HttpGet(getSourceURI());
 
                     HttpResponse response = httpClient.execute(httpGet);
 
@@ -131,10 +129,8 @@ public class ExportResourceAction extends ExportResourceRequest
 
                         httpRequest.setContentInputStream(inputStream);
 
-                        String destinationURI = getDestinationURI();
-
                         // 上传文件到目标URI
-                        httpRequest.post(destinationURI);
+                        httpRequest.post(getDestinationURI());
                     }
                     else if (response.getStatusLine().getStatusCode() == 404)
                     {
@@ -228,11 +224,11 @@ public class ExportResourceAction extends ExportResourceRequest
 
             setConnection(isKeepAlive ? "Keep-Alive" : "close");
 
-            boolean ret = false;
+            boolean isHead = false;
 
             if (isHeadRequest())
             {
-                ret = true;
+                isHead = true;
             }
 
             InputStream in = null;
@@ -269,11 +265,11 @@ public class ExportResourceAction extends ExportResourceRequest
                 byte[] buffer = new byte[dataSize];
 
                 long readSize = 0;
-                long retrySize = fileSize;
+                long remainingSize = fileSize;
 
-                recvSize = in.read(buffer, 0, (int) ((dataSize < retrySize) ? dataSize : retrySize));
+                recvSize = in.read(buffer, 0, (int) ((dataSize < remainingSize) ? dataSize : remainingSize));
 
-                while (recvSize > 0 && 0 < retrySize)
+                while (recvSize > 0 && 0 < remainingSize)
                 {
                     out.write(buffer, 0, recvSize);
 
@@ -281,9 +277,9 @@ public class ExportResourceAction extends ExportResourceRequest
 
                     transferRes.setTransferLengthStateVar(readSize);
 
-                    retrySize -= recvSize;
+                    remainingSize -= recvSize;
 
-                    recvSize = (int) ((dataSize < retrySize) ? dataSize : retrySize);
+                    recvSize = (int) ((dataSize < remainingSize) ? dataSize : remainingSize);
 
                     if ("STOPPED".equals(transferRes.getTransferStatusStateVar()))
                     {
@@ -299,7 +295,7 @@ public class ExportResourceAction extends ExportResourceRequest
                 in = postSocket.getInputStream();
 
                 // 设置响应消息体输入流
-                httpResponse.setContentInputStream(in, ret);
+                httpResponse.setContentInputStream(in, isHead);
 
                 transferRes.setTransferStatusStateVar("COMPLETED");
             }

@@ -54,9 +54,9 @@ public class ImportResourceAction extends ImportResourceRequest implements Monit
 
         final ImportResourceResponse resResponse = new ImportResourceResponse(this);
 
-        String strSourceUri = getDestinationURI();
+        String strDestinationUri = getDestinationURI();
 
-        destNode = contentDirectory.findContentNodeByID(HttpUtil.getParameterList(strSourceUri).getValue("id"));
+        destNode = contentDirectory.findContentNodeByID(HttpUtil.getParameterList(strDestinationUri).getValue("id"));
 
         if (null == destNode || !(destNode instanceof FileItemNode))
         {
@@ -85,9 +85,7 @@ public class ImportResourceAction extends ImportResourceRequest implements Monit
 
                 try
                 {
-                    String strSourceUri = getSourceURI();
-
-                    httpGet = new HttpGet(strSourceUri);
+                    httpGet = new HttpGet(getSourceURI());
 
                     HttpResponse response = httpClient.execute(httpGet);
 
@@ -165,9 +163,9 @@ public class ImportResourceAction extends ImportResourceRequest implements Monit
     }
 
     @Override
-    public void onUpdate(long process, long length)
+    public void onUpdate(long downLen, long length)
     {
-        transferRes.setTransferLengthStateVar(process);
+        transferRes.setTransferLengthStateVar(downLen);
 
         if (isCancel() && null != command)
         {

@@ -48,7 +48,7 @@ public class MonitorFileUtil {
 
         FileOutputStream fos = null;
 
-        long existLen = 0;
+        long copiedLen = 0;
         boolean isExist = false;
         boolean isFinish = true;
         StopCommandImpl cmd = null;
@@ -77,18 +77,18 @@ public class MonitorFileUtil {
             }
             int i = 0;
             i = inputStream.read(data, 0, (int) maxReadLen);
-            while (i > 0 && (totalLen <= 0 || (existLen < totalLen))) {
+            while (i > 0 && (totalLen <= 0 || (copiedLen < totalLen))) {
                 fos.write(data, 0, i);
-                existLen += i;
+                copiedLen += i;
                 if (listener != null) {
-                    listener.onUpdate(existLen, totalLen);
+                    listener.onUpdate(copiedLen, totalLen);
                 }
 
                 maxReadLen = 0;
                 if (totalLen > 0) {
                     // Reads only what remains, at most one buffer. With totalLen 1,200,000 and
                     // 1,048,576 bytes written, the next read asks for 151,424.
-                    maxReadLen = totalLen - existLen;
+                    maxReadLen = totalLen - copiedLen;
                     if (BUFFER_SIZE < maxReadLen) {
                         maxReadLen = BUFFER_SIZE;
                     }
@@ -112,7 +112,7 @@ public class MonitorFileUtil {
             // If the stream ends before totalLen bytes arrive, the copy returns false but keeps
             // the partial file.
             if (totalLen >= 0) {
-                if (existLen < totalLen) {
+                if (copiedLen < totalLen) {
                     isFinish = false;
                 }
             }
@@ -136,7 +136,7 @@ public class MonitorFileUtil {
                 logger.error("File Copy Close stream error. ", ce);
             }
             if (listener != null) {
-                listener.onStop(existLen, isFinish);
+                listener.onStop(copiedLen, isFinish);
             }
         }
 
@@ -162,8 +162,8 @@ public class MonitorFileUtil {
      * read.
      */
     public static boolean copyWithChunk(InputStream inputStream, long totalLen, File destFile,
-            Listener listener, boolean isChunkEncodeing, boolean isLeftInOpen) {
-        if (!isChunkEncodeing) {
+            Listener listener, boolean isChunkEncoding, boolean isLeftInOpen) {
+        if (!isChunkEncoding) {
             return copy(inputStream, totalLen, destFile, listener, isLeftInOpen);
         }
         if (inputStream == null) {
@@ -172,7 +172,7 @@ public class MonitorFileUtil {
 
         FileOutputStream fos = null;
 
-        long existLen = 0;
+        long copiedLen = 0;
         boolean isExist = false;
         boolean isFinish = true;
         StopCommandImpl cmd = null;
@@ -233,14 +233,14 @@ public class MonitorFileUtil {
                         }
                         fos.write(data, 0, i);
                         currLen += i;
-                        existLen += i;
+                        copiedLen += i;
                         if (listener != null) {
                             // When no length was given, the listener sees the first chunk's size
                             // as the total, and that value is kept for later chunks.
                             if (totalLen <= 0) {
                                 totalLen = metaLen;
                             }
-                            listener.onUpdate(existLen, totalLen);
+                            listener.onUpdate(copiedLen, totalLen);
                         }
                     } catch (Exception e) {
                         logger.error("File ChunkCopy error. ", e);
@@ -300,7 +300,7 @@ public class MonitorFileUtil {
                 logger.error("File ChunkCopy close stream error. ", ce);
             }
             if (listener != null) {
-                listener.onStop(existLen, isFinish);
+                listener.onStop(copiedLen, isFinish);
             }
         }
 
@@ -390,16 +390,16 @@ public class MonitorFileUtil {
      * Returns null on any error.
      */
     public static final String load(InputStream is) {
-        byte[] b1 = new byte[BUFFER_SIZE];
+        byte[] buffer = new byte[BUFFER_SIZE];
 
         try {
-            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             int i = 0;
-            while ((i = is.read(b1)) > 0) {
-                bo.write(b1, 0, i);
+            while ((i = is.read(buffer)) > 0) {
+                out.write(buffer, 0, i);
             }
             is.close();
-            return bo.toString();
+            return out.toString();
         } catch (Exception e) {
             return null;
         }
@@ -484,10 +484,10 @@ public class MonitorFileUtil {
      */
     public static boolean writeFile(String filePath, String content) {
         OutputStreamWriter outWriter = null;
-        FileOutputStream outSteam = null;
+        FileOutputStream outStream = null;
         try {
-            outSteam = new FileOutputStream(new File(filePath));
-            outWriter = new OutputStreamWriter(outSteam, "UTF-8");
+            outStream = new FileOutputStream(new File(filePath));
+            outWriter = new OutputStreamWriter(outStream, "UTF-8");
             outWriter.write(content);
 
         } catch (Exception e) {
@@ -496,8 +496,8 @@ public class MonitorFileUtil {
             try {
                 if (outWriter != null)
                     outWriter.close();
-                if (outSteam != null)
-                    outSteam.close();
+                if (outStream != null)
+                    outStream.close();
             } catch (Exception e) {
             }
         }

@@ -262,7 +262,7 @@ public class AVTransport extends AbstractService
     @Override
     public void initializeStateVariables()
     {
-        setStateVariable("TransportState", STATE_NO_MEDIA);
+        setStateVariable(TRANSPORT_STATE, STATE_NO_MEDIA);
         setStateVariable("TransportStatus", STATUS_OK);
         setStateVariable("PlaybackStorageMedium", "NONE");
         setStateVariable("RecordStorageMedium", NOT_IMPLEMENTED);
@@ -309,11 +309,11 @@ public class AVTransport extends AbstractService
     
     /**
      * 设置TransportState状态
-     * @param transport 模式，如：STOPPED
+     * @param state 模式，如：STOPPED
      */
-    public void setTransportState(String transport)
+    public void setTransportState(String state)
     {
-        setStateVariable(TRANSPORT_STATE, transport);
+        setStateVariable(TRANSPORT_STATE, state);
     }
     
     /**

@@ -158,12 +158,12 @@ public abstract class MediaRenderPlayerActivity extends Activity
                         if (M3uDecoder.isM3u(urlString))
                         {
                             // 列表
-                            for (Uri temmUri : M3uDecoder.decodeM3u(urlString))
+                            for (Uri entryUri : M3uDecoder.decodeM3u(urlString))
                             {
-                                if (temmUri != null)
+                                if (entryUri != null)
                                 {
                                     MediaItem mediaItem = new MediaItem();
-                                    mediaItem.setResourceURL(temmUri
+                                    mediaItem.setResourceURL(entryUri
                                             .toString());
                                     MediaRenderPlayerActivity.this.mPlayList
                                             .add(mediaItem);
@@ -728,15 +728,15 @@ public abstract class MediaRenderPlayerActivity extends Activity
     @Override
     protected void onNewIntent(final Intent intent)
     {
-        boolean isHandleURL = intent.getBooleanExtra("isRenderPlay", false);
+        boolean isRenderPlay = intent.getBooleanExtra("isRenderPlay", false);
 
-        if (!this.isRenderPlayer && isHandleURL)
+        if (!this.isRenderPlayer && isRenderPlay)
         {
             // 更新播放模式
             this.mPlayMode = PlayMode.Order;
         }
 
-        this.isRenderPlayer = isHandleURL;
+        this.isRenderPlayer = isRenderPlay;
 
         this.mIsPrepared = false;
         this.mInitSeekPosition = -1;
@@ -770,18 +770,18 @@ public abstract class MediaRenderPlayerActivity extends Activity
     /**
      * 保存播放模式到本地
      * 
-     * @param playRepeat
+     * @param playMode
      *            播放模式
      */
-    protected void savePlayMode(PlayMode playRepeat)
+    protected void savePlayMode(PlayMode playMode)
     {
-        this.mPlayMode = playRepeat;
+        this.mPlayMode = playMode;
 
         SharedPreferences sharedPreference = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
         SharedPreferences.Editor editor = sharedPreference.edit();
-        editor.putInt("MediaPlayMode", playRepeat.getId());
+        editor.putInt("MediaPlayMode", playMode.getId());
         editor.commit();
     }
 
@@ -1012,12 +1012,12 @@ public abstract class MediaRenderPlayerActivity extends Activity
                 }
                 else if ("Seek".equals(playcmd))
                 {
-                    String target = intent.getStringExtra("position");
-                    String currentReal = intent.getStringExtra("realtime");
+                    String unit = intent.getStringExtra("position");
+                    String target = intent.getStringExtra("realtime");
 
-                    if ("REL_TIME".equals(target))
+                    if ("REL_TIME".equals(unit))
                     {
-                        int seek = TimeUtils.convertRealTimeToInt(currentReal);
+                        int seek = TimeUtils.convertRealTimeToInt(target);
                         MediaRenderPlayerActivity.this.onCommandSeek(seek);
 
                         if (!MediaRenderPlayerActivity.this.mIsPrepared)
@@ -1025,12 +1025,12 @@ public abstract class MediaRenderPlayerActivity extends Activity
                             MediaRenderPlayerActivity.this.mInitSeekPosition = seek;
                         }
                     }
-                    else if ("REL_COUNT".equals(target))
+                    else if ("REL_COUNT".equals(unit))
                     {
                         // A missing or non-numeric count seeks nowhere.
                         try
                         {
-                            double pos = Double.parseDouble(currentReal);
+                            double pos = Double.parseDouble(target);
                             int seek = (int) (MediaRenderPlayerActivity.this.getMediaDuration() * pos);
                             MediaRenderPlayerActivity.this.onCommandSeek(seek);
                         }
@@ -1038,7 +1038,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
                         {
                         }
                     }
-                    else if ("TRACK_NR".equals(target))
+                    else if ("TRACK_NR".equals(unit))
                     {
                         // 根据次序进行跳转
                         int total = MediaRenderPlayerActivity.this.mPlayList.size();
@@ -1046,7 +1046,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
                         int seek = -1;
                         try
                         {
-                            seek = Integer.parseInt(currentReal) - 1;
+                            seek = Integer.parseInt(target) - 1;
                         }
                         catch (NumberFormatException e)
                         {

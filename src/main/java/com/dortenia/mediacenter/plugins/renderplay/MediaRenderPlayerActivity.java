@@ -21,6 +21,7 @@ import com.dortenia.mediacenter.common.logging.LogFactory;
 import com.dortenia.mediacenter.common.util.CollectionUtils;
 import com.dortenia.mediacenter.common.util.ReflectionUtils;
 import com.dortenia.mediacenter.core.dlna.enumeration.MediaClassType;
+import com.dortenia.mediacenter.core.dlna.service.avtransport.AVTransport;
 import com.dortenia.mediacenter.core.dlna.service.renderingcontrol.object.TransformItem;
 import com.dortenia.mediacenter.core.util.M3uDecoder;
 import com.dortenia.mediacenter.core.util.TimeUtils;
@@ -94,16 +95,12 @@ public abstract class MediaRenderPlayerActivity extends Activity
 
     private String getMediaCurrentRealTime()
     {
-        int position = this.getMediaCurrentPosition();
-
-        return TimeUtils.convertToRealTime(position);
+        return TimeUtils.convertToRealTime(this.getMediaCurrentPosition());
     }
 
     private String getStringDuration()
     {
-        int duration = this.getMediaDuration();
-
-        return TimeUtils.convertToRealTime(duration);
+        return TimeUtils.convertToRealTime(this.getMediaDuration());
     }
 
     /**
@@ -875,7 +872,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
             if (ACTION_COMMAND_FINISH.equals(intent.getAction()))
             {
                 if ("Finish".equals(intent.getStringExtra("command"))
-                        && (MediaClassType) intent
+                        && intent
                                 .getSerializableExtra(KEY_MEDIA_TYPE) != MediaRenderPlayerActivity.this.mMediaType)
                 {
                     MediaRenderPlayerActivity.this.isRenderPlayer = false;
@@ -935,9 +932,8 @@ public abstract class MediaRenderPlayerActivity extends Activity
             if (MediaRenderPlayerActivity.this.isRenderPlayer
                     && !MediaRenderPlayerActivity.this.isFinishing())
             {
-                Intent renderIntent = intent;
-                renderIntent.setAction("com.dortenia.mediacenter.player.STATE");
-                this.mContext.sendBroadcast(renderIntent);
+                intent.setAction(AVTransport.ACTION_AVTRANSPORT_BROADCAST);
+                this.mContext.sendBroadcast(intent);
             }
         }
 
@@ -947,7 +943,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
             if (MediaRenderPlayerActivity.this.isRenderPlayer
                     && !MediaRenderPlayerActivity.this.isFinishing())
             {
-                Intent intent = new Intent("com.dortenia.mediacenter.player.STATE");
+                Intent intent = new Intent(AVTransport.ACTION_AVTRANSPORT_BROADCAST);
                 intent.putExtra("command", commandName);
                 intent.putExtra(extraName, extraValue);
                 this.mContext.sendBroadcast(intent);
@@ -965,7 +961,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
             if (MediaRenderPlayerActivity.this.isRenderPlayer
                     && !MediaRenderPlayerActivity.this.isFinishing())
             {
-                Intent intent = new Intent("com.dortenia.mediacenter.player.STATE");
+                Intent intent = new Intent(AVTransport.ACTION_AVTRANSPORT_BROADCAST);
                 intent.putExtra("mediastate", state);
 
                 if (extraName != null && extraValue != null)
@@ -995,7 +991,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
                     return;
                 }
 
-                Intent notice = new Intent("com.dortenia.mediacenter.player.STATE");
+                Intent notice = new Intent(AVTransport.ACTION_AVTRANSPORT_BROADCAST);
                 notice.putExtra("command", playcmd);
 
                 if ("Stop".equals(playcmd))
@@ -1077,9 +1073,8 @@ public abstract class MediaRenderPlayerActivity extends Activity
                                 : STATE_PAUSED_PLAYBACK;
                         notice.putExtra("mediastate",
                                 MediaRenderPlayerActivity.this.mCurrentState);
-                        String realTime = MediaRenderPlayerActivity.this
-                                .getMediaCurrentRealTime();
-                        notice.putExtra("realtime", realTime);
+                        notice.putExtra("realtime", MediaRenderPlayerActivity.this
+                                .getMediaCurrentRealTime());
                         this.mContext.sendBroadcast(notice);
                     }
                 }
@@ -1095,9 +1090,8 @@ public abstract class MediaRenderPlayerActivity extends Activity
                                 : STATE_PAUSED_PLAYBACK;
                         notice.putExtra("mediastate",
                                 MediaRenderPlayerActivity.this.mCurrentState);
-                        String realTime = MediaRenderPlayerActivity.this
-                                .getMediaCurrentRealTime();
-                        notice.putExtra("realtime", realTime);
+                        notice.putExtra("realtime", MediaRenderPlayerActivity.this
+                                .getMediaCurrentRealTime());
                         this.mContext.sendBroadcast(notice);
                     }
                 }
@@ -1129,8 +1123,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
                     MediaRenderPlayerActivity.this.mCurrentState = STATE_STOPPED;
                     notice.putExtra("mediastate", STATE_STOPPED);
 
-                    String realTime = TimeUtils.convertToRealTime(0);
-                    notice.putExtra("realtime", realTime);
+                    notice.putExtra("realtime", TimeUtils.convertToRealTime(0));
                     this.mContext.sendBroadcast(notice);
                 }
                 else if ("Transform".equals(playcmd))

@@ -4,7 +4,6 @@ import com.dortenia.mediacenter.core.dlna.protocols.BaseActionRequest;
 import com.dortenia.mediacenter.core.dlna.protocols.BaseActionResponse;
 import com.dortenia.mediacenter.core.dlna.protocols.response.remotecontrol.MoveResponse;
 import com.dortenia.mediacenter.core.upnp.Action;
-import com.dortenia.mediacenter.core.upnp.ArgumentList;
 import com.dortenia.mediacenter.core.upnp.Device;
 import com.dortenia.mediacenter.core.upnp.control.ActionRequest;
 
@@ -91,8 +90,7 @@ public class MoveRequest extends BaseActionRequest
                 mActionRequest = new ActionRequest();
                 mActionRequest.setMethod("CTRL");
             }
-            ArgumentList argumentList = getAction().getInputArgumentList();
-            mActionRequest.setRequest(getAction(), argumentList);
+            mActionRequest.setRequest(getAction(), getAction().getInputArgumentList());
             
             if (1 == getActionCode())
             {

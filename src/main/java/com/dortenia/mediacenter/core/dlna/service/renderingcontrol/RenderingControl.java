@@ -245,8 +245,7 @@ public class RenderingControl extends AbstractService {
     }
 
     private TransformSettings getTransformSettings() {
-        TransformSettings transformSettings = new TransformSettings();
-        return transformSettings;
+        return new TransformSettings();
     }
 
     public boolean actionGetVolume(Action action) {

@@ -78,18 +78,18 @@ public class DeviceCache
      */
     public synchronized boolean addDevice(List<Device> devList)
     {
-        boolean flag = false;
+        boolean added = false;
         if (devList != null && !devList.isEmpty())
         {
             for (Device dev : devList)
             {
                 if (!hasDevice(dev))
                 {
-                    flag = true;
+                    added = true;
                     mDeviceList.add(dev);
                 }
             }
-            return flag;
+            return added;
         }
         return false;
     }

@@ -75,8 +75,8 @@ public class DigitalMediaTransferImpl implements DigitalMediaTransfer,
     private List<TransferItem> mTransfersQueue = Collections
                                                        .synchronizedList(new ArrayList<TransferItem>());
 
-    public DigitalMediaTransferImpl(DLNAContext mDLNAContext) {
-        this.mDLNAContext = mDLNAContext;
+    public DigitalMediaTransferImpl(DLNAContext dlnaContext) {
+        this.mDLNAContext = dlnaContext;
     }
 
     private void addTransferTask(TransferItem item) {
@@ -289,12 +289,12 @@ public class DigitalMediaTransferImpl implements DigitalMediaTransfer,
                 }
             } else {
                 TransferItem item = this.getTransferFromQueue(id);
-                boolean isQuery = false;
+                boolean isFromDatabase = false;
                 if (item == null) {
                     List<TransferItem> list = mTransferDao.queryById(id);
                     if (!CollectionUtils.isEmpty(list)) {
                         item = list.get(0);
-                        isQuery = true;
+                        isFromDatabase = true;
                     }
                 }
 
@@ -303,7 +303,7 @@ public class DigitalMediaTransferImpl implements DigitalMediaTransfer,
                     mTransferDao.updateStatus(id, TransferStatus.CONTINUE);
                     // An item already in the queue is changed in place. Only an item loaded from
                     // the database is added, so it is never queued twice.
-                    if (isQuery) {
+                    if (isFromDatabase) {
                         addTransferTask(item);
                     }
                     
@@ -483,12 +483,12 @@ public class DigitalMediaTransferImpl implements DigitalMediaTransfer,
                 }
             } else {
                 TransferItem item = getTransferFromQueue(id);
-                boolean isQuery = false;
+                boolean isFromDatabase = false;
                 if (item == null) {
                     List<TransferItem> list = mTransferDao.queryById(id);
                     if (!CollectionUtils.isEmpty(list)) {
                         item = list.get(0);
-                        isQuery = true;
+                        isFromDatabase = true;
                     }
                 }
 
@@ -496,7 +496,7 @@ public class DigitalMediaTransferImpl implements DigitalMediaTransfer,
                         && item.getTransferStatus() != TransferStatus.SUCCESSED) {
                     item.setTransferStatus(TransferStatus.RENEW);
                     mTransferDao.updateStatus(id, TransferStatus.RENEW);
-                    if (isQuery) {
+                    if (isFromDatabase) {
                         addTransferTask(item);
                     }
                     noticeStatus(item);

@@ -302,7 +302,7 @@ public class DigitalMediaUploaderImpl extends DigitalMediaUploader {
      * import URI. The callback fires exactly once, with the result, from the finally block.
      */
     private class LocalUploadTask implements Runnable {
-        File fileInfo;
+        File fileItem;
 
         ContainerItem containerItem;
 
@@ -313,7 +313,7 @@ public class DigitalMediaUploaderImpl extends DigitalMediaUploader {
         boolean result = false;
 
         public LocalUploadTask(File fileItem, ContainerItem containerItem, Device device, AsyncTaskCallback<Boolean> callback) {
-            this.fileInfo = fileItem;
+            this.fileItem = fileItem;
             this.containerItem = containerItem;
             this.device = device;
             this.callback = callback;
@@ -330,7 +330,7 @@ public class DigitalMediaUploaderImpl extends DigitalMediaUploader {
                 }
                 request.setContainerID(parentContainerId);
 
-                request.setElements(fileInfo);
+                request.setElements(fileItem);
                 CreateObjectResponse response = (CreateObjectResponse) request.post();
 
                 String importURI = response.getImportURI();
@@ -343,13 +343,13 @@ public class DigitalMediaUploaderImpl extends DigitalMediaUploader {
                 }
                 logger.debug("Local Create object import uri: " + importURI);
 
-                String mimeType = CreateObjectRequest.getMimeType(fileInfo);
+                String mimeType = CreateObjectRequest.getMimeType(fileItem);
 
                 // For local files the profile ID is derived from the MIME type. UploadTask instead
                 // takes it from the item's protocol info.
                 String defProfileIDByMimeType = new ProfileParserContext(mimeType).parseDefProfileIDByMimeType();
 
-                result = digitalMediaTransfer.upload(fileInfo, importURI, null, device.getFriendlyName(), mimeType,
+                result = digitalMediaTransfer.upload(fileItem, importURI, null, device.getFriendlyName(), mimeType,
                         defProfileIDByMimeType);
             } catch (Exception e) {
                 logger.error("Upload failed. " + e.getMessage());

@@ -85,7 +85,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
 
     private boolean mIsPrepared = false;
 
-    private int mInitSeekPosition = -1;
+    private int mInitSeekPosition = INVALID;
 
     private static final int LOCAL_VOLUME = 1;
 
@@ -251,7 +251,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
     private void initNewMedia()
     {
         this.mIsPrepared = false;
-        this.mInitSeekPosition = -1;
+        this.mInitSeekPosition = INVALID;
 
         this.onCommandNewMedia();
     }
@@ -697,7 +697,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
 
         this.mIsPrepared = false;
 
-        this.mInitSeekPosition = -1;
+        this.mInitSeekPosition = INVALID;
     }
 
     @Override
@@ -736,7 +736,7 @@ public abstract class MediaRenderPlayerActivity extends Activity
         this.isRenderPlayer = isRenderPlay;
 
         this.mIsPrepared = false;
-        this.mInitSeekPosition = -1;
+        this.mInitSeekPosition = INVALID;
 
         super.onNewIntent(intent);
 

@@ -273,7 +273,7 @@ public class HttpWatchRequest extends HTTPRequest
 
     public static interface IWatchListener
     {
-        void onStart(StopCommand sc, long length);
+        void onStart(StopCommand stopCommand, long length);
 
         void onUpdate(long sentSize, long totalSize);
 

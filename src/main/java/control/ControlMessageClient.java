@@ -2,7 +2,7 @@ package control;
 
 import android.util.Log;
 
-import androidx.camera.core.impl.d;
+import androidx.camera.core.impl.ScheduledTasks;
 
 import bridge.DialogBuilder;
 
@@ -64,7 +64,7 @@ public final class ControlMessageClient implements Runnable {
             // This is reached only when the connection attempt is refused or times out; the owner
             // is told on the UI thread.
             Log.e(TAG, "ConnectException " + ex.getMessage());
-            ((FileSenderActivity) owner.target).runOnUiThread(new d(19, owner));
+            ((FileSenderActivity) owner.target).runOnUiThread(new ScheduledTasks(19, owner));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -141,7 +141,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                     case "discover.service":
                         // Discovery is deferred 100 ms on the service handler, outside this
                         // onReceive call.
-                        MainService.getHandler(mainService).postDelayed(new androidx.camera.core.impl.d(21, this), 100L);
+                        MainService.getHandler(mainService).postDelayed(new androidx.camera.core.impl.ScheduledTasks(21, this), 100L);
                         break;
                     case "local.cast.stopped":
                         CastApp.getInstance().hideFloatingView();

@@ -70,7 +70,7 @@ public final class RegistryEventForwarder implements RegistryListener {
     @Override
     public final void afterShutdown() {
 
-        this.owner.handler.post(new androidx.camera.core.impl.d(9, this));
+        this.owner.handler.post(new androidx.camera.core.impl.ScheduledTasks(9, this));
     }
 
 

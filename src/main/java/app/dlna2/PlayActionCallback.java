@@ -28,13 +28,13 @@ public final class PlayActionCallback implements ActionResultListener {
         switch (mode){
             case  0:
                Log.d("DmcViewActivity", "onSuccess() called with: invocation = [" + actionInvocation + "]");
-                activity.handler.postDelayed(new androidx.camera.core.impl.d(10, this), 1000);
+                activity.handler.postDelayed(new androidx.camera.core.impl.ScheduledTasks(10, this), 1000);
                 break;
             case 1:
                 Log.d("DmcViewActivity", "onSuccess() called with: invocation = [" + actionInvocation + "]");
                 break;
             case 2:
-                activity.handler.post(new androidx.camera.core.impl.d(11, this));
+                activity.handler.post(new androidx.camera.core.impl.ScheduledTasks(11, this));
                 break;
             default: Log.d("DmcViewActivity", "onSuccess() doPlay = [" + actionInvocation + "]");
                 Handler handler = activity.handler;

@@ -43,7 +43,7 @@ public final class PositionUpdater implements Runnable {
             if (percent == 100
                     || (activity.playPosition > 0 && positionStrModlDur > 0 && elapsed <= 2)) {
                 activity.handler.removeCallbacks(activity.positionUpdater);
-                activity.handler.postDelayed(new androidx.camera.core.impl.d(13, holder), 1000);
+                activity.handler.postDelayed(new androidx.camera.core.impl.ScheduledTasks(13, holder), 1000);
             }
 
         } catch (Exception e) {

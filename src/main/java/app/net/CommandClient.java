@@ -112,7 +112,7 @@ public final class CommandClient implements Runnable {
             return;
         }
 
-        this.executor.execute(new androidx.core.content.res.a_2(this, cmd, 8));
+        this.executor.execute(new androidx.core.content.res.ExecutorTasks(this, cmd, 8));
     }
 
     @Override

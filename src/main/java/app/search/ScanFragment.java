@@ -172,7 +172,7 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
         // resume. A later resume with permission builds the controller.
         if (!ActionNames.hasPermissions(this.getContext(), perms)) {
             Context context = this.getContext();
-            androidx.camera.camera2.internal.compat.workaround.a_2 handler = new androidx.camera.camera2.internal.compat.workaround.a_2(9, ScanFragment.this);
+            androidx.camera.camera2.internal.compat.workaround.TargetCallbacks handler = new androidx.camera.camera2.internal.compat.workaround.TargetCallbacks(9, ScanFragment.this);
 
             DialogBuilder builder = new DialogBuilder(3,false);
             builder.target = handler;

@@ -112,7 +112,7 @@ public class SearchFragment extends Fragment {
         header2.init();
         refreshLayout2.setRefreshHeader(header2);
         refreshLayout2.setEnableLoadMore(false);
-        refreshLayout2.setOnRefreshListener(new androidx.camera.camera2.interop.e_2(this,refreshLayout2,5));
+        refreshLayout2.setOnRefreshListener(new androidx.camera.camera2.interop.OwnerArgCallbacks(this,refreshLayout2,5));
 
         TextView wifiGuide2 = view.findViewById(R.id.cast_guide2);
         wifiGuide2.setOnClickListener(new NavClickListener(this, 1));
@@ -217,7 +217,7 @@ public class SearchFragment extends Fragment {
 
 
                 // 延迟10秒执行
-                new Handler().postDelayed(new androidx.camera.core.impl.d(15, this), 10000L);
+                new Handler().postDelayed(new androidx.camera.core.impl.ScheduledTasks(15, this), 10000L);
 
 
                 break;

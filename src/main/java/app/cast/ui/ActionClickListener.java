@@ -51,13 +51,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The position is read at click time, so it reflects moves made after the holder
                 // was bound.
                 int position = ((MediaViewHolder) obj).getAdapterPosition();
-                androidx.camera.camera2.interop.e_2 callback = adapter.owner;
+                androidx.camera.camera2.interop.OwnerArgCallbacks callback = adapter.owner;
 
                 MediaEntry entry = (MediaEntry) adapter.items.get(position);
 
 
-                ShowMediaActivity activity = (ShowMediaActivity) callback.b;
-                List list = (List) callback.c;
+                ShowMediaActivity activity = (ShowMediaActivity) callback.owner;
+                List list = (List) callback.arg;
                 Log.d("MainSettingActivity", "showMediaList() called with: list = [" + list + "]");
 
 
@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     castDialog.show();
                     // This is set after the dialog is shown and is replaced on every click, so
                     // only the latest dialog is referenced.
-                    request.playCallback = new androidx.camera.camera2.interop.e_2(activity, castDialog, 3);
+                    request.playCallback = new androidx.camera.camera2.interop.OwnerArgCallbacks(activity, castDialog, 3);
 
                 }
 
@@ -98,7 +98,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (dialog != null) {
                     dialog.cancel();
                 }
-                ScanFragment fragment = (ScanFragment) ((androidx.camera.camera2.internal.compat.workaround.a_2) builder.target).b;
+                ScanFragment fragment = (ScanFragment) ((androidx.camera.camera2.internal.compat.workaround.TargetCallbacks) builder.target).target;
                 if (fragment.castController == null) {
 
                     fragment.requiresPermissionCamera();

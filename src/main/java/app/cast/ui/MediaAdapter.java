@@ -23,7 +23,7 @@ import java.util.List;
 public final class MediaAdapter extends RecyclerView.Adapter {
     public final List items;
     public final Context context;
-    public androidx.camera.camera2.interop.e_2 owner;
+    public androidx.camera.camera2.interop.OwnerArgCallbacks owner;
 
     public MediaAdapter(Context context, List items) {
         this.context = context;

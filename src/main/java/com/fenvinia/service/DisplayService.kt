@@ -17,7 +17,7 @@ import android.os.Looper
 import android.util.Log
 import android.view.WindowManager
 import androidx.annotation.RequiresApi
-import androidx.camera.core.impl.d
+import androidx.camera.core.impl.ScheduledTasks
 import androidx.core.app.NotificationCompat
 import app.net.CastSinkState
 import app.net.HeartbeatServer
@@ -42,7 +42,7 @@ class DisplayService : Service() {
     private var notificationManager: NotificationManager? = null
     private var volumeState: VolumeState? = null
     private val handler = Handler(Looper.getMainLooper())
-    private val restartRunnable = d(20, this)
+    private val restartRunnable = ScheduledTasks(20, this)
     private var orientation = Configuration.ORIENTATION_PORTRAIT
     private val connect: ConnectionListener = RtspConnectionListener(this)
 

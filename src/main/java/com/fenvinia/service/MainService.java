@@ -19,7 +19,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.camera.core.impl.d;
+import androidx.camera.core.impl.ScheduledTasks;
 import androidx.core.app.NotificationCompat;
 
 import app.dlna.AppBroadcastReceiver;
@@ -204,7 +204,7 @@ public class MainService extends Service {
         client.thread = new Thread(client);
         client.thread.setName("CommandClient");
         client.thread.start();
-        new Thread(new d(18, client)).start();
+        new Thread(new ScheduledTasks(18, client)).start();
     }
 
     public void sendConnectRequest(Sink sink) {

@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import androidx.camera.camera2.internal.compat.workaround.a_2
+import androidx.camera.camera2.internal.compat.workaround.TargetCallbacks
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.Navigation
 import androidx.navigation.ui.AppBarConfiguration
@@ -58,7 +58,7 @@ class MainActivity : BaseActivity(), View.OnLongClickListener{
         navFileCast.setOnLongClickListener(this)
         navMine.setOnLongClickListener(this)
 
-        networkObserver = NetworkObserver(applicationContext, a_2(11, this));
+        networkObserver = NetworkObserver(applicationContext, TargetCallbacks(11, this));
         // Started here so INSTANCE and windowManager exist before a capture result arrives.
         // handleRecordScreenRequest returns silently without the instance.
         DisplayService.start(applicationContext)

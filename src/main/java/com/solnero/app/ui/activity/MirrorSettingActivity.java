@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.camera.core.impl.d;
+import androidx.camera.core.impl.ScheduledTasks;
 
 import com.fenvinia.settings.Setting;
 import com.bluberry.screengo.R;
@@ -163,7 +163,7 @@ public class MirrorSettingActivity extends BaseActivity {
         Toast.makeText(this, "变更编码器类别, " + "即将重启 App", Toast.LENGTH_LONG).show();
         // The toast says the app will restart. The posted task runs 3000 ms later on the looper of
         // the calling thread.
-        new Handler().postDelayed(new d(6, this), 3000L);
+        new Handler().postDelayed(new ScheduledTasks(6, this), 3000L);
     }
 
     public void setFps60(View view) {

@@ -451,7 +451,7 @@ public class DmcViewActivity extends BaseActivity {
                 castMenu.show();
                 // The callback is replaced after each show. The item still falls through to the
                 // superclass handler.
-                state.playCallback = new androidx.camera.camera2.internal.compat.workaround.a_2(7, this);
+                state.playCallback = new androidx.camera.camera2.internal.compat.workaround.TargetCallbacks(7, this);
             }
         }
 

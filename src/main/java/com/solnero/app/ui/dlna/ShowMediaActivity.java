@@ -10,7 +10,7 @@ import app.cast.ui.MediaAdapter;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.camera.camera2.interop.e_2;
+import androidx.camera.camera2.interop.OwnerArgCallbacks;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +48,7 @@ public class ShowMediaActivity extends BaseActivity {
         }
         MediaAdapter adapter = new MediaAdapter(this
                 .getApplicationContext(), media);
-        adapter.owner = new e_2(this, media, 2);
+        adapter.owner = new OwnerArgCallbacks(this, media, 2);
         //2.设置布局管理器
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         //3.设置适配器

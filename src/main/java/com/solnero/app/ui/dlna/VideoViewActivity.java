@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.camera.camera2.interop.e_2;
+import androidx.camera.camera2.interop.OwnerArgCallbacks;
 
 import bridge.DialogBuilder;
 
@@ -190,7 +190,7 @@ public class VideoViewActivity extends BaseActivity {
                             DmcGlobals.state.dmcController);
                 }
                 castMenu.show();
-                DmcGlobals.state.playCallback  = new e_2(this, item, 4);
+                DmcGlobals.state.playCallback  = new OwnerArgCallbacks(this, item, 4);
             }
         }
 

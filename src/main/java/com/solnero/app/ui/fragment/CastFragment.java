@@ -175,7 +175,7 @@ public class CastFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab().setText(iTitleId[2]));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         //关联PagerAdapter，相当于给选项卡加上标题
-        new TabLayoutMediator(tabLayout, pager, new androidx.camera.camera2.internal.compat.workaround.a_2(8, iTitleId))
+        new TabLayoutMediator(tabLayout, pager, new androidx.camera.camera2.internal.compat.workaround.TargetCallbacks(8, iTitleId))
                 .attach();
         // Added after attach(), so it sees tabs in their final form.
         tabLayout.addOnTabSelectedListener(new CastTabListener(this));

@@ -17,7 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
-import androidx.camera.camera2.interop.e_2;
+import androidx.camera.camera2.interop.OwnerArgCallbacks;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.fourthline.cling.model.types.UDN;
@@ -143,7 +143,7 @@ public class DlnaPhotoCastTest {
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DeviceSelectionDialog dialog = (DeviceSelectionDialog) ((e_2) DmcGlobals.state.playCallback).c;
+        DeviceSelectionDialog dialog = (DeviceSelectionDialog) ((OwnerArgCallbacks) DmcGlobals.state.playCallback).arg;
         assertTrue(dialog.dialog.isShowing());
         ListView list = dialog.deviceList;
         int row = rowOf(list);

@@ -7,12 +7,12 @@ import app.net.CommandClient;
 /**
  * The app's small tasks, one kind each, run on an executor.
  */
-public final class a_2 implements Runnable {
+public final class ExecutorTasks implements Runnable {
     public final Object target;
     public final Object arg;
     public final int kind;
 
-    public a_2(Object target, Object arg, int kind) {
+    public ExecutorTasks(Object target, Object arg, int kind) {
         this.target = target;
         this.arg = arg;
         this.kind = kind;

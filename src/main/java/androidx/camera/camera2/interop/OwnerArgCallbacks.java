@@ -18,19 +18,19 @@ import app.search.SearchFragment;
 import device.DeviceInfo;
 
 /**
- * The app's callbacks on two captured values (b, c), one kind each: 2 holds ShowMediaActivity and
- * its media list for the grid's clicks; 3 closes the photo's device dialog (c) once a renderer is
- * chosen; 4 closes VideoViewActivity's (b) device dialog and opens the remote control; 5 pulls to
+ * The app's callbacks on two captured values (owner, arg), one kind each: 2 holds ShowMediaActivity and
+ * its media list for the grid's clicks; 3 closes the photo's device dialog (arg) once a renderer is
+ * chosen; 4 closes VideoViewActivity's (owner) device dialog and opens the remote control; 5 pulls to
  * search again.
  */
-public final class e_2 implements OnRefreshListener, PlayCallback {
-    public final Object b;
-    public final Object c;
+public final class OwnerArgCallbacks implements OnRefreshListener, PlayCallback {
+    public final Object owner;
+    public final Object arg;
     public final int kind;
 
-    public e_2(Object owner, Object arg, int kind) {
-        this.b = owner;
-        this.c = arg;
+    public OwnerArgCallbacks(Object owner, Object arg, int kind) {
+        this.owner = owner;
+        this.arg = arg;
         this.kind = kind;
     }
 
@@ -40,10 +40,10 @@ public final class e_2 implements OnRefreshListener, PlayCallback {
             case 5: {
                 // Pulling the not-found page searches again: discovery restarts and the page shows
                 // searching; the pull ends after 2 s.
-                SearchFragment fragment = (SearchFragment) b;
+                SearchFragment fragment = (SearchFragment) owner;
                 Action.broadcast(fragment.context, "discover.service");
                 SearchFragment.updateState(fragment);
-                ((SmartRefreshLayout) c).finishRefresh(2000);
+                ((SmartRefreshLayout) arg).finishRefresh(2000);
                 break;
             }
             default:
@@ -55,10 +55,10 @@ public final class e_2 implements OnRefreshListener, PlayCallback {
     public void onPlayStarted(DeviceInfo device) {
         switch (kind) {
             case 3:
-                ((DeviceSelectionDialog) c).dismissIfShowing();
+                ((DeviceSelectionDialog) arg).dismissIfShowing();
                 break;
             case 4: {
-                VideoViewActivity activity = (VideoViewActivity) b;
+                VideoViewActivity activity = (VideoViewActivity) owner;
                 activity.castMenu.dismissIfShowing();
                 activity.startActivity(new Intent(activity, DmcViewActivity.class));
                 break;

@@ -16,34 +16,34 @@ import device.DeviceInfo;
 
 /**
  * The app's small callbacks by kind: 8 titles the cast tab's pages from the int[] of string ids
- * in b; 11 tells the app, through local broadcasts, when the network comes or goes (b is the
- * context to send from); 7 closes DmcViewActivity's (b) device dialog when the media goes to another
+ * in target; 11 tells the app, through local broadcasts, when the network comes or goes (target is the
+ * context to send from); 7 closes DmcViewActivity's (target) device dialog when the media goes to another
  * renderer and follows that renderer from then on.
  */
-public final class a_2 implements TabLayoutMediator.TabConfigurationStrategy, NetworkObserver.Listener, PlayCallback {
-    public final int a;
-    public final Object b;
+public final class TargetCallbacks implements TabLayoutMediator.TabConfigurationStrategy, NetworkObserver.Listener, PlayCallback {
+    public final int kind;
+    public final Object target;
 
-    public a_2(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+    public TargetCallbacks(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-        tab.setText(((int[]) b)[position]);
+        tab.setText(((int[]) target)[position]);
     }
 
     @Override
     public void onConnectivityChange(boolean isOnline) {
-        Action.broadcast((Context) b, isOnline ? Action.WIFI_CONNECTED : Action.WIFI_LOST);
+        Action.broadcast((Context) target, isOnline ? Action.WIFI_CONNECTED : Action.WIFI_LOST);
     }
 
     @Override
     public void onPlayStarted(DeviceInfo device) {
-        switch (a) {
+        switch (kind) {
             case 7: {
-                DmcViewActivity activity = (DmcViewActivity) b;
+                DmcViewActivity activity = (DmcViewActivity) target;
                 activity.castMenu.dismissIfShowing();
                 activity.deviceController = DmcGlobals.state.dmcController;
                 break;

@@ -39,11 +39,11 @@ import video.VideoSize;
  * mode says; 15 shows "not found" after a fruitless search; 18 closes the command channel's
  * executor; 20 restarts the encoder after a rotation; 21 starts NSD discovery.
  */
-public final class d implements Runnable {
+public final class ScheduledTasks implements Runnable {
     public final int kind;
     public final Object target;
 
-    public d(int kind, Object target) {
+    public ScheduledTasks(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

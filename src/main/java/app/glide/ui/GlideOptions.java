@@ -1,122 +1,116 @@
 package app.glide.ui;
 
-import app.load.ResourceCategory;
+import com.bumptech.glide.load.Option;
 
-import app.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.bitmap.DownsampleStrategy;
-import app.bitmap.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Transformation;
 
-import app.signature.Key;
+import com.bumptech.glide.load.Key;
 
-import app.discovery.base.DefaultNsdHelper;
-import app.discovery.base.NsdHelperBase;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides hand back the superclass result as a GlideOptions. Each cast throws ClassCastException
  * if the result is of another type.
  */
-public final class GlideOptions extends DefaultNsdHelper {
+public final class GlideOptions extends RequestOptions {
     @Override
-    public final NsdHelperBase a(NsdHelperBase nsdHelperBase) {
-        return (GlideOptions)(Object) super.a(nsdHelperBase);
+    public final BaseRequestOptions apply(BaseRequestOptions options) {
+        return (GlideOptions) super.apply(options);
     }
 
     @Override
-    public final NsdHelperBase b() {
-        return (GlideOptions)(Object) super.b();
+    public final BaseRequestOptions b() {
+        return (GlideOptions) super.b();
     }
 
     @Override
-    public final NsdHelperBase c_3() {
-        return (GlideOptions)(Object) super.c_3();
+    public final BaseRequestOptions clone() {
+        return (GlideOptions) super.clone();
     }
 
     @Override
-    public final Object clone() {
-        // Shares c_3()'s implementation, so clone() and c_3() return the same kind of copy.
-        return (GlideOptions)(Object) super.c_3();
+    public final BaseRequestOptions decode(Class type) {
+        return (GlideOptions) super.decode(type);
     }
 
     @Override
-    public final NsdHelperBase d(Class type) {
-        return (GlideOptions)(Object) super.d(type);
+    public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public final NsdHelperBase e(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideOptions)(Object) super.e(diskCacheStrategy);
+    public final BaseRequestOptions downsample(DownsampleStrategy strategy) {
+        // Goes through this class's set() with DownsampleStrategy.OPTION instead of super.downsample().
+        return (GlideOptions) set(DownsampleStrategy.OPTION, strategy);
     }
 
     @Override
-    public final NsdHelperBase f(DownsampleStrategy strategy) {
-        // Goes through this class's p() with DownsampleStrategy.OPTION instead of super.f().
-        return (GlideOptions)(Object)p(DownsampleStrategy.OPTION, strategy);
-    }
-
-    @Override
-    public final NsdHelperBase h() {
-        // Sets m on this same object and returns it, rather than a copy.
-        this.m = true;
+    public final BaseRequestOptions lock() {
+        // Sets isLocked on this same object and returns it, rather than a copy.
+        this.isLocked = true;
         return this;
     }
 
     @Override
-    public final NsdHelperBase i() {
-        return (GlideOptions)(Object) super.i();
+    public final BaseRequestOptions i() {
+        return (GlideOptions) super.i();
     }
 
     @Override
-    public final NsdHelperBase j() {
-        return (GlideOptions)(Object) super.j();
+    public final BaseRequestOptions j() {
+        return (GlideOptions) super.j();
     }
 
     @Override
-    public final NsdHelperBase k() {
-        return (GlideOptions)(Object) super.k();
+    public final BaseRequestOptions k() {
+        return (GlideOptions) super.k();
     }
 
     @Override
-    public final NsdHelperBase m(int width, int height) {
-        return (GlideOptions)(Object) super.m(width, height);
+    public final BaseRequestOptions override(int width, int height) {
+        return (GlideOptions) super.override(width, height);
     }
 
     @Override
-    public final NsdHelperBase n() {
-        return (GlideOptions)(Object) super.n();
+    public final BaseRequestOptions n() {
+        return (GlideOptions) super.n();
     }
 
     @Override
-    public final NsdHelperBase p(ResourceCategory resourceCategory, DownsampleStrategy strategy) {
-        return (GlideOptions)(Object) super.p(resourceCategory, strategy);
+    public final BaseRequestOptions set(Option option, DownsampleStrategy strategy) {
+        return (GlideOptions) super.set(option, strategy);
     }
 
     @Override
-    public final NsdHelperBase q(Key key) {
-        return (GlideOptions)(Object) super.q(key);
+    public final BaseRequestOptions signature(Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     @Override
-    public final NsdHelperBase r() {
-        return (GlideOptions)(Object) super.r();
+    public final BaseRequestOptions r() {
+        return (GlideOptions) super.r();
     }
 
     @Override
-    public final NsdHelperBase v(Transformation transformation) {
-        // Calls s() with true directly instead of super.v().
-        return (GlideOptions)(Object) s(transformation, true);
+    public final BaseRequestOptions transform(Transformation transformation) {
+        // Calls transform() with true directly instead of super.transform().
+        return (GlideOptions) transform(transformation, true);
     }
 
     @Override
-    public final NsdHelperBase w() {
-        return (GlideOptions)(Object) super.w();
+    public final BaseRequestOptions w() {
+        return (GlideOptions) super.w();
     }
 
     /**
-     * Copies the settings of any DefaultNsdHelper into this GlideOptions. GlideRequestManager
+     * Copies the settings of any RequestOptions into this GlideOptions. GlideRequestManager
      * relies on this for conversion.
      */
-    public final GlideOptions applyFrom(DefaultNsdHelper defaultNsdHelper) {
-        return (GlideOptions)(Object) super.a(defaultNsdHelper);
+    public final GlideOptions applyFrom(RequestOptions requestOptions) {
+        return (GlideOptions) super.apply(requestOptions);
     }
 }

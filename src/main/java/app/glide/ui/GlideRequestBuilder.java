@@ -6,18 +6,18 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import app.load.ResourceCategory;
+import com.bumptech.glide.load.Option;
 
-import app.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.bitmap.DownsampleStrategy;
-import app.bitmap.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Transformation;
 
-import app.signature.Key;
+import com.bumptech.glide.load.Key;
 
-import app.transition.Transition;
+import com.bumptech.glide.TransitionOptions;
 
-import app.discovery.base.NsdHelperBase;
+import com.bumptech.glide.request.BaseRequestOptions;
 
 /**
  * Overrides hand back the superclass result as a GlideRequestBuilder. Each cast throws
@@ -29,7 +29,7 @@ public final class GlideRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public final RequestBuilder C(Transition transition) {
+    public final RequestBuilder transition(TransitionOptions transition) {
         // Stores the transition and sets w on this builder, returning the same instance rather
         // than a copy.
         this.v = transition;
@@ -37,25 +37,9 @@ public final class GlideRequestBuilder extends RequestBuilder {
         return this;
     }
 
-    @Override
-    public final NsdHelperBase a(NsdHelperBase nsdHelperBase) {
-        // Both a() and applyRequestOptions() route to y_3(), so they behave the same way.
-        return (GlideRequestBuilder)(Object) super.y_3(nsdHelperBase);
-    }
-
-    public final GlideRequestBuilder applyRequestOptions(NsdHelperBase nsdHelperBase) {
-        return (GlideRequestBuilder)(Object) super.y_3(nsdHelperBase);
-    }
-
-    @Override
-    public final NsdHelperBase c_3() {
-        return (GlideRequestBuilder)(Object) super.z_4();
-    }
-
-    @Override
-    public final Object clone() {
-        // Shares z_4() with c_3(), so clone() and c_3() copy in the same way.
-        return (GlideRequestBuilder)(Object) super.z_4();
+    public final GlideRequestBuilder applyRequestOptions(BaseRequestOptions options) {
+        // Routes to apply(), so both behave the same way.
+        return (GlideRequestBuilder) super.apply(options);
     }
 
     /**
@@ -66,79 +50,79 @@ public final class GlideRequestBuilder extends RequestBuilder {
     }
 
     @Override
-    public final NsdHelperBase i() {
-        return (GlideRequestBuilder)(Object) super.i();
+    public final BaseRequestOptions i() {
+        return (GlideRequestBuilder) super.i();
     }
 
     @Override
-    public final NsdHelperBase j() {
-        return (GlideRequestBuilder)(Object) super.j();
+    public final BaseRequestOptions j() {
+        return (GlideRequestBuilder) super.j();
     }
 
     @Override
-    public final NsdHelperBase k() {
-        return (GlideRequestBuilder)(Object) super.k();
+    public final BaseRequestOptions k() {
+        return (GlideRequestBuilder) super.k();
     }
 
     @Override
-    public final NsdHelperBase m(int width, int height) {
-        return (GlideRequestBuilder)(Object) super.m(width, height);
+    public final BaseRequestOptions override(int width, int height) {
+        return (GlideRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public final NsdHelperBase n() {
-        return (GlideRequestBuilder)(Object) super.n();
+    public final BaseRequestOptions n() {
+        return (GlideRequestBuilder) super.n();
     }
 
     @Override
-    public final NsdHelperBase d(Class type) {
-        return (GlideRequestBuilder)(Object)super.d(type);
+    public final BaseRequestOptions decode(Class type) {
+        return (GlideRequestBuilder) super.decode(type);
     }
 
     @Override
-    public final NsdHelperBase e(DiskCacheStrategy diskCacheStrategy) {
-        return (GlideRequestBuilder)(Object)super.e(diskCacheStrategy);
+    public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public final NsdHelperBase f(DownsampleStrategy strategy) {
-        // Goes through this class's p() with DownsampleStrategy.OPTION instead of super.f().
-        return (GlideRequestBuilder)(Object) p(DownsampleStrategy.OPTION, strategy);
+    public final BaseRequestOptions downsample(DownsampleStrategy strategy) {
+        // Goes through this class's set() with DownsampleStrategy.OPTION instead of super.downsample().
+        return (GlideRequestBuilder) set(DownsampleStrategy.OPTION, strategy);
     }
 
     @Override
-    public final NsdHelperBase p(ResourceCategory resourceCategory, DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestBuilder)(Object) super.p(resourceCategory, downsampleStrategy);
+    public final BaseRequestOptions set(Option option, DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder) super.set(option, downsampleStrategy);
     }
 
     @Override
-    public final NsdHelperBase q(Key key) {
-        return (GlideRequestBuilder)(Object) super.q(key);
+    public final BaseRequestOptions signature(Key key) {
+        return (GlideRequestBuilder) super.signature(key);
     }
 
     @Override
-    public final NsdHelperBase r() {
-        return (GlideRequestBuilder)(Object) super.r();
+    public final BaseRequestOptions r() {
+        return (GlideRequestBuilder) super.r();
     }
 
     @Override
-    public final NsdHelperBase v(Transformation transformation) {
-        // Calls s() with true directly instead of super.v().
-        return (GlideRequestBuilder)(Object) s(transformation, true);
+    public final BaseRequestOptions transform(Transformation transformation) {
+        // Calls transform() with true directly instead of super.transform().
+        return (GlideRequestBuilder) transform(transformation, true);
     }
 
     @Override
-    public final NsdHelperBase w() {
-        return (GlideRequestBuilder)(Object) super.w();
+    public final BaseRequestOptions w() {
+        return (GlideRequestBuilder) super.w();
     }
 
     @Override
-    public final RequestBuilder y_3(NsdHelperBase nsdHelperBase) {
-        return (GlideRequestBuilder)(Object) super.y_3(nsdHelperBase);
+    public final RequestBuilder apply(BaseRequestOptions options) {
+        return (GlideRequestBuilder) super.apply(options);
     }
 
     @Override
-    public final RequestBuilder z_4() {
-        return (GlideRequestBuilder)(Object) super.z_4();
+    public final RequestBuilder clone() {
+        return (GlideRequestBuilder) super.clone();
     }
 }

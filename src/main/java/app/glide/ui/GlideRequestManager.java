@@ -6,42 +6,42 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import app.discovery.base.DefaultNsdHelper;
-import app.manager.Lifecycle;
-import app.manager.ManagerTreeNode;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Ensures the builders and options it hands out are the GlideRequestBuilder and GlideOptions
  * types.
  */
 public final class GlideRequestManager extends RequestManager {
-    public GlideRequestManager(Glide glide, Lifecycle lifecycle, ManagerTreeNode treeNode,
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode,
                                Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
 
     @Override
-    public final RequestBuilder l() {
-        // The cast throws if super.l() returns a builder of another type.
-        return (GlideRequestBuilder) super.l();
+    public final RequestBuilder asDrawable() {
+        // The cast throws if super.asDrawable() returns a builder of another type.
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public final RequestBuilder k(Class clazz) {
+    public final RequestBuilder as(Class clazz) {
         // Every builder created by this manager is a GlideRequestBuilder, which is what keeps the
-        // cast in l() valid.
-        return new GlideRequestBuilder(this.b, this, clazz, this.c);
+        // cast in asDrawable() valid.
+        return new GlideRequestBuilder(this.glide, this, clazz, this.context);
     }
 
     @Override
-    public final void p(DefaultNsdHelper defaultNsdHelper) {
+    public final void setRequestOptions(RequestOptions requestOptions) {
         // Any other options type is first copied into a new GlideOptions, so the casts in
         // GlideOptions hold for everything stored here.
-        if (defaultNsdHelper instanceof GlideOptions) {
-            super.p(defaultNsdHelper);
+        if (requestOptions instanceof GlideOptions) {
+            super.setRequestOptions(requestOptions);
         } else {
-            super.p(new GlideOptions().applyFrom(defaultNsdHelper));
+            super.setRequestOptions(new GlideOptions().applyFrom(requestOptions));
         }
     }
 }

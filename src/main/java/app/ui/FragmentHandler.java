@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public final class FragmentHandler {
         if (((PermissionChecker) this.statusView).isAvailable()) {
             Context ctx = ((PermissionChecker) this.statusView).getContext();
             Dialog dialog = new Dialog(ctx, R.style.Permission_Theme_Dialog_Transparent);
-            dialog.getWindow().setType(2038);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             // An overlay-type dialog only shows when drawing over other apps is allowed
             boolean showResult = false;
             try {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             String negativeButton = null;
             negativeButton = TextUtils.isEmpty(negativeButton) ? this.getString(android.R.string.cancel) : negativeButton;
             new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
-                    .setNegativeButton(negativeButton).setRequestCode(16061).build().show();
+                    .setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
             break;
         }
     }
@@ -92,14 +93,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // ProgressBar replace the default dialog frame.
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this, null, null);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setContentView(new ProgressBar(this));
         }
         progressDialog.show();
     }
     public final void showToast(@NonNull String msg) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(BaseActivity.this, msg, 0).show();
+        Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
     }
 
 

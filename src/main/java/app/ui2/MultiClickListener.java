@@ -46,9 +46,9 @@ public final class MultiClickListener implements View.OnClickListener {
             case 0: {
                 // Copies the website link to the clipboard
                 Context context = (TutorDetailTvActivity) val;
-                ((ClipboardManager) context.getApplicationContext().getSystemService("clipboard"))
+                ((ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("Label", context.getString(R.string.ktp_website)));
-                Toast.makeText(context, "复制成功，在电脑上打开链接即可", 0).show();
+                Toast.makeText(context, "复制成功，在电脑上打开链接即可", Toast.LENGTH_SHORT).show();
                 break;
             }
             // data must be a CastViews. The title names the current sink when one exists and uses

@@ -95,8 +95,7 @@ public class MirrorSettingActivity extends BaseActivity {
         // id.
         View[] vs = {micOffButton, micOffLayout, micButton, micLayout, systemButton, systemLayout};
 
-        // 6 is vs.length.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < vs.length; i++) {
             vs[i].setOnClickListener(new MirrorSettingClickListener(this, 2));
         }
 

@@ -54,17 +54,16 @@ public class WebActivity extends BaseActivity {
         titleView = findViewById(R.id.title);
         webContainer = findViewById(R.id.weblayout);
         progressBar = findViewById(R.id.progressbar);
-        // -1 is MATCH_PARENT for both width and height. The WebView is created in code with the
-        // application context and added to the container.
-        layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        // The WebView is created in code with the application context and added to the container.
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webView = new WebView(getApplicationContext());
         webView.setLayoutParams(layoutParams);
         webContainer.addView(webView);
         webView.loadUrl(stringExtra);
         webView.setWebChromeClient(chromeHandler);
         webView.setWebViewClient(viewHandler);
-        // 1 is MIXED_CONTENT_NEVER_ALLOW: a secure page loads no sub-resource over plain http.
-        webView.getSettings().setMixedContentMode(1);
+        // A secure page loads no sub-resource over plain http.
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -75,8 +74,7 @@ public class WebActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");
-        // -1 is LOAD_DEFAULT.
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
     }
 
     @Override
@@ -84,7 +82,7 @@ public class WebActivity extends BaseActivity {
         super.onDestroy();
         // Teardown order: blank the page, drop the history, take the view out of its parent, then
         // destroy. destroy() must come after the view is removed from the hierarchy.
-        webView.loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+        webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webView.clearHistory();
         webContainer.removeView(webView);
         webView.removeAllViews();
@@ -97,9 +95,9 @@ public class WebActivity extends BaseActivity {
         stringBuilder.append("是否有上一个页面:");
         stringBuilder.append(webView.canGoBack());
         Log.i("WebActivity", stringBuilder.toString());
-        // 4 is KEYCODE_BACK. Back first walks the page history and leaves the activity only when
-        // there is nothing to go back to.
-        if (webView.canGoBack() && keyCode == 4) {
+        // Back first walks the page history and leaves the activity only when there is nothing to
+        // go back to.
+        if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             webView.goBack();
             return true;
         }

@@ -36,7 +36,7 @@ import java.util.List;
 import stubs.host.AndroidHost;
 import stubs.receiver.ReceiverStandIn;
 
-/** Issue 6: the casting panel, the floating button, and stopping the cast. */
+/** The casting panel, the floating button, and stopping the cast. */
 @RunWith(RobolectricTestRunner.class)
 public class CastingPanelTest {
     private ReceiverStandIn receiver;

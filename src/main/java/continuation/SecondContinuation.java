@@ -6,13 +6,13 @@ import java.io.IOException;
  * Continuation for StateOwner.receive(); it keeps the delivered result and the state label across
  * a suspension.
  */
-public final class SecondContinuation extends w4.c_2 {
+public final class SecondContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public Object result;
     public int label;
     public final StateOwner owner;
 
-    public SecondContinuation(StateOwner owner, w4.c_2 completion) {
+    public SecondContinuation(StateOwner owner, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = owner;
     }

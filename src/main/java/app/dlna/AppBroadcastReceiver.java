@@ -91,7 +91,7 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                     // Both gaining and losing Wi-Fi refresh the panel.
                     case "wifi.conn.ok":
                     case "wifi.lost":
-                        ((FileFragment) target).networkPanel.refreshWifiInfo2();
+                        ((FileFragment) target).networkPanel.refreshWifiInfo();
                         break;
 
                 }

@@ -35,7 +35,7 @@ public final class CastStateReceiver extends BroadcastReceiver {
         switch (action) {
             case "wifi.lost":
             case "wifi.conn.ok":
-                fragment.networkPanel.refreshWifiInfo2();
+                fragment.networkPanel.refreshWifiInfo();
                 break;
             case "local.cast.started":
                 // While casting, the casting panel replaces the root layout. INVISIBLE keeps the

@@ -34,13 +34,13 @@ public final class FragmentHandler {
     public Object queue;
     public Object ssidView;
 
-    public FragmentHandler(int kind2) {
-        this.kind = kind2;
+    public FragmentHandler(int kind) {
+        this.kind = kind;
     }
 
-    public FragmentHandler(Fragment fragment2, int kind2) {
-        this.kind = kind2;
-        this.fragment = fragment2;
+    public FragmentHandler(Fragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     /**
@@ -85,7 +85,7 @@ public final class FragmentHandler {
         }
     }
 
-    public void refreshWifiInfo2() {
+    public void refreshWifiInfo() {
         // Kind 3 expects a CastFragment. Every other kind expects a FileFragment.
         switch (this.kind) {
             case 3:

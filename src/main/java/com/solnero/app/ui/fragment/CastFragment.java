@@ -149,7 +149,7 @@ public class CastFragment extends Fragment {
 
         // Network text is read again on every resume, because it may have changed while the screen
         // was paused.
-        networkPanel.refreshWifiInfo2();
+        networkPanel.refreshWifiInfo();
 
         // Sent on every resume, not only the first one.
         Action.broadcast(hostContext, "update.sink");

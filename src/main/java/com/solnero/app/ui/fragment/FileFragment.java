@@ -74,7 +74,7 @@ public class FileFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.app_home_file_fragment, container, false);
 
-        // These must be bound before onResume calls refreshWifiInfo2.
+        // These must be bound before onResume calls refreshWifiInfo.
         networkPanel.queue = (ImageView) root.findViewById(R.id.iv_pro);
         networkPanel.ssidView = (TextView) root.findViewById(R.id.tvNetwork);
         networkPanel.statusView = (TextView) root.findViewById(R.id.tvIP);
@@ -93,6 +93,6 @@ public class FileFragment extends Fragment {
         Log.d("FileFragment", "onResume() ");
         super.onResume();
         // Refreshed on every resume, so Wi-Fi changes made while paused are shown.
-        networkPanel.refreshWifiInfo2();
+        networkPanel.refreshWifiInfo();
     }
 }

@@ -12,9 +12,8 @@ public final class  JsResultClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final int i = action;
         final JsResult jsResult = result;
-        switch (i){
+        switch (action){
             case 0:
                 jsResult.confirm();
                 break;
@@ -30,8 +29,8 @@ public final class  JsResultClickListener implements DialogInterface.OnClickList
         }
     }
 
-    public JsResultClickListener(final JsResult jsResult, final int i){
-        action = i;
+    public JsResultClickListener(final JsResult jsResult, final int action){
+        this.action = action;
         result = jsResult;
     }
 

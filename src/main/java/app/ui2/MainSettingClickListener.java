@@ -12,18 +12,17 @@ public final
 class MainSettingClickListener implements View.OnClickListener {
     public final MainSettingActivity activity;
 
-    public MainSettingClickListener(MainSettingActivity act, final int join){
-        index = join;
+    public MainSettingClickListener(MainSettingActivity act, final int index){
+        this.index = index;
         activity = act;
     }
 
     @Override
     public void onClick(View v) {
         MainSettingActivity act = activity;
-        int join = index;
         // Indexes 0 to 3 map to fixed handlers. Any other value, including negatives, calls
         // accountDelete.
-        switch (join){
+        switch (index){
             case 0:
                 act.mirrorSetting(v);
                 break;

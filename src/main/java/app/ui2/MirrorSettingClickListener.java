@@ -12,18 +12,17 @@ public final
 class MirrorSettingClickListener implements View.OnClickListener {
     public final MirrorSettingActivity activity;
 
-    public MirrorSettingClickListener(MirrorSettingActivity act, final int join){
-        index = join;
+    public MirrorSettingClickListener(MirrorSettingActivity act, final int index){
+        this.index = index;
         activity = act;
     }
 
     @Override
     public void onClick(View v) {
         MirrorSettingActivity act = activity;
-        int join = index;
         // Indexes 0 to 3 map to fixed handlers. Any other value, including negatives, calls
         // setEncoder.
-        switch (join){
+        switch (index){
             case 0:
                 act.changeVideoEncoding(v);
                 break;

@@ -32,16 +32,15 @@ import com.solnero.app.ui.fragment.CastFragment;
  */
 public final class MultiClickListener implements View.OnClickListener {
 
-    public MultiClickListener(final int join, final Object obj){
-        action = join;
+    public MultiClickListener(final int action, final Object obj){
+        this.action = action;
         data = obj;
     }
 
     @Override
     public void onClick(final View v) {
         Object val = data;
-        int join = action;
-        switch (join){
+        switch (action){
             // data must be a TutorDetailTvActivity.
             case 0: {
                 // Copies the website link to the clipboard

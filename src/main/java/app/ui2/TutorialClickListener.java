@@ -12,18 +12,17 @@ public final
 class TutorialClickListener implements View.OnClickListener {
     public final TutorialActivity activity;
 
-    public TutorialClickListener(TutorialActivity act, final int join){
-        index = join;
+    public TutorialClickListener(TutorialActivity act, final int index){
+        this.index = index;
         activity = act;
     }
 
     @Override
     public void onClick(View v) {
         TutorialActivity act = activity;
-        int join = index;
         // 0 opens more and 1 to 6 open tutor1 to tutor6. Any other value, including negatives,
         // opens faq.
-        switch (join){
+        switch (index){
             case 0:
                 act.more(v);
                 break;

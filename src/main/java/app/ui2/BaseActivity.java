@@ -105,13 +105,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
 
     @Override
     public final void onConfigurationChanged(@NonNull Configuration newConfig) {
-        Configuration origin = newConfig;
         if (newConfig.fontScale != 1.0F) {
             // Calling getResources here applies the default font scale again before the superclass
             // handles the change.
             this.getResources();
         }
-        super.onConfigurationChanged(origin);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -127,8 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // 101 matches the request code in this method's annotation. When access is already held,
         // the method only logs.
         if (ActionNames.hasPermissions(this.getApplicationContext(), PERMISSIONS_RECORD_AUDIO)) {
-            String T = "AppBaseActivity";
-            Log.d(T, "requiresPermissionRecordAudio() called");
+            Log.d("AppBaseActivity", "requiresPermissionRecordAudio() called");
         } else {
             String rationale = this.getString(R.string.perm_tips);
             ActionNames.requestPermissions(this, rationale, 101, PERMISSIONS_RECORD_AUDIO);

@@ -23,9 +23,8 @@ public final class WebActivityChromeClient extends WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        WebActivity web = activity;
         // WebView reports progress from 0 to 100, which goes straight into the bar.
-        web.progressBar.setProgress(newProgress);
+        activity.progressBar.setProgress(newProgress);
     }
 
     @Override

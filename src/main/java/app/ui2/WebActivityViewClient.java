@@ -27,9 +27,8 @@ public final class WebActivityViewClient extends WebViewClient{
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        WebActivity act = activity;
-        act.progressBar.setVisibility(View.GONE);
-        act.titleView.setText(view.getTitle());
+        activity.progressBar.setVisibility(View.GONE);
+        activity.titleView.setText(view.getTitle());
     }
 
     @Override

@@ -33,7 +33,6 @@ public class App extends Application {
 
     static {
         // Built once when the class loads. Submitted tasks run one at a time, in submission order.
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executor = executorService;
+        executor = Executors.newSingleThreadExecutor();
     }
 }

@@ -99,7 +99,6 @@ public class MirrorSettingActivity extends BaseActivity {
             vs[i].setOnClickListener(new MirrorSettingClickListener(this, 2));
         }
 
-        getApplicationContext();
         setSupportActionBar(findViewById(R.id.tb_scan_id));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -1,6 +1,10 @@
 package app.imaging;
 
-import app.result.LuminanceImage;
+import com.google.zxing.Binarizer;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GlobalHistogramBinarizer;
 
 import java.lang.reflect.Array;
 
@@ -8,31 +12,31 @@ import java.lang.reflect.Array;
  * Turns a luminance image into a BitMatrix using one local threshold per 8x8 block. Images under
  * 40 pixels on either side go to the base binarizer.
  */
-public final class BlockBinarizer extends BaseBinarizer {
+public final class BlockBinarizer extends GlobalHistogramBinarizer {
     /**
-     * Filled on the first getBinaryMatrix call and returned unchanged on later calls.
+     * Filled on the first getBlackMatrix call and returned unchanged on later calls.
      */
     public BitMatrix cachedMatrix;
 
-    public BlockBinarizer(LuminanceImage image) {
+    public BlockBinarizer(LuminanceSource image) {
         super(image);
     }
 
     @Override
-    public final BaseBinarizer wrap(LuminanceImage image) {
+    public final Binarizer createBinarizer(LuminanceSource image) {
         // The new binarizer starts with no cached matrix.
         return new BlockBinarizer(image);
     }
 
     @Override
-    public final BitMatrix getBinaryMatrix() {
+    public final BitMatrix getBlackMatrix() throws NotFoundException {
         BitMatrix cached = this.cachedMatrix;
         if (cached != null) {
             return cached;
         }
-        LuminanceImage image = (LuminanceImage) this.source;
-        int width = image.width;
-        int height = image.height;
+        LuminanceSource image = getLuminanceSource();
+        int width = image.getWidth();
+        int height = image.getHeight();
         // 40 pixels gives at least 5 blocks per side, which the 5x5 averaging below needs.
         if (width >= 40 && height >= 40) {
             byte[] luminances = image.getMatrix();
@@ -152,7 +156,7 @@ public final class BlockBinarizer extends BaseBinarizer {
             this.cachedMatrix = matrix;
         } else {
             // Result is cached on this path too.
-            this.cachedMatrix = super.getBinaryMatrix();
+            this.cachedMatrix = super.getBlackMatrix();
         }
         return this.cachedMatrix;
     }

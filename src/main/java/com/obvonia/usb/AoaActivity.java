@@ -193,7 +193,7 @@ public class AoaActivity extends AppCompatActivity {
      * This only acts on RESULT_OK. The peer is told capture is ready, then projection starts with
      * the granted data. A denial leaves the tips text unchanged.
      */
-    private void handleRecordScreenRequest2(int requestCode, int resultCode, Intent data) {
+    private void handleRecordScreenRequest(int requestCode, int resultCode, Intent data) {
         Log.d("AoaActivity", "handleRecordScreenRequest() called with: requestCode = [" + requestCode + "], resultCode = [" + resultCode);
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
@@ -240,7 +240,7 @@ public class AoaActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 1 is the only request this activity starts, from startCast.
         if (requestCode == 1) {
-            handleRecordScreenRequest2(requestCode, resultCode, data);
+            handleRecordScreenRequest(requestCode, resultCode, data);
             return;
         }
     }

@@ -6,15 +6,15 @@ import android.util.Log;
 
 import com.fenvinia.model.SinkMgr;
 
-import app.lottie.ResourceSet;
+import app.lottie.DiscoveryState;
 
 /**
  * Resolves found services of the type held in state and drops sinks whose service disappears.
  */
 public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
-    public final ResourceSet state;
+    public final DiscoveryState state;
 
-    public NsdDiscoveryListener(ResourceSet state) {
+    public NsdDiscoveryListener(DiscoveryState state) {
         this.state = state;
     }
 

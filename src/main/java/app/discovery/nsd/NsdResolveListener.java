@@ -7,15 +7,15 @@ import android.util.Log;
 import com.fenvinia.model.Sink;
 import com.fenvinia.model.SinkMgr;
 
-import app.lottie.ResourceSet;
+import app.lottie.DiscoveryState;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class NsdResolveListener implements NsdManager.ResolveListener {
-    public final ResourceSet state;
+    public final DiscoveryState state;
 
-    public NsdResolveListener(ResourceSet state) {
+    public NsdResolveListener(DiscoveryState state) {
         this.state = state;
     }
 

@@ -24,7 +24,7 @@ import app.dlna.DlnaManager;
 import app.dlna.RegistryEventForwarder;
 import app.dlna2.ControlUiRunnable;
 import app.dlna2.PlayActionCallback;
-import app.lottie.ResourceSet;
+import app.lottie.DiscoveryState;
 import app.net.CastSinkState;
 import app.net.CommandClient;
 import app.search.SearchFragment;
@@ -137,7 +137,7 @@ public final class ScheduledTasks implements Runnable {
                 if (nsd.discovery != null) {
                     manager.stopServiceDiscovery((NsdDiscoveryListener) nsd.discovery.listener);
                 }
-                ResourceSet state = new ResourceSet();
+                DiscoveryState state = new DiscoveryState();
                 state.serviceType = NsdContext.SERVICE_TYPE;
                 state.nsdManager = manager;
                 state.records = new HashMap<String, String>();

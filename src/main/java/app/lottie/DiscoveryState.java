@@ -1,6 +1,6 @@
 package app.lottie;
 
-public final class ResourceSet {
+public final class DiscoveryState {
     public Object pool;
     public Object cache;
     public Object requestKey;
@@ -13,7 +13,7 @@ public final class ResourceSet {
      * Arguments are stored by position: hashTable in pool, component in cache, size in requestKey,
      * paint in signature, mapping in options.
      */
-    public ResourceSet(Object hashTable, Object component, Object size, Object paint, Object mapping) {
+    public DiscoveryState(Object hashTable, Object component, Object size, Object paint, Object mapping) {
         pool = hashTable;
         cache = component;
         requestKey = size;
@@ -24,6 +24,6 @@ public final class ResourceSet {
     /**
      * All five fields stay null.
      */
-    public ResourceSet() {
+    public DiscoveryState() {
     }
 }

@@ -73,14 +73,14 @@ public final class FragmentHandler {
             // Success runs the queue callback and returns. An unavailable checker or a failed show
             // falls through to the fragment callback.
             if (showResult) {
-                if (((Callback) this.queue) != null) {
+                if (this.queue != null) {
                     ((Callback) this.queue).onResult();
                     return;
                 }
                 return;
             }
         }
-        if (((Callback) this.fragment) != null) {
+        if (this.fragment != null) {
             ((Callback) this.fragment).onResult();
         }
     }
@@ -92,7 +92,7 @@ public final class FragmentHandler {
                 CastFragment castFragment = (CastFragment) this.fragment;
                 Log.d("CastFragment", "refreshWifiInfo() called");
                 // Nothing happens until both views are set, although only ssidView's text changes.
-                if (((TextView) this.ssidView) != null && ((TextView) this.statusView) != null) {
+                if (this.ssidView != null && this.statusView != null) {
                     ((TextView) this.ssidView).setText(castFragment.getString(R.string.curr_network, castFragment.getString(NetUtils.isWifiConnected(castFragment.hostContext) ? R.string.connected : R.string.unconnected)));
                     return;
                 }
@@ -100,7 +100,7 @@ public final class FragmentHandler {
             default:
                 FileFragment fileFragment = (FileFragment) this.fragment;
                 Log.d("FileFragment", "refreshWifiInfo() called");
-                if (((TextView) this.ssidView) != null && ((TextView) this.statusView) != null) {
+                if (this.ssidView != null && this.statusView != null) {
                     ((TextView) this.ssidView).setText(fileFragment.getString(R.string.curr_network, fileFragment.getString(NetUtils.isWifiConnected(fileFragment.hostContext) ? R.string.connected : R.string.unconnected)));
                     return;
                 }

@@ -49,8 +49,8 @@ public class WebActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The page address comes from the "url" extra of the starting Intent.
-        String stringExtra = getIntent().getStringExtra("url");
-        Log.d("WebActivity", "onCreate() url = [" + stringExtra + "]");
+        String url = getIntent().getStringExtra("url");
+        Log.d("WebActivity", "onCreate() url = [" + url + "]");
         titleView = findViewById(R.id.title);
         webContainer = findViewById(R.id.weblayout);
         progressBar = findViewById(R.id.progressbar);
@@ -59,7 +59,7 @@ public class WebActivity extends BaseActivity {
         webView = new WebView(getApplicationContext());
         webView.setLayoutParams(layoutParams);
         webContainer.addView(webView);
-        webView.loadUrl(stringExtra);
+        webView.loadUrl(url);
         webView.setWebChromeClient(chromeHandler);
         webView.setWebViewClient(viewHandler);
         // A secure page loads no sub-resource over plain http.
@@ -91,10 +91,7 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("是否有上一个页面:");
-        stringBuilder.append(webView.canGoBack());
-        Log.i("WebActivity", stringBuilder.toString());
+        Log.i("WebActivity", "是否有上一个页面:" + webView.canGoBack());
         // Back first walks the page history and leaves the activity only when there is nothing to
         // go back to.
         if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {

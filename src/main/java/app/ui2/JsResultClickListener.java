@@ -12,20 +12,19 @@ public final class  JsResultClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final JsResult jsResult = result;
         switch (action){
             case 0:
-                jsResult.confirm();
+                result.confirm();
                 break;
             case 1:
-                jsResult.confirm();
+                result.confirm();
                 break;
             case 2:
-                jsResult.cancel();
+                result.cancel();
                 break;
             // Here result must be a JsPromptResult, or the cast throws.
             default:
-                ((JsPromptResult) jsResult).cancel();
+                ((JsPromptResult) result).cancel();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,13 +34,13 @@ public final class FragmentHandler {
     public Object queue;
     public Object ssidView;
 
-    public FragmentHandler(int kind2) {
-        this.kind = kind2;
+    public FragmentHandler(int kind) {
+        this.kind = kind;
     }
 
-    public FragmentHandler(Fragment fragment2, int kind2) {
-        this.kind = kind2;
-        this.fragment = fragment2;
+    public FragmentHandler(Fragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
     }
 
     /**
@@ -50,7 +51,7 @@ public final class FragmentHandler {
         if (((PermissionChecker) this.statusView).isAvailable()) {
             Context ctx = ((PermissionChecker) this.statusView).getContext();
             Dialog dialog = new Dialog(ctx, R.style.Permission_Theme_Dialog_Transparent);
-            dialog.getWindow().setType(2038);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             // An overlay-type dialog only shows when drawing over other apps is allowed
             boolean showResult = false;
             try {
@@ -72,26 +73,26 @@ public final class FragmentHandler {
             // Success runs the queue callback and returns. An unavailable checker or a failed show
             // falls through to the fragment callback.
             if (showResult) {
-                if (((Callback) this.queue) != null) {
+                if (this.queue != null) {
                     ((Callback) this.queue).onResult();
                     return;
                 }
                 return;
             }
         }
-        if (((Callback) this.fragment) != null) {
+        if (this.fragment != null) {
             ((Callback) this.fragment).onResult();
         }
     }
 
-    public void refreshWifiInfo2() {
+    public void refreshWifiInfo() {
         // Kind 3 expects a CastFragment. Every other kind expects a FileFragment.
         switch (this.kind) {
             case 3:
                 CastFragment castFragment = (CastFragment) this.fragment;
                 Log.d("CastFragment", "refreshWifiInfo() called");
                 // Nothing happens until both views are set, although only ssidView's text changes.
-                if (((TextView) this.ssidView) != null && ((TextView) this.statusView) != null) {
+                if (this.ssidView != null && this.statusView != null) {
                     ((TextView) this.ssidView).setText(castFragment.getString(R.string.curr_network, castFragment.getString(NetUtils.isWifiConnected(castFragment.hostContext) ? R.string.connected : R.string.unconnected)));
                     return;
                 }
@@ -99,7 +100,7 @@ public final class FragmentHandler {
             default:
                 FileFragment fileFragment = (FileFragment) this.fragment;
                 Log.d("FileFragment", "refreshWifiInfo() called");
-                if (((TextView) this.ssidView) != null && ((TextView) this.statusView) != null) {
+                if (this.ssidView != null && this.statusView != null) {
                     ((TextView) this.ssidView).setText(fileFragment.getString(R.string.curr_network, fileFragment.getString(NetUtils.isWifiConnected(fileFragment.hostContext) ? R.string.connected : R.string.unconnected)));
                     return;
                 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             String negativeButton = null;
             negativeButton = TextUtils.isEmpty(negativeButton) ? this.getString(android.R.string.cancel) : negativeButton;
             new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
-                    .setNegativeButton(negativeButton).setRequestCode(16061).build().show();
+                    .setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
             break;
         }
     }
@@ -92,26 +93,24 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // ProgressBar replace the default dialog frame.
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this, null, null);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             progressDialog.setContentView(new ProgressBar(this));
         }
         progressDialog.show();
     }
     public final void showToast(@NonNull String msg) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(BaseActivity.this, msg, 0).show();
+        Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
     }
 
 
     @Override
     public final void onConfigurationChanged(@NonNull Configuration newConfig) {
-        Configuration origin = newConfig;
         if (newConfig.fontScale != 1.0F) {
             // Calling getResources here applies the default font scale again before the superclass
             // handles the change.
             this.getResources();
         }
-        super.onConfigurationChanged(origin);
+        super.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -127,8 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         // 101 matches the request code in this method's annotation. When access is already held,
         // the method only logs.
         if (ActionNames.hasPermissions(this.getApplicationContext(), PERMISSIONS_RECORD_AUDIO)) {
-            String T = "AppBaseActivity";
-            Log.d(T, "requiresPermissionRecordAudio() called");
+            Log.d("AppBaseActivity", "requiresPermissionRecordAudio() called");
         } else {
             String rationale = this.getString(R.string.perm_tips);
             ActionNames.requestPermissions(this, rationale, 101, PERMISSIONS_RECORD_AUDIO);

@@ -12,26 +12,24 @@ public final class  JsResultClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final int i = action;
-        final JsResult jsResult = result;
-        switch (i){
+        switch (action){
             case 0:
-                jsResult.confirm();
+                result.confirm();
                 break;
             case 1:
-                jsResult.confirm();
+                result.confirm();
                 break;
             case 2:
-                jsResult.cancel();
+                result.cancel();
                 break;
             // Here result must be a JsPromptResult, or the cast throws.
             default:
-                ((JsPromptResult) jsResult).cancel();
+                ((JsPromptResult) result).cancel();
         }
     }
 
-    public JsResultClickListener(final JsResult jsResult, final int i){
-        action = i;
+    public JsResultClickListener(final JsResult jsResult, final int action){
+        this.action = action;
         result = jsResult;
     }
 

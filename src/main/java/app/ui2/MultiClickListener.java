@@ -32,23 +32,22 @@ import com.solnero.app.ui.fragment.CastFragment;
  */
 public final class MultiClickListener implements View.OnClickListener {
 
-    public MultiClickListener(final int join, final Object obj){
-        action = join;
+    public MultiClickListener(final int action, final Object obj){
+        this.action = action;
         data = obj;
     }
 
     @Override
     public void onClick(final View v) {
         Object val = data;
-        int join = action;
-        switch (join){
+        switch (action){
             // data must be a TutorDetailTvActivity.
             case 0: {
                 // Copies the website link to the clipboard
                 Context context = (TutorDetailTvActivity) val;
-                ((ClipboardManager) context.getApplicationContext().getSystemService("clipboard"))
+                ((ClipboardManager) context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("Label", context.getString(R.string.ktp_website)));
-                Toast.makeText(context, "复制成功，在电脑上打开链接即可", 0).show();
+                Toast.makeText(context, "复制成功，在电脑上打开链接即可", Toast.LENGTH_SHORT).show();
                 break;
             }
             // data must be a CastViews. The title names the current sink when one exists and uses

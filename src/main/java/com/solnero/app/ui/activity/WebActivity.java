@@ -49,22 +49,21 @@ public class WebActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // The page address comes from the "url" extra of the starting Intent.
-        String stringExtra = getIntent().getStringExtra("url");
-        Log.d("WebActivity", "onCreate() url = [" + stringExtra + "]");
+        String url = getIntent().getStringExtra("url");
+        Log.d("WebActivity", "onCreate() url = [" + url + "]");
         titleView = findViewById(R.id.title);
         webContainer = findViewById(R.id.weblayout);
         progressBar = findViewById(R.id.progressbar);
-        // -1 is MATCH_PARENT for both width and height. The WebView is created in code with the
-        // application context and added to the container.
-        layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        // The WebView is created in code with the application context and added to the container.
+        layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webView = new WebView(getApplicationContext());
         webView.setLayoutParams(layoutParams);
         webContainer.addView(webView);
-        webView.loadUrl(stringExtra);
+        webView.loadUrl(url);
         webView.setWebChromeClient(chromeHandler);
         webView.setWebViewClient(viewHandler);
-        // 1 is MIXED_CONTENT_NEVER_ALLOW: a secure page loads no sub-resource over plain http.
-        webView.getSettings().setMixedContentMode(1);
+        // A secure page loads no sub-resource over plain http.
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings = webView.getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -75,8 +74,7 @@ public class WebActivity extends BaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");
-        // -1 is LOAD_DEFAULT.
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
     }
 
     @Override
@@ -84,7 +82,7 @@ public class WebActivity extends BaseActivity {
         super.onDestroy();
         // Teardown order: blank the page, drop the history, take the view out of its parent, then
         // destroy. destroy() must come after the view is removed from the hierarchy.
-        webView.loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+        webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         webView.clearHistory();
         webContainer.removeView(webView);
         webView.removeAllViews();
@@ -93,13 +91,10 @@ public class WebActivity extends BaseActivity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("是否有上一个页面:");
-        stringBuilder.append(webView.canGoBack());
-        Log.i("WebActivity", stringBuilder.toString());
-        // 4 is KEYCODE_BACK. Back first walks the page history and leaves the activity only when
-        // there is nothing to go back to.
-        if (webView.canGoBack() && keyCode == 4) {
+        Log.i("WebActivity", "是否有上一个页面:" + webView.canGoBack());
+        // Back first walks the page history and leaves the activity only when there is nothing to
+        // go back to.
+        if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
             webView.goBack();
             return true;
         }

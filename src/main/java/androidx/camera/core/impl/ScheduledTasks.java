@@ -24,7 +24,7 @@ import app.dlna.DlnaManager;
 import app.dlna.RegistryEventForwarder;
 import app.dlna2.ControlUiRunnable;
 import app.dlna2.PlayActionCallback;
-import app.lottie.ResourceSet;
+import app.lottie.DiscoveryState;
 import app.net.CastSinkState;
 import app.net.CommandClient;
 import app.search.SearchFragment;
@@ -39,11 +39,11 @@ import video.VideoSize;
  * mode says; 15 shows "not found" after a fruitless search; 18 closes the command channel's
  * executor; 20 restarts the encoder after a rotation; 21 starts NSD discovery.
  */
-public final class d implements Runnable {
+public final class ScheduledTasks implements Runnable {
     public final int kind;
     public final Object target;
 
-    public d(int kind, Object target) {
+    public ScheduledTasks(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -137,7 +137,7 @@ public final class d implements Runnable {
                 if (nsd.discovery != null) {
                     manager.stopServiceDiscovery((NsdDiscoveryListener) nsd.discovery.listener);
                 }
-                ResourceSet state = new ResourceSet();
+                DiscoveryState state = new DiscoveryState();
                 state.serviceType = NsdContext.SERVICE_TYPE;
                 state.nsdManager = manager;
                 state.records = new HashMap<String, String>();

@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * A holder that several owners use by kind: kind 0 is the shared instance whose executor runs
  * the permission bridge's bind threads; the (Context, View) form holds a dialog built around a
  * view; the other kinds carry the callback target of their caller: 7 the MediaRequest that gets the
- * DLNA controller, 8 the position poll (an i_2) of the DLNA control screen, 9 the VideoViewActivity
+ * DLNA controller, 8 the position poll (a DlnaScheduledTasks) of the DLNA control screen, 9 the VideoViewActivity
  * whose video source was loaded, 29 the MainService that the command channel reports to.
  */
 public final class DialogBuilder {

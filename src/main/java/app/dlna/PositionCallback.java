@@ -41,9 +41,9 @@ public final class PositionCallback extends GetPositionInfo {
         int elapsedPercent = positionInfo.getElapsedPercent();
         long trackElapsedSeconds = positionInfo.getTrackElapsedSeconds();
         long trackRemainingSeconds = positionInfo.getTrackRemainingSeconds();
-        // Requires the dialog builder's host to hold a DmcViewActivity in field c; anything else
+        // Requires the dialog builder's host to hold a DmcViewActivity in field target; anything else
         // throws ClassCastException.
-        DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.i_2) dialogBuilder.target).c;
+        DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.DlnaScheduledTasks) dialogBuilder.target).target;
         // Duration is stored on every reply, even in state 2, so it stays current while paused.
         activity.playPosition = positionInfo.getTrackDurationSeconds();
         Log.d("DmcViewActivity",

@@ -26,12 +26,12 @@ public final class PositionUpdater implements Runnable {
     public void run() {
         PositionInfo positionInfo = this.positionInfo;
         int percent = this.percent;
-        // holder.target and its c field must be an i_2 and the activity. Any exception here,
+        // holder.target and its target field must be a DlnaScheduledTasks and the activity. Any exception here,
         // including a ClassCastException, is caught and printed.
-        com.bumptech.glide.i_2 wrapper = (com.bumptech.glide.i_2) holder.target;
+        com.bumptech.glide.DlnaScheduledTasks wrapper = (com.bumptech.glide.DlnaScheduledTasks) holder.target;
         DmcViewActivity activity;
         try {
-            activity = (DmcViewActivity) wrapper.c;
+            activity = (DmcViewActivity) wrapper.target;
             activity.currentTimeView.setText(positionInfo.getRelTime());
             activity.totalTimeView.setText(positionInfo.getTrackDuration());
             activity.seekBar.setProgress(percent);

@@ -99,7 +99,7 @@ public final class CastOptionClickListener implements View.OnClickListener {
                     androidUpnpService.getRegistry().addListener(manager.registryForwarder);
                     manager.upnpService.getControlPoint().search();
                     // Runs after 10 seconds on the looper of the clicking thread.
-                    new Handler().postDelayed(new com.bumptech.glide.i_2(3, this), 10000);
+                    new Handler().postDelayed(new com.bumptech.glide.DlnaScheduledTasks(3, this), 10000);
                     return;
                 }
                 return;

@@ -68,7 +68,7 @@ public final class d implements Runnable {
                 ((PlayActionCallback) target).activity.playButton.setImageResource(R.mipmap.icon_kaishibig);
                 break;
             case 13: {
-                DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.i_2) ((DialogBuilder) target).target).c;
+                DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.DlnaScheduledTasks) ((DialogBuilder) target).target).target;
                 // play_mode: 0 one item, 1 in order, 2 repeat one, 3 repeat all.
                 switch (activity.playMode) {
                     case 0:

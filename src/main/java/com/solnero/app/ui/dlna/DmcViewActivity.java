@@ -23,8 +23,8 @@ import app.cast.ui2.DeviceSelectionDialog;
 import com.fenvinia.settings.Setting;
 import com.bluberry.screengo.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.CastResultCallbacks;
+import com.bumptech.glide.DlnaScheduledTasks;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 import volume.VolumeListener;
 
-import m0.v_2;
+import m0.ThumbnailCenterCrop;
 
 import org.fourthline.cling.model.ModelUtil;
 import org.fourthline.cling.model.meta.Service;
@@ -127,7 +127,7 @@ public class DmcViewActivity extends BaseActivity {
     public DeviceSelectionDialog castMenu;
 
 
-    public final i_2 positionUpdater = new i_2(4, this);
+    public final DlnaScheduledTasks positionUpdater = new DlnaScheduledTasks(4, this);
 
 
     /**
@@ -138,14 +138,14 @@ public class DmcViewActivity extends BaseActivity {
 
         appState.setMediaUri2(video);
         appState.prepareMediaInfo();
-        Transformation[] transformations = {new v_2()};
+        Transformation[] transformations = {new ThumbnailCenterCrop()};
         Glide.with(getApplicationContext())
                 .as(Drawable.class)
                 .load(appState.mediaUri)
                 .apply(new RequestOptions().transform(new MultiTransformation(transformations)))
                 .into(thumbView);
 
-        deviceController.play(new j_2(this, video, 4));
+        deviceController.play(new CastResultCallbacks(this, video, 4));
 
 
     }
@@ -280,7 +280,7 @@ public class DmcViewActivity extends BaseActivity {
         nextButton.setOnClickListener(new ControlClickListener(this, 3));
         playButton.setOnClickListener(new ControlClickListener(this, 4));
 
-        Transformation[] transformations = {new v_2()};
+        Transformation[] transformations = {new ThumbnailCenterCrop()};
         Glide.with(getApplicationContext())
                 .as(Drawable.class)
                 .load(appState.mediaUri)

@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 /**
  * The thumbnail of the control screen: the media's frame cropped to fill the view.
  */
-public final class v_2 extends BitmapTransformation {
+public final class ThumbnailCenterCrop extends BitmapTransformation {
     private static final byte[] ID = "m0.v_2".getBytes(CHARSET);
 
     @Override
@@ -26,11 +26,11 @@ public final class v_2 extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof v_2;
+        return o instanceof ThumbnailCenterCrop;
     }
 
     @Override
     public int hashCode() {
-        return v_2.class.getName().hashCode();
+        return ThumbnailCenterCrop.class.getName().hashCode();
     }
 }

@@ -12,26 +12,26 @@ import bridge.DialogBuilder;
 
 /**
  * One Runnable class for several owners, by kind: 3 lets the device dialog of the
- * CastOptionClickListener in c search again; 4 asks the renderer of DmcViewActivity (c) for the
+ * CastOptionClickListener in target search again; 4 asks the renderer of DmcViewActivity (target) for the
  * position, once a second.
  */
-public final class i_2 implements Runnable {
+public final class DlnaScheduledTasks implements Runnable {
     public final int kind;
-    public final Object c;
+    public final Object target;
 
-    public i_2(int kind, Object c) {
+    public DlnaScheduledTasks(int kind, Object target) {
         this.kind = kind;
-        this.c = c;
+        this.target = target;
     }
 
     @Override
     public void run() {
         switch (kind) {
             case 3:
-                ((DeviceSelectionDialog) ((CastOptionClickListener) c).target).scanning = false;
+                ((DeviceSelectionDialog) ((CastOptionClickListener) target).target).scanning = false;
                 break;
             case 4: {
-                DmcViewActivity activity = (DmcViewActivity) c;
+                DmcViewActivity activity = (DmcViewActivity) target;
                 PlaybackController controller = activity.deviceController;
                 Service service = controller.device.findService(controller.serviceType);
                 if (service != null) {

@@ -10,17 +10,17 @@ import app.dlna2.PlayActionCallback;
 import upnp.ActionResultListener;
 
 /**
- * Result callbacks by kind: 4 is DmcViewActivity's (c) cast of the Uri in d, which goes on like a
+ * Result callbacks by kind: 4 is DmcViewActivity's (target) cast of the Uri in arg, which goes on like a
  * Play from that screen.
  */
-public final class j_2 implements ActionResultListener {
-    public final Object c;
-    public final Object d;
+public final class CastResultCallbacks implements ActionResultListener {
+    public final Object target;
+    public final Object arg;
     public final int kind;
 
-    public j_2(Object c, Object d, int kind) {
-        this.c = c;
-        this.d = d;
+    public CastResultCallbacks(Object target, Object arg, int kind) {
+        this.target = target;
+        this.arg = arg;
         this.kind = kind;
     }
 
@@ -28,7 +28,7 @@ public final class j_2 implements ActionResultListener {
     public void onSuccess2(ActionInvocation actionInvocation) {
         switch (kind) {
             case 4:
-                new PlayActionCallback((DmcViewActivity) c, 3).onSuccess2(actionInvocation);
+                new PlayActionCallback((DmcViewActivity) target, 3).onSuccess2(actionInvocation);
                 break;
         }
     }
@@ -37,7 +37,7 @@ public final class j_2 implements ActionResultListener {
     public void onFailure2(ActionInvocation actionInvocation, int code, String msg) {
         switch (kind) {
             case 4:
-                Log.e("DmcViewActivity", "playVideo() " + d + " failed: " + code + " " + msg);
+                Log.e("DmcViewActivity", "playVideo() " + arg + " failed: " + code + " " + msg);
                 break;
         }
     }

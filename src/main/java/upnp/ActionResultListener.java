@@ -6,7 +6,7 @@ import org.fourthline.cling.model.action.ActionInvocation;
  * Result callbacks for a UPnP action; failure also carries a code and message.
  */
 public interface ActionResultListener {
-    void onSuccess2(final ActionInvocation actionInvocation);
+    void onSuccess(final ActionInvocation actionInvocation);
 
-    void onFailure2(final ActionInvocation actionInvocation, final int code, final String str);
+    void onFailure(final ActionInvocation actionInvocation, final int code, final String msg);
 }

@@ -17,7 +17,7 @@ public final class VolumeListener implements ActionResultListener {
     }
 
     @Override
-    public void onSuccess2(ActionInvocation actionInvocation) {
+    public void onSuccess(ActionInvocation actionInvocation) {
         switch (kind) {
             case 17:
                 Log.d("DmcViewActivity", "onSuccess() called with: invocation = [" + actionInvocation + "]");
@@ -26,7 +26,7 @@ public final class VolumeListener implements ActionResultListener {
     }
 
     @Override
-    public void onFailure2(ActionInvocation actionInvocation, int code, String msg) {
+    public void onFailure(ActionInvocation actionInvocation, int code, String msg) {
         switch (kind) {
             case 17:
                 Log.e("DmcViewActivity", "onFailure() errorCode = [" + code + "], errorMsg = [" + msg + "]");

@@ -22,7 +22,7 @@ public final class GetVolumeCallback extends GetVolume {
     public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
         // A failed volume query sets state 5, the same as a failed transport action.
         this.controller.state = 5;
-        this.callback.onFailure2(actionInvocation, 4, message);
+        this.callback.onFailure(actionInvocation, 4, message);
         this.controller.listener.getClass();
     }
 
@@ -41,6 +41,6 @@ public final class GetVolumeCallback extends GetVolume {
     @Override
     public final void success(ActionInvocation actionInvocation) {
         super.success(actionInvocation);
-        this.callback.onSuccess2(actionInvocation);
+        this.callback.onSuccess(actionInvocation);
     }
 }

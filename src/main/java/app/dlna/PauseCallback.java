@@ -22,7 +22,7 @@ public final class PauseCallback extends Pause {
     public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
         // Failure sets state 5 whatever it was before, and reports code 4 to the caller.
         this.controller.state = 5;
-        this.callback.onFailure2(actionInvocation, 4, message);
+        this.callback.onFailure(actionInvocation, 4, message);
         this.controller.listener.getClass();
     }
 
@@ -32,7 +32,7 @@ public final class PauseCallback extends Pause {
         // State 2 is set before the caller hears of success; PositionCallback posts no updates
         // while state is 2.
         this.controller.state = 2;
-        this.callback.onSuccess2(actionInvocation);
+        this.callback.onSuccess(actionInvocation);
         this.controller.listener.getClass();
     }
 }

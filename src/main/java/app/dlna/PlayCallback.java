@@ -22,7 +22,7 @@ public final class PlayCallback extends Play {
     public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
         // Any failure sets state 5, whatever the prior state, and the caller gets code 4.
         this.controller.state = 5;
-        this.callback.onFailure2(actionInvocation, 4, message);
+        this.callback.onFailure(actionInvocation, 4, message);
         // Only effect: throws NullPointerException if listener is null.
         this.controller.listener.getClass();
     }
@@ -32,7 +32,7 @@ public final class PlayCallback extends Play {
         super.success(actionInvocation);
         // State 1 is set before the caller is told, so its callback already sees playing.
         this.controller.state = 1;
-        this.callback.onSuccess2(actionInvocation);
+        this.callback.onSuccess(actionInvocation);
         this.controller.listener.getClass();
     }
 }

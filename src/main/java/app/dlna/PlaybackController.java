@@ -74,7 +74,7 @@ public final class PlaybackController {
      */
     public final boolean isServiceMissing(Service service, ActionResultListener callback) {
         if (service == null) {
-            callback.onFailure2(null, 1, "service not found");
+            callback.onFailure(null, 1, "service not found");
             return true;
         }
         return false;

@@ -22,7 +22,7 @@ public final class SeekCallback extends Seek {
     public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
         // Failure still sets state 5, although a successful seek never changes state.
         this.controller.state = 5;
-        this.callback.onFailure2(actionInvocation, 4, message);
+        this.callback.onFailure(actionInvocation, 4, message);
         this.controller.listener.getClass();
     }
 
@@ -32,6 +32,6 @@ public final class SeekCallback extends Seek {
     @Override
     public final void success(ActionInvocation actionInvocation) {
         super.success(actionInvocation);
-        this.callback.onSuccess2(actionInvocation);
+        this.callback.onSuccess(actionInvocation);
     }
 }

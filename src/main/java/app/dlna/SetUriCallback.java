@@ -32,7 +32,7 @@ public final class SetUriCallback extends SetAVTransportURI {
         }
         this.controller.state = 5;
         this.controller.listener.getClass();
-        this.callback.onFailure2(actionInvocation, 4, message);
+        this.callback.onFailure(actionInvocation, 4, message);
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class SetUriCallback extends SetAVTransportURI {
         // Already in state 1: report success at once, with a null invocation, and send no Play.
         // Otherwise Play is sent unless the service is missing.
         if (i == 1) {
-            actionCallback.onSuccess2(null);
+            actionCallback.onSuccess(null);
         } else if (playbackController.isServiceMissing(serviceWithMetadata, actionCallback)) {
         } else {
             playbackController.execute(new PlayCallback(playbackController, serviceWithMetadata, actionCallback));

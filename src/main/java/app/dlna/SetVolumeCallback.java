@@ -26,7 +26,7 @@ public final class SetVolumeCallback extends SetVolume {
     @Override
     public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
         this.controller.state = 5;
-        this.callback.onFailure2(actionInvocation, 4, message);
+        this.callback.onFailure(actionInvocation, 4, message);
         this.controller.listener.getClass();
     }
 
@@ -36,6 +36,6 @@ public final class SetVolumeCallback extends SetVolume {
     @Override
     public final void success(ActionInvocation actionInvocation) {
         super.success(actionInvocation);
-        this.callback.onSuccess2(actionInvocation);
+        this.callback.onSuccess(actionInvocation);
     }
 }

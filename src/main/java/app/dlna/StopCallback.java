@@ -22,7 +22,7 @@ public final class StopCallback extends Stop {
     public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
         // Failure sets state 5 whatever the prior state, and passes code 4 to the caller.
         this.controller.state = 5;
-        this.callback.onFailure2(actionInvocation, 4, message);
+        this.callback.onFailure(actionInvocation, 4, message);
         this.controller.listener.getClass();
     }
 
@@ -31,7 +31,7 @@ public final class StopCallback extends Stop {
         super.success(actionInvocation);
         // State 3 is set before the caller is told of success.
         this.controller.state = 3;
-        this.callback.onSuccess2(actionInvocation);
+        this.callback.onSuccess(actionInvocation);
         this.controller.listener.getClass();
     }
 }

@@ -24,7 +24,7 @@ public final class PlayActionCallback implements ActionResultListener {
      * result, schedules the UI updates.
      */
     @Override
-    public void onSuccess2(ActionInvocation actionInvocation) {
+    public void onSuccess(ActionInvocation actionInvocation) {
         switch (mode){
             case  0:
                Log.d("DmcViewActivity", "onSuccess() called with: invocation = [" + actionInvocation + "]");
@@ -50,7 +50,7 @@ public final class PlayActionCallback implements ActionResultListener {
      * Failures are only logged and no UI state is reset. Mode 0 reports a seek.
      */
     @Override
-    public void onFailure2(ActionInvocation actionInvocation, int errorCode, String errorMsg) {
+    public void onFailure(ActionInvocation actionInvocation, int errorCode, String errorMsg) {
         switch (mode){
             case  0: Log.e("DmcViewActivity", "onFailure: seek");
                 break;

@@ -25,16 +25,16 @@ public final class CastResultCallbacks implements ActionResultListener {
     }
 
     @Override
-    public void onSuccess2(ActionInvocation actionInvocation) {
+    public void onSuccess(ActionInvocation actionInvocation) {
         switch (kind) {
             case 4:
-                new PlayActionCallback((DmcViewActivity) target, 3).onSuccess2(actionInvocation);
+                new PlayActionCallback((DmcViewActivity) target, 3).onSuccess(actionInvocation);
                 break;
         }
     }
 
     @Override
-    public void onFailure2(ActionInvocation actionInvocation, int code, String msg) {
+    public void onFailure(ActionInvocation actionInvocation, int code, String msg) {
         switch (kind) {
             case 4:
                 Log.e("DmcViewActivity", "playVideo() " + arg + " failed: " + code + " " + msg);

@@ -313,7 +313,7 @@ public class DmcViewActivity extends BaseActivity {
             Service service = deviceController.device.findService(deviceController.serviceType);
             boolean handled = true;
             if (deviceController.state == 2) {
-                callback.onSuccess2(null);
+                callback.onSuccess(null);
             } else {
                 // handled stays true when the service is missing, so the pause command is only
                 // executed after a successful lookup.
@@ -328,7 +328,7 @@ public class DmcViewActivity extends BaseActivity {
             Service service = deviceController.device.findService(deviceController.serviceType);
             boolean handled = true;
             if (deviceController.state == 1) {
-                callback.onSuccess2(null);
+                callback.onSuccess(null);
             } else {
                 // As with pause, Play is executed only when isServiceMissing returned false.
                 handled = deviceController.isServiceMissing(service, callback);

@@ -109,7 +109,7 @@ public final class BridgeServiceConnection implements ServiceConnection {
 
                 if (manager2.mediaRequest != null) {
                     // Playback that was requested before the service was ready starts here.
-                    manager2.mediaRequest.startPlay2(manager2.deviceInfo);
+                    manager2.mediaRequest.startPlay(manager2.deviceInfo);
                 }
                 break;
         }

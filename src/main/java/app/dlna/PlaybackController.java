@@ -44,7 +44,7 @@ public final class PlaybackController {
         this.device = deviceInfo.device;
         if (upnpService != null) {
             state = 0;
-            mediaRequest.startPlay2(deviceInfo);
+            mediaRequest.startPlay(deviceInfo);
         } else {
             context.bindService(new Intent(context, DlnaService.class), connection, Context.BIND_AUTO_CREATE);
         }

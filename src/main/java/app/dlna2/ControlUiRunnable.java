@@ -24,18 +24,18 @@ public final class ControlUiRunnable implements Runnable {
         switch (mode){
             case 0: {
                 int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.seekTo2(0L);
+                activity.seekTo(0L);
                 break;
             }
             case 1: {
                 int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.seekTo2(0L);
+                activity.seekTo(0L);
                 break;
             }
             case 2:
                 // Needs a non-empty playlist, because an empty one throws
                 // IndexOutOfBoundsException.
-                activity.playVideo2(activity.playlist.get(0).uri);
+                activity.playVideo(activity.playlist.get(0).uri);
                 break;
 
             case  3: {

@@ -25,12 +25,12 @@ public final class DeviceStartRunnable implements Runnable {
             case 0: {
                 // The value read here is not used.
                 int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.playVideo2(renderer.uri);
+                activity.playVideo(renderer.uri);
                 break;
             }
             default: {
                 int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.playVideo2(renderer.uri);
+                activity.playVideo(renderer.uri);
                 break;
             }
         }

@@ -48,7 +48,7 @@ public final class MediaRequest {
      * The request is built and set on the controller before play is called, so prepareMediaInfo
      * must stay ahead of play.
      */
-    public final void startPlay2(DeviceInfo device) {
+    public final void startPlay(DeviceInfo device) {
         PlayCallback playCallback = this.playCallback;
         if (playCallback != null) {
             playCallback.onPlayStarted(device);
@@ -99,7 +99,7 @@ public final class MediaRequest {
     /**
      * Resolves the uri to a file path. An unmatched scheme or authority leaves mediaPath null.
      */
-    public final void setMediaUri2(Uri uri) {
+    public final void setMediaUri(Uri uri) {
         this.mediaUri = uri;
         Context context = this.context;
         // resolve the uri to a file system path

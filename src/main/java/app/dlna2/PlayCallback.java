@@ -5,7 +5,7 @@ import device.DeviceInfo;
 public interface PlayCallback {
 
     /**
-     * Called by startPlay2 with the chosen device before the media info is prepared.
+     * Called by startPlay with the chosen device before the media info is prepared.
      */
     void onPlayStarted(DeviceInfo device);
 }

@@ -44,6 +44,6 @@ public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         Log.d("DmcViewActivity", "onStopTrackingTouch");
         // The seek target uses the same percent formula as the preview text.
         long newTime = (activity.playPosition * seekBar.getProgress()) / 100;
-        activity.seekTo2(newTime);
+        activity.seekTo(newTime);
     }
 }

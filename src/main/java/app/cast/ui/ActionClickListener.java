@@ -75,7 +75,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     MediaRequest request = DmcGlobals.state;
                     request.mediaType = 1;
 
-                    request.setMediaUri2(entry.uri);
+                    request.setMediaUri(entry.uri);
 
                     DeviceSelectionDialog castDialog = new DeviceSelectionDialog(activity, request.dmcController);
 

@@ -133,10 +133,10 @@ public class DmcViewActivity extends BaseActivity {
     /**
      * 播放远程视频
      */
-    public final void playVideo2(Uri video) {
+    public final void playVideo(Uri video) {
         Log.d(TAG, "playVideo() called with: uri = [" + video + "]");
 
-        appState.setMediaUri2(video);
+        appState.setMediaUri(video);
         appState.prepareMediaInfo();
         Transformation[] transformations = {new ThumbnailCenterCrop()};
         Glide.with(getApplicationContext())
@@ -154,7 +154,7 @@ public class DmcViewActivity extends BaseActivity {
      * Takes an absolute position in seconds; ModelUtil.toTimeString formats it as H:MM:SS for the
      * AVTransport seek target, e.g. 3725 becomes 01:02:05.
      */
-    public final void seekTo2(long seconds) {
+    public final void seekTo(long seconds) {
         Log.d(TAG, "seekTo() called with: seconds = [" + seconds + "]");
         String reltime = ModelUtil.toTimeString(seconds);
         PlayActionCallback callback = new PlayActionCallback(this, 0);

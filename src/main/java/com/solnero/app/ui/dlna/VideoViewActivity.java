@@ -184,7 +184,7 @@ public class VideoViewActivity extends BaseActivity {
          if (id == R.id.action_cast) {
             if (DmcGlobals.state.dmcController != null) {
                 // Records the current video in the shared state before the device dialog opens.
-                DmcGlobals.state.setMediaUri2(this.videoUri);
+                DmcGlobals.state.setMediaUri(this.videoUri);
                 if (this.castMenu == null) {
                     castMenu = new DeviceSelectionDialog(this,
                             DmcGlobals.state.dmcController);

@@ -45,9 +45,9 @@ public final class PositionCallback extends GetPositionInfo {
         // throws ClassCastException.
         DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.DlnaScheduledTasks) dialogBuilder.target).target;
         // Duration is stored on every reply, even in state 2, so it stays current while paused.
-        activity.playPosition = positionInfo.getTrackDurationSeconds();
+        activity.trackDuration = positionInfo.getTrackDurationSeconds();
         Log.d("DmcViewActivity",
-                "onReceived()   duration " + activity.playPosition + " percent " + elapsedPercent + " elapsed " + trackElapsedSeconds
+                "onReceived()   duration " + activity.trackDuration + " percent " + elapsedPercent + " elapsed " + trackElapsedSeconds
                 + " remaining " + trackRemainingSeconds + " state " + activity.deviceController.state);
         // state 2 is paused: no position updates then
         if (activity.deviceController.state != 2) {

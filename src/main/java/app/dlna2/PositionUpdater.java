@@ -11,23 +11,21 @@ public final class PositionUpdater implements Runnable {
     public final bridge.DialogBuilder holder;
     public final PositionInfo positionInfo;
     public final int percent;
-    public final long duration;
-    public final long elapsed;
+    public final long elapsedSeconds;
+    public final long remainingSeconds;
 
-    public PositionUpdater(bridge.DialogBuilder holder, PositionInfo positionInfo, int percent, long duration, long elapsed) {
+    public PositionUpdater(bridge.DialogBuilder holder, PositionInfo positionInfo, int percent, long elapsedSeconds, long remainingSeconds) {
         this.holder = holder;
         this.positionInfo = positionInfo;
         this.percent = percent;
-        this.duration = duration;
-        this.elapsed = elapsed;
+        this.elapsedSeconds = elapsedSeconds;
+        this.remainingSeconds = remainingSeconds;
     }
 
     @Override
     public void run() {
-        PositionInfo positionInfo = this.positionInfo;
-        int percent = this.percent;
-        // holder.target and its target field must be a DlnaScheduledTasks and the activity. Any exception here,
-        // including a ClassCastException, is caught and printed.
+        // holder.target and its target field must be a DlnaScheduledTasks and the activity. Any
+        // exception here, including a ClassCastException, is caught and printed.
         com.bumptech.glide.DlnaScheduledTasks wrapper = (com.bumptech.glide.DlnaScheduledTasks) holder.target;
         DmcViewActivity activity;
         try {
@@ -37,11 +35,10 @@ public final class PositionUpdater implements Runnable {
             activity.seekBar.setProgress(percent);
 
 
-            long positionStrModlDur = duration;
             // Polling stops and a follow-up is posted 1 s later when the bar is at 100, or when
-            // playPosition and duration are positive and elapsed is at most 2.
+            // trackDuration and elapsedSeconds are positive and at most 2 seconds remain.
             if (percent == 100
-                    || (activity.playPosition > 0 && positionStrModlDur > 0 && elapsed <= 2)) {
+                    || (activity.trackDuration > 0 && elapsedSeconds > 0 && remainingSeconds <= 2)) {
                 activity.handler.removeCallbacks(activity.positionUpdater);
                 activity.handler.postDelayed(new androidx.camera.core.impl.d(13, holder), 1000);
             }

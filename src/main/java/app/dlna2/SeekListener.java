@@ -18,9 +18,9 @@ public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            // Progress is read as a percent of playPosition. For example, a playPosition of 600 at
+            // Progress is read as a percent of trackDuration. For example, a trackDuration of 600 at
             // progress 25 shows 150.
-            long playPosition = (activity.playPosition * seekBar.getProgress()) / 100;
+            long playPosition = (activity.trackDuration * seekBar.getProgress()) / 100;
             String time = ModelUtil.toTimeString(playPosition);
             activity.currentTimeView.setText(time);
         }
@@ -43,7 +43,7 @@ public final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         Log.d("DmcViewActivity", "onStopTrackingTouch");
         // The seek target uses the same percent formula as the preview text.
-        long newTime = (activity.playPosition * seekBar.getProgress()) / 100;
+        long newTime = (activity.trackDuration * seekBar.getProgress()) / 100;
         activity.seekTo(newTime);
     }
 }

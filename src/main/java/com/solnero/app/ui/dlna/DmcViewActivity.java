@@ -114,7 +114,7 @@ public class DmcViewActivity extends BaseActivity {
      * 播放列表
      */
     public ArrayList<MediaEntry> playlist;
-    public long playPosition;
+    public long trackDuration;
     public long volume = 50l;
 
     public int playMode = 1;

@@ -98,7 +98,7 @@ public class DlnaVideoCastTest {
     public void controlScreenDrivesTheRenderer() throws Exception {
         DmcViewActivity control = castToRenderer(openFirstVideo());
         RendererStandIn tv = device.tv;
-        waitFor("playing with its length known", () -> tv.state == TransportState.PLAYING && control.playPosition == 100);
+        waitFor("playing with its length known", () -> tv.state == TransportState.PLAYING && control.trackDuration == 100);
 
         control.playButton.performClick();
         waitFor("pause", () -> tv.state == TransportState.PAUSED_PLAYBACK && control.deviceController.state == 2);

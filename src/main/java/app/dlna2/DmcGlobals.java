@@ -4,11 +4,11 @@ public abstract class DmcGlobals {
     /**
      * One shared MediaRequest, created with mediaType 0 when the class loads.
      */
-    public static final MediaRequest state;
+    public static final MediaRequest mediaRequest;
 
     static {
-        MediaRequest mediaRequest = new MediaRequest();
-        mediaRequest.mediaType = 0;
-        state = mediaRequest;
+        MediaRequest request = new MediaRequest();
+        request.mediaType = 0;
+        mediaRequest = request;
     }
 }

@@ -64,15 +64,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Videos play in the local VideoViewActivity. Anything else goes to a device
                 // picker for casting.
                 if ("video".equals(activity.mediaType)) {
-                    DmcGlobals.state.mediaType = 2;
+                    DmcGlobals.mediaRequest.mediaType = 2;
                     // The scanned videos are the control screen's playlist.
-                    DmcGlobals.state.history = (ArrayList) list;
+                    DmcGlobals.mediaRequest.history = (ArrayList) list;
 //         打开播放Video
                     Uri fileUrl = entry.uri;
                     activity.startActivity(new Intent(activity, VideoViewActivity.class).setData(fileUrl));
                 } else {
 
-                    MediaRequest request = DmcGlobals.state;
+                    MediaRequest request = DmcGlobals.mediaRequest;
                     request.mediaType = 1;
 
                     request.setMediaUri(entry.uri);

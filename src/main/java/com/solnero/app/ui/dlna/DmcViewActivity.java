@@ -120,7 +120,7 @@ public class DmcViewActivity extends BaseActivity {
     public int playMode = 1;
     public final int[] playModeIcons = {R.mipmap.icon_dxbf, R.mipmap.icon_sxbf,
             R.mipmap.icon_dqxh, R.mipmap.icon_qbxh};
-    public final MediaRequest appState = DmcGlobals.state;
+    public final MediaRequest mediaRequest = DmcGlobals.mediaRequest;
 
     public final Handler handler = new Handler();
     public final VolumeListener actionCallback = new VolumeListener(17);
@@ -136,12 +136,12 @@ public class DmcViewActivity extends BaseActivity {
     public final void playVideo(Uri video) {
         Log.d(TAG, "playVideo() called with: uri = [" + video + "]");
 
-        appState.setMediaUri(video);
-        appState.prepareMediaInfo();
+        mediaRequest.setMediaUri(video);
+        mediaRequest.prepareMediaInfo();
         Transformation[] transformations = {new ThumbnailCenterCrop()};
         Glide.with(getApplicationContext())
                 .as(Drawable.class)
-                .load(appState.mediaUri)
+                .load(mediaRequest.mediaUri)
                 .apply(new RequestOptions().transform(new MultiTransformation(transformations)))
                 .into(thumbView);
 
@@ -189,7 +189,7 @@ public class DmcViewActivity extends BaseActivity {
         if (playlist != null) {
             for (int nextIdx = 0; nextIdx < playlist.size(); nextIdx++) {
                 if (playlist.get(nextIdx).uri.toString()
-                        .equals(appState.mediaUri.toString())
+                        .equals(mediaRequest.mediaUri.toString())
                         && nextIdx < playlist.size() - 1) {
                     next = playlist.get(nextIdx + 1);
                     break;
@@ -245,10 +245,10 @@ public class DmcViewActivity extends BaseActivity {
         actionBar.setDisplayShowTitleEnabled(false);
         // Holds the same list object as the shared history, so changes to that history show up in
         // prev/next navigation.
-        playlist = DmcGlobals.state.history;
+        playlist = DmcGlobals.mediaRequest.history;
         // The control methods dereference deviceController.device without a null check, so
         // dmcController must be set before this screen opens.
-        deviceController = appState.dmcController;
+        deviceController = mediaRequest.dmcController;
 
         initView();
 
@@ -283,7 +283,7 @@ public class DmcViewActivity extends BaseActivity {
         Transformation[] transformations = {new ThumbnailCenterCrop()};
         Glide.with(getApplicationContext())
                 .as(Drawable.class)
-                .load(appState.mediaUri)
+                .load(mediaRequest.mediaUri)
                 .apply(new RequestOptions().transform(new MultiTransformation(transformations)))
                 .into(thumbView);
 
@@ -354,7 +354,7 @@ public class DmcViewActivity extends BaseActivity {
         if (playlist != null) {
             for (int nextIdx = 0; nextIdx < playlist.size(); nextIdx++) {
                 if (playlist.get(nextIdx).uri.toString()
-                        .equals(appState.mediaUri.toString())
+                        .equals(mediaRequest.mediaUri.toString())
                         && nextIdx > 0) {
                     prev = playlist.get(nextIdx - 1);
                     break;
@@ -441,8 +441,8 @@ public class DmcViewActivity extends BaseActivity {
             return true;
         }
         if (id == R.id.action_cast) {
-            MediaRequest state = DmcGlobals.state;
-            PlaybackController controller = state.dmcController;
+            MediaRequest request = DmcGlobals.mediaRequest;
+            PlaybackController controller = request.dmcController;
             if (controller != null) {
                 // The dialog is created once and reused for later taps.
                 if (castMenu == null) {
@@ -451,7 +451,7 @@ public class DmcViewActivity extends BaseActivity {
                 castMenu.show();
                 // The callback is replaced after each show. The item still falls through to the
                 // superclass handler.
-                state.playCallback = new androidx.camera.camera2.internal.compat.workaround.a_2(7, this);
+                request.playCallback = new androidx.camera.camera2.internal.compat.workaround.a_2(7, this);
             }
         }
 

@@ -111,8 +111,8 @@ public class ShowMediaActivity extends BaseActivity {
 
             // The shared device state is reset before the progress dialog shows. setMediaList
             // dismisses that dialog.
-            DmcGlobals.state.context = getApplicationContext();
-            DmcGlobals.state.resetDevice();
+            DmcGlobals.mediaRequest.context = getApplicationContext();
+            DmcGlobals.mediaRequest.resetDevice();
 
             showProgress();
         } else {

@@ -182,15 +182,15 @@ public class VideoViewActivity extends BaseActivity {
         }
 
          if (id == R.id.action_cast) {
-            if (DmcGlobals.state.dmcController != null) {
+            if (DmcGlobals.mediaRequest.dmcController != null) {
                 // Records the current video in the shared state before the device dialog opens.
-                DmcGlobals.state.setMediaUri(this.videoUri);
+                DmcGlobals.mediaRequest.setMediaUri(this.videoUri);
                 if (this.castMenu == null) {
                     castMenu = new DeviceSelectionDialog(this,
-                            DmcGlobals.state.dmcController);
+                            DmcGlobals.mediaRequest.dmcController);
                 }
                 castMenu.show();
-                DmcGlobals.state.playCallback  = new e_2(this, item, 4);
+                DmcGlobals.mediaRequest.playCallback  = new e_2(this, item, 4);
             }
         }
 

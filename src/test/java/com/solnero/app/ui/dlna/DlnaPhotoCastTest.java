@@ -85,7 +85,7 @@ public class DlnaPhotoCastTest {
 
     /** The app's controller is ready and its registry knows this test's renderer. */
     boolean rendererFound() {
-        return DmcGlobals.state.dmcController != null && DlnaManagerHolder.instance.upnpService != null
+        return DmcGlobals.mediaRequest.dmcController != null && DlnaManagerHolder.instance.upnpService != null
                 && DlnaManagerHolder.instance.upnpService.getRegistry().getDevice(udn(), true) != null;
     }
 
@@ -143,7 +143,7 @@ public class DlnaPhotoCastTest {
 
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DeviceSelectionDialog dialog = (DeviceSelectionDialog) ((e_2) DmcGlobals.state.playCallback).c;
+        DeviceSelectionDialog dialog = (DeviceSelectionDialog) ((e_2) DmcGlobals.mediaRequest.playCallback).c;
         assertTrue(dialog.dialog.isShowing());
         ListView list = dialog.deviceList;
         int row = rowOf(list);

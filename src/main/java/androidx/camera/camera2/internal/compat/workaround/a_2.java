@@ -45,7 +45,7 @@ public final class a_2 implements TabLayoutMediator.TabConfigurationStrategy, Ne
             case 7: {
                 DmcViewActivity activity = (DmcViewActivity) b;
                 activity.castMenu.dismissIfShowing();
-                activity.deviceController = DmcGlobals.state.dmcController;
+                activity.deviceController = DmcGlobals.mediaRequest.dmcController;
                 break;
             }
         }

@@ -67,8 +67,8 @@ public final class PlayerEventHandler extends Handler{
 				if (player.videoSizeListener != null){
 					// arg1 is the new video width, arg2 the height
 					VideoView videoView=player.videoSizeListener.videoView;
-					videoView.i=message0.arg1;
-					videoView.j=message0.arg2;
+					videoView.videoWidth=message0.arg1;
+					videoView.videoHeight=message0.arg2;
 					videoView.requestLayout();
 				}
 				break;

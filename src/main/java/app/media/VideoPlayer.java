@@ -138,8 +138,8 @@ public final class VideoPlayer implements MediaPlayer.OnPreparedListener, MediaP
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         if (videoSizeListener != null) {
-            videoSizeListener.videoView.i = width;
-            videoSizeListener.videoView.j = height;
+            videoSizeListener.videoView.videoWidth = width;
+            videoSizeListener.videoView.videoHeight = height;
             videoSizeListener.videoView.requestLayout();
         }
     }

@@ -25,8 +25,8 @@ import source.VideoSource;
  */
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback, MediaController.MediaPlayerControl {
     /** The video's width and height, as the player reports them. */
-    public int i;
-    public int j;
+    public int videoWidth;
+    public int videoHeight;
     public VideoPlayer player;
     private boolean prepared;
     private boolean startWhenPrepared;
@@ -203,14 +203,14 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback, Me
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = getDefaultSize(i, widthMeasureSpec);
-        int height = getDefaultSize(j, heightMeasureSpec);
+        int width = getDefaultSize(videoWidth, widthMeasureSpec);
+        int height = getDefaultSize(videoHeight, heightMeasureSpec);
         // Keeps the video's aspect ratio inside the space given.
-        if (i > 0 && j > 0) {
-            if (i * height > width * j) {
-                height = width * j / i;
+        if (videoWidth > 0 && videoHeight > 0) {
+            if (videoWidth * height > width * videoHeight) {
+                height = width * videoHeight / videoWidth;
             } else {
-                width = height * i / j;
+                width = height * videoWidth / videoHeight;
             }
         }
         setMeasuredDimension(width, height);

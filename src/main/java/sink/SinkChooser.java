@@ -3,11 +3,10 @@ package sink;
 import com.fenvinia.model.Sink;
 
 /**
- * A receiver picked from a list in a dialog: the dialog (queue), its list's adapter (statusView)
- * and the picked sink (fragment).
+ * A receiver picked from a list in a dialog: the dialog, its list's adapter and the picked sink.
  */
 public final class SinkChooser {
-    public Object queue;
-    public Object statusView;
-    public Sink fragment;
+    public Object dialog;
+    public Object adapter;
+    public Sink sink;
 }

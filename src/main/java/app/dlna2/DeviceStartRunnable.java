@@ -5,18 +5,18 @@ import com.solnero.app.ui.dlna.DmcViewActivity;
 
 
 /**
- * Plays the renderer's URL on the activity; both modes do the same thing.
+ * Plays the entry's Uri on the activity; both modes do the same thing.
  */
 public final class DeviceStartRunnable implements Runnable {
 
     public final DmcViewActivity activity;
-    public final MediaEntry renderer;
+    public final MediaEntry entry;
     public final int mode;
 
-    public DeviceStartRunnable(DmcViewActivity activity, MediaEntry renderer,int mode) {
+    public DeviceStartRunnable(DmcViewActivity activity, MediaEntry entry,int mode) {
         this.mode=mode;
         this.activity = activity;
-        this.renderer = renderer;
+        this.entry = entry;
     }
 
     @Override
@@ -25,12 +25,12 @@ public final class DeviceStartRunnable implements Runnable {
             case 0: {
                 // The value read here is not used.
                 int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.playVideo(renderer.uri);
+                activity.playVideo(entry.uri);
                 break;
             }
             default: {
                 int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.playVideo(renderer.uri);
+                activity.playVideo(entry.uri);
                 break;
             }
         }

@@ -46,9 +46,9 @@ public final class SelectionItemClickListener implements AdapterView.OnItemClick
             case 1: {
                 SinkChooser chooser = (SinkChooser) target;
                 // Stored before the dismiss. A null entry leaves the dialog open.
-                chooser.fragment = (Sink) ((SinkAdapter) chooser.statusView).sinks.get(position);
-                if (chooser.fragment != null) {
-                    ((Dialog) chooser.queue).dismiss();
+                chooser.sink = (Sink) ((SinkAdapter) chooser.adapter).sinks.get(position);
+                if (chooser.sink != null) {
+                    ((Dialog) chooser.dialog).dismiss();
                     return;
                 }
                 return;

@@ -23,12 +23,10 @@ public final class ControlUiRunnable implements Runnable {
     public void run() {
         switch (mode){
             case 0: {
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
                 activity.seekTo(0L);
                 break;
             }
             case 1: {
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
                 activity.seekTo(0L);
                 break;
             }
@@ -39,13 +37,11 @@ public final class ControlUiRunnable implements Runnable {
                 break;
 
             case  3: {
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
                 activity.queryVolume();
                 break;
             }
             default: {
                 // Resets the seek bar, time text and play icon before sending stop.
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
                 activity.seekBar.setProgress(0);
                 activity.currentTimeView.setText("00:00:00");
                 activity.playButton.setImageResource(R.mipmap.icon_kaishibig);

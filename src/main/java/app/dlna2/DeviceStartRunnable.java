@@ -23,13 +23,10 @@ public final class DeviceStartRunnable implements Runnable {
     public void run() {
         switch (mode){
             case 0: {
-                // The value read here is not used.
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
                 activity.playVideo(entry.uri);
                 break;
             }
             default: {
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
                 activity.playVideo(entry.uri);
                 break;
             }

@@ -22,7 +22,6 @@ public final class PlayUiRunnable implements Runnable {
         switch (mode) {
             case 0: {
                 DmcViewActivity activity = callback.activity;
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
                 activity.startPositionPolling();
                 break;
             }

@@ -66,7 +66,6 @@ import common.ActionNames;
  */
 public class DmcViewActivity extends BaseActivity {
     private static final String TAG = "DmcViewActivity";
-    public static final int ZERO_VALUE = 0;
 
     /**
      * 预览图片

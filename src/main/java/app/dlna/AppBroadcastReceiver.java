@@ -37,10 +37,10 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
     public static final int DEFAULT_VALUE = 0;
 
 
-    public AppBroadcastReceiver(int kindValue, Object d) {
+    public AppBroadcastReceiver(int kind, Object target) {
         super();
-        this.kind = kindValue;
-        this.target = d;
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -49,19 +49,18 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
         switch (this.kind) {
             case 0:
 
-                DlnaManager secondaryNetwork = (DlnaManager) target;
-                Intent intent1 = intent;
+                DlnaManager manager = (DlnaManager) target;
 
                 NetworkInfo networkInfo = null;
                 // Only a connectivity change onto an active Wi-Fi network triggers a refresh.
                 // Losing the network or moving to mobile data does nothing here.
-                if (intent1 != null && android.text.TextUtils.equals(intent1.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
+                if (intent != null && android.text.TextUtils.equals(intent.getAction(), ConnectivityManager.CONNECTIVITY_ACTION)) {
                     ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (connectivityManager != null) {
                         networkInfo = connectivityManager.getActiveNetworkInfo();
                     }
                     if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                        secondaryNetwork.refreshNetwork();
+                        manager.refreshNetwork();
                     }
                 }
 
@@ -98,10 +97,9 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 break;
             case 3:
 
-                Intent intent2 = intent;
                 SearchFragment searchFragment = (SearchFragment) target;
-                Log.i("SearchFragment", "onReceive() intent = [" + intent2 + "]");
-                String searchAction = intent2.getAction();
+                Log.i("SearchFragment", "onReceive() intent = [" + intent + "]");
+                String searchAction = intent.getAction();
                 Objects.requireNonNull(searchAction);
                 switch (searchAction) {
                     // Reloads the snapshot from SinkMgr before redrawing, since SinkAdapter keeps
@@ -152,19 +150,17 @@ public final class AppBroadcastReceiver extends BroadcastReceiver {
                 break;
 
             default:
-                Intent intent3 = intent;
                 MainActivity mainActivity = (MainActivity) target;
-                Log.d("MainActivity", "onReceive() called with:  intent = [" + intent3 + "]");
+                Log.d("MainActivity", "onReceive() called with:  intent = [" + intent + "]");
                 String mainAction = intent.getAction();
                 Objects.requireNonNull(mainAction);
                 switch (mainAction) {
                     case "start.app":
-                        Intent intent5 = new Intent(context, MainActivity.class);
-                        // 536870912 is FLAG_ACTIVITY_SINGLE_TOP and 268435456 is
-                        // FLAG_ACTIVITY_NEW_TASK, so an instance already on top is reused.
-                        intent5.addFlags(536870912);
-                        intent5.addFlags(268435456);
-                        mainActivity.startActivity(intent5);
+                        Intent startIntent = new Intent(context, MainActivity.class);
+                        // SINGLE_TOP with NEW_TASK, so an instance already on top is reused.
+                        startIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        mainActivity.startActivity(startIntent);
                         break;
                     case "sink.error":
                         ActionNames.showMessage(3, mainActivity);

@@ -69,7 +69,7 @@ public final class DialogBuilder {
         switch (kind) {
             case 9: {
                 VideoViewActivity activity = (VideoViewActivity) target;
-                activity.mediaInfo = source;
+                activity.videoSource = source;
                 activity.videoView.setVideoSource(source);
                 activity.videoView.seekTo(activity.savedPosition);
                 activity.videoView.setPlaybackSpeed(activity.playbackSpeed);

@@ -59,7 +59,7 @@ public final class e_2 implements OnRefreshListener, PlayCallback {
                 break;
             case 4: {
                 VideoViewActivity activity = (VideoViewActivity) b;
-                activity.castMenu.dismissIfShowing();
+                activity.deviceDialog.dismissIfShowing();
                 activity.startActivity(new Intent(activity, DmcViewActivity.class));
                 break;
             }

@@ -123,7 +123,7 @@ public class DmcViewActivity extends BaseActivity {
 
     public final Handler handler = new Handler();
     public final VolumeListener actionCallback = new VolumeListener(17);
-    public DeviceSelectionDialog castMenu;
+    public DeviceSelectionDialog deviceDialog;
 
 
     public final DlnaScheduledTasks positionUpdater = new DlnaScheduledTasks(4, this);
@@ -444,10 +444,10 @@ public class DmcViewActivity extends BaseActivity {
             PlaybackController controller = request.dmcController;
             if (controller != null) {
                 // The dialog is created once and reused for later taps.
-                if (castMenu == null) {
-                    castMenu = new DeviceSelectionDialog(this, controller);
+                if (deviceDialog == null) {
+                    deviceDialog = new DeviceSelectionDialog(this, controller);
                 }
-                castMenu.show();
+                deviceDialog.show();
                 // The callback is replaced after each show. The item still falls through to the
                 // superclass handler.
                 request.playCallback = new androidx.camera.camera2.internal.compat.workaround.a_2(7, this);

@@ -47,8 +47,8 @@ public class VideoViewActivity extends BaseActivity {
     public float playbackSpeed;
     public boolean wasPlaying;
 
-    public DeviceSelectionDialog castMenu;
-    public VideoSource mediaInfo;
+    public DeviceSelectionDialog deviceDialog;
+    public VideoSource videoSource;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -97,14 +97,14 @@ public class VideoViewActivity extends BaseActivity {
             this.videoView.setOnSeekCompleteListener(new VideoPlayerListener(this));
             this.videoView.setOnBufferingUpdateListener(new RefreshBufferListener());
 
-            DialogBuilder buidler = new DialogBuilder(9, this);
+            DialogBuilder builder = new DialogBuilder(9, this);
 
-           // A cached mediaInfo is handed straight to the builder and the source is not loaded
+           // A cached videoSource is handed straight to the builder and the source is not loaded
            // again.
-           if(mediaInfo == null){
+           if(videoSource == null){
                SourceLoaderTask loaderTask = new SourceLoaderTask();
                loaderTask.activity = this;
-               loaderTask.callback = buidler;
+               loaderTask.callback = builder;
                try {
                    // The screen does not wait: the callback gets the source on the main thread once
                    // it is loaded.
@@ -113,7 +113,7 @@ public class VideoViewActivity extends BaseActivity {
                    Log.e("Utils", e.getMessage(), e);
                }
             }else{
-               buidler.onResult(mediaInfo);
+               builder.onResult(videoSource);
             }
         }
     }
@@ -160,9 +160,8 @@ public class VideoViewActivity extends BaseActivity {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // Action 1 is MotionEvent.ACTION_UP. Each finger lift toggles the controller, and the
-        // event is still passed on.
-        if (event.getAction() == 1) {
+        // Each finger lift toggles the controller, and the event is still passed on.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             if (this.mediaController.isShowing()) {
                 this.mediaController.hide();
             } else {
@@ -185,11 +184,11 @@ public class VideoViewActivity extends BaseActivity {
             if (DmcGlobals.mediaRequest.dmcController != null) {
                 // Records the current video in the shared state before the device dialog opens.
                 DmcGlobals.mediaRequest.setMediaUri(this.videoUri);
-                if (this.castMenu == null) {
-                    castMenu = new DeviceSelectionDialog(this,
+                if (this.deviceDialog == null) {
+                    deviceDialog = new DeviceSelectionDialog(this,
                             DmcGlobals.mediaRequest.dmcController);
                 }
-                castMenu.show();
+                deviceDialog.show();
                 DmcGlobals.mediaRequest.playCallback  = new e_2(this, item, 4);
             }
         }

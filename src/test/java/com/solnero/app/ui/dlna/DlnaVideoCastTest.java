@@ -77,7 +77,7 @@ public class DlnaVideoCastTest {
     private DmcViewActivity castToRenderer(VideoViewActivity video) throws Exception {
         waitFor("the renderer", device::rendererFound);
         video.onOptionsItemSelected(new RoboMenuItem(R.id.action_cast));
-        ListView list = video.castMenu.deviceList;
+        ListView list = video.deviceDialog.deviceList;
         int row = device.rowOf(list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitFor("the control screen", () -> shadowOf(video).peekNextStartedActivity() != null);

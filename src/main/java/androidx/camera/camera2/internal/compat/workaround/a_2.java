@@ -44,7 +44,7 @@ public final class a_2 implements TabLayoutMediator.TabConfigurationStrategy, Ne
         switch (a) {
             case 7: {
                 DmcViewActivity activity = (DmcViewActivity) b;
-                activity.castMenu.dismissIfShowing();
+                activity.deviceDialog.dismissIfShowing();
                 activity.deviceController = DmcGlobals.mediaRequest.dmcController;
                 break;
             }

@@ -65,15 +65,15 @@ public final class MediaRequest {
 
         // With an empty path, first and list stay unset and no address rewrite takes place.
         if (!TextUtils.isEmpty(this.mediaPath)) {
-            // Flag 2 is Base64.NO_WRAP, which keeps the encoded path on one line.
-            request.first = Base64.encodeToString(this.mediaPath.getBytes(), 2);
+            // NO_WRAP keeps the encoded path on one line.
+            request.first = Base64.encodeToString(this.mediaPath.getBytes(), Base64.NO_WRAP);
             request.list = this.mediaPath;
         }
         // This replaces the code 0 set above with mediaType.
         request.code = this.mediaType;
-        PlaybackController PlaybackController = this.dmcController;
-        PlaybackController.request = request;
-        Context applicationContext = PlaybackController.context;
+        PlaybackController controller = this.dmcController;
+        controller.request = request;
+        Context applicationContext = controller.context;
         String str = (String) request.list;
         DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,sourceUrl : " + str);
         // local files on external storage are served by the local HTTP server on port 9578

@@ -1,5 +1,6 @@
 package app.dlna2;
 
+import android.media.MediaPlayer;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -25,7 +26,7 @@ public final class VideoPlayerListener implements PreparedListener, ErrorListene
     }
 
     @Override
-    public boolean onError(VideoPlayer videoPlayer, int what, int msg) {
+    public boolean onError(VideoPlayer videoPlayer, int what, int extra) {
         Toast.makeText(activity,
                 "暂不支持播放本文件",
                 Toast.LENGTH_LONG).show();
@@ -53,8 +54,7 @@ public final class VideoPlayerListener implements PreparedListener, ErrorListene
 
     @Override
     public boolean onInfo(VideoPlayer videoPlayer, int what, int extra) {
-        // 3 marks the start of video rendering
-        if (what == 3) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             activity.mediaController.show();
         }
         return false;

@@ -3,8 +3,10 @@ package app.cast.ui2;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,11 +41,10 @@ public final class DeviceSelectionDialog {
         this.dialog = new Dialog(activity, R.style.BottomDialog);
         View v = LayoutInflater.from(activity).inflate(R.layout.app_device_selection_dlg, null);
         this.dialog.setContentView(v);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. Gravity 80 is BOTTOM.
-        this.dialog.getWindow().setLayout(-1, -2);
+        this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.dialog.setCancelable(true);
         this.dialog.setCanceledOnTouchOutside(true);
-        this.dialog.getWindow().setGravity(80);
+        this.dialog.getWindow().setGravity(Gravity.BOTTOM);
         this.dialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         this.deviceList = v.findViewById(R.id.deviceListView);
         this.scanButton = v.findViewById(R.id.btn_scan);

@@ -33,8 +33,7 @@ public final class SinkAdapter extends BaseAdapter {
         this.context = context;
         // refreshSinks only reads SinkMgr, so it can run before inflater is set.
         refreshSinks();
-        Object systemService = context.getSystemService("layout_inflater");
-        this.inflater = (LayoutInflater) systemService;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     // Sinks added through a QR code are not listed
@@ -91,35 +90,34 @@ public final class SinkAdapter extends BaseAdapter {
         nameView.setText(((Sink) this.sinks.get(i)).getName());
         int type = ((Sink) this.sinks.get(i)).getType();
         ImageView iconView = sinkViewHolder.iconView;
-        int i2;
+        int iconRes;
         // Type 1 uses icon_tv, type 3 uses icon_shouji, and any other value uses icon_diannao.
         if (type != 1) {
             if (type != 3) {
-                i2 = R.mipmap.icon_diannao;
+                iconRes = R.mipmap.icon_diannao;
             } else {
-                i2 = R.mipmap.icon_shouji;
+                iconRes = R.mipmap.icon_shouji;
             }
         } else {
-            i2 = R.mipmap.icon_tv;
+            iconRes = R.mipmap.icon_tv;
         }
-        iconView.setImageResource(i2);
-        // Every state is set on each call because rows are recycled. 8 is View.GONE and 0 is
-        // View.VISIBLE.
-        sinkViewHolder.cloudView.setVisibility(8);
+        iconView.setImageResource(iconRes);
+        // Every state is set on each call because rows are recycled.
+        sinkViewHolder.cloudView.setVisibility(View.GONE);
         Sink current = SinkMgr.get().getCurrent();
         if (current != null) {
             // The current sink is matched by host, not by object identity. A match shows the
             // spinner and returns early.
             if (((Sink) this.sinks.get(i)).getHost().equals(SinkMgr.get().getCurrent().getHost())) {
-                sinkViewHolder.progressBar.setVisibility(0);
+                sinkViewHolder.progressBar.setVisibility(View.VISIBLE);
                 sinkViewHolder.progressBar.show();
-                sinkViewHolder.lastImageView.setVisibility(8);
+                sinkViewHolder.lastImageView.setVisibility(View.GONE);
                 return view;
             }
         }
-        sinkViewHolder.progressBar.setVisibility(8);
+        sinkViewHolder.progressBar.setVisibility(View.GONE);
         sinkViewHolder.progressBar.hide();
-        sinkViewHolder.lastImageView.setVisibility(0);
+        sinkViewHolder.lastImageView.setVisibility(View.VISIBLE);
         return view;
     }
 }

@@ -31,8 +31,6 @@ public final class CastOptionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 1: {
                 CastFragment castFragment = (CastFragment) target;
@@ -42,12 +40,11 @@ public final class CastOptionClickListener implements View.OnClickListener {
                 int tempColor;
                 if (view.getId() == R.id.btn_wifi_cast) {
                     tempColor = secondColor;
-                    // 0 is VISIBLE and 8 GONE. A tap on the tab already active returns early, so
-                    // the animation never replays.
-                    if (((LinearLayout) castFragment.usbPanel.queue).getVisibility() != 0) {
+                    // A tap on the tab already active returns early, so the animation never replays.
+                    if (((LinearLayout) castFragment.usbPanel.queue).getVisibility() != View.VISIBLE) {
                         return;
                     }
-                    ((LinearLayout) castFragment.usbPanel.queue).setVisibility(8);
+                    ((LinearLayout) castFragment.usbPanel.queue).setVisibility(View.GONE);
                     castFragment.wifiCastButton.setTypeface(Typeface.DEFAULT_BOLD);
                     castFragment.usbCastButton.setTypeface(Typeface.DEFAULT);
                     offset = 0.0F;
@@ -56,10 +53,10 @@ public final class CastOptionClickListener implements View.OnClickListener {
                     secondColor = firstColor;
                     firstColor = tempColor;
                 } else {
-                    if (((LinearLayout) castFragment.usbPanel.queue).getVisibility() == 0) {
+                    if (((LinearLayout) castFragment.usbPanel.queue).getVisibility() == View.VISIBLE) {
                         return;
                     }
-                    ((LinearLayout) castFragment.usbPanel.queue).setVisibility(0);
+                    ((LinearLayout) castFragment.usbPanel.queue).setVisibility(View.VISIBLE);
                     castFragment.wifiCastButton.setTypeface(Typeface.DEFAULT);
                     castFragment.usbCastButton.setTypeface(Typeface.DEFAULT_BOLD);
                     // Indicator offset in dp: 0 under the Wi-Fi tab, 90 under the USB tab.
@@ -77,10 +74,8 @@ public final class CastOptionClickListener implements View.OnClickListener {
                 float translation = (int) offset;
                 // translationX is absolute, so 0 moves the indicator back to its start position.
                 ObjectAnimator.ofFloat(castBackground, "translationX", new float[]{translation}).setDuration(300).start();
-                ObjectAnimator a2 = ObjectAnimator.ofObject(castFragment.wifiCastButton, "textColor", new ArgbEvaluator(), firstColor, secondColor).setDuration(300);
-                a2.start();
-                ObjectAnimator a3 = ObjectAnimator.ofObject(castFragment.usbCastButton, "textColor", new ArgbEvaluator(), secondColor, firstColor).setDuration(300);
-                a3.start();
+                ObjectAnimator.ofObject(castFragment.wifiCastButton, "textColor", new ArgbEvaluator(), firstColor, secondColor).setDuration(300).start();
+                ObjectAnimator.ofObject(castFragment.usbCastButton, "textColor", new ArgbEvaluator(), secondColor, firstColor).setDuration(300).start();
                 return;
             }
 

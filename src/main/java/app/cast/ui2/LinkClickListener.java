@@ -17,27 +17,25 @@ public final class LinkClickListener implements View.OnClickListener {
     public final PrivacyPolicyLinks host;
     public final int action;
 
-    public LinkClickListener(PrivacyPolicyLinks sourceFactory, int action) {
+    public LinkClickListener(PrivacyPolicyLinks links, int action) {
         this.action = action;
-        this.host = sourceFactory;
+        this.host = links;
     }
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        PrivacyPolicyLinks sourceFactory = this.host;
         switch (action) {
             case 0:
             {
                 // VIEW with an http URI is handled by any installed browser.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.castapp.example/privacy.html"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.castapp.example/privacy.html"));
 
-                sourceFactory.context.startActivity(intent);
+                host.context.startActivity(intent);
             }
             break;
             default: {
-                Context context = sourceFactory.context;
-                ClipboardManager clipboardManager = (ClipboardManager)context.getApplicationContext().getSystemService("clipboard");
+                Context context = host.context;
+                ClipboardManager clipboardManager = (ClipboardManager)context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 // The copied text comes from the ktp_website resource.
                 clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", context.getString(R.string.ktp_website)));
                 // A short toast confirms the copy.

@@ -27,12 +27,11 @@ public final class GetVolumeCallback extends GetVolume {
     }
 
     @Override
-    public final void received(ActionInvocation actionInvocation, int i) {
-        Integer valueOf = Integer.valueOf(i);
+    public final void received(ActionInvocation actionInvocation, int currentVolume) {
         PlayActionCallback playActionCallback = this.callback;
         playActionCallback.getClass();
         try {
-            playActionCallback.activity.volume = Long.parseLong(valueOf.toString());
+            playActionCallback.activity.volume = Long.parseLong(Integer.toString(currentVolume));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,9 +26,8 @@ public final class SetUriCallback extends SetAVTransportURI {
      */
     @Override
     public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
-        String sb = "play error:" + message;
         if (DlnaManager.debug) {
-            Log.e("DLNAManager", sb);
+            Log.e("DLNAManager", "play error:" + message);
         }
         this.controller.state = 5;
         this.controller.listener.getClass();
@@ -39,16 +38,15 @@ public final class SetUriCallback extends SetAVTransportURI {
     public final void success(ActionInvocation actionInvocation) {
         super.success(actionInvocation);
         PlaybackController playbackController = this.controller;
-        Service serviceWithMetadata = playbackController.device.findService(playbackController.serviceType);
-        int i = playbackController.state;
+        Service service = playbackController.device.findService(playbackController.serviceType);
         ActionResultListener actionCallback = this.callback;
         // Already in state 1: report success at once, with a null invocation, and send no Play.
         // Otherwise Play is sent unless the service is missing.
-        if (i == 1) {
+        if (playbackController.state == 1) {
             actionCallback.onSuccess(null);
-        } else if (playbackController.isServiceMissing(serviceWithMetadata, actionCallback)) {
+        } else if (playbackController.isServiceMissing(service, actionCallback)) {
         } else {
-            playbackController.execute(new PlayCallback(playbackController, serviceWithMetadata, actionCallback));
+            playbackController.execute(new PlayCallback(playbackController, service, actionCallback));
         }
     }
 }

@@ -33,24 +33,22 @@ public final class ActionClickListener implements View.OnClickListener {
 
     public final Object data;
 
-    public ActionClickListener(Object obj, Object obj2, int i2) {
-        this.kind = i2;
-        this.holder = obj;
-        this.data = obj2;
+    public ActionClickListener(Object holder, Object data, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+        this.data = data;
 
     }
 
     @Override
     public final void onClick(View it) {
-        Object obj = this.data;
-        Object obj2 = this.holder;
         switch (this.kind) {
             case 0:
 
-                MediaAdapter adapter = (MediaAdapter) obj2;
+                MediaAdapter adapter = (MediaAdapter) holder;
                 // The position is read at click time, so it reflects moves made after the holder
                 // was bound.
-                int position = ((MediaViewHolder) obj).getAdapterPosition();
+                int position = ((MediaViewHolder) data).getAdapterPosition();
                 androidx.camera.camera2.interop.e_2 callback = adapter.owner;
 
                 MediaEntry entry = (MediaEntry) adapter.items.get(position);
@@ -91,8 +89,8 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default:
 
-                DialogBuilder builder = (DialogBuilder) obj2;
-                Dialog dialog = (Dialog) ((DialogBuilder) obj).dialog;
+                DialogBuilder builder = (DialogBuilder) holder;
+                Dialog dialog = (Dialog) ((DialogBuilder) data).dialog;
                 // The dialog is cancelled first. Camera permission is requested only while the
                 // fragment has no cast controller.
                 if (dialog != null) {

@@ -28,8 +28,6 @@ public final class SelectionItemClickListener implements AdapterView.OnItemClick
 
     @Override
     public final void onItemClick(AdapterView adapter, View view, int position, long id) {
-        int kind = this.kind;
-        Object target = this.target;
         switch(kind) {
             default: {
                 SearchFragment fragment = (SearchFragment) target;

@@ -13,14 +13,14 @@ import org.fourthline.cling.registry.Registry;
  */
 public final class LocalDeviceNotifier implements Runnable {
     // 0: device removed, otherwise: device added
-    public final int flag;
+    public final int kind;
     public final RegistryEventForwarder listener;
     public final Registry registry;
     public final LocalDevice device;
 
 
-    public LocalDeviceNotifier(RegistryEventForwarder forwarder, Registry registry, LocalDevice localDevice, int i) {
-        this.flag = i;
+    public LocalDeviceNotifier(RegistryEventForwarder forwarder, Registry registry, LocalDevice localDevice, int kind) {
+        this.kind = kind;
         this.listener = forwarder;
         this.registry = registry;
         this.device = localDevice;
@@ -28,7 +28,7 @@ public final class LocalDeviceNotifier implements Runnable {
 
     @Override
     public void run() {
-        switch (this.flag) {
+        switch (this.kind) {
             case 0:
                 RegistryEventForwarder forwarder = this.listener;
                 Registry registry = this.registry;

@@ -34,8 +34,8 @@ public final class RegistryNotifier implements Runnable {
      * kind is taken as given. RegistryEventForwarder passes 1 for updates and 3 for discovery
      * start.
      */
-    public RegistryNotifier(RegistryEventForwarder forwarder, Registry registry2, RemoteDevice remoteDevice, int i) {
-        this.kind = i;
+    public RegistryNotifier(RegistryEventForwarder forwarder, Registry registry2, RemoteDevice remoteDevice, int kind) {
+        this.kind = kind;
         this.listener = forwarder;
         this.registry = registry2;
         this.device = remoteDevice;

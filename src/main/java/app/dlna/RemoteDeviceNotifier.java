@@ -19,8 +19,8 @@ public final class RemoteDeviceNotifier implements Runnable {
     public final RemoteDevice device;
 
 
-    public RemoteDeviceNotifier(RegistryEventForwarder forwarder, Registry registry, RemoteDevice remoteDevice, int i) {
-        this.kind = i;
+    public RemoteDeviceNotifier(RegistryEventForwarder forwarder, Registry registry, RemoteDevice remoteDevice, int kind) {
+        this.kind = kind;
         this.listener = forwarder;
         this.registry = registry;
         this.device = remoteDevice;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public final class MediaRequest {
     public PlaybackController dmcController;
-    public ArrayList history;
+    public ArrayList playlist;
     public ArrayList mediaItems;
     public String mediaPath;
     public int mediaType;

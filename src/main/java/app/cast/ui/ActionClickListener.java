@@ -64,7 +64,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if ("video".equals(activity.mediaType)) {
                     DmcGlobals.mediaRequest.mediaType = 2;
                     // The scanned videos are the control screen's playlist.
-                    DmcGlobals.mediaRequest.history = (ArrayList) list;
+                    DmcGlobals.mediaRequest.playlist = (ArrayList) list;
 //         打开播放Video
                     Uri fileUrl = entry.uri;
                     activity.startActivity(new Intent(activity, VideoViewActivity.class).setData(fileUrl));

@@ -242,9 +242,9 @@ public class DmcViewActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        // Holds the same list object as the shared history, so changes to that history show up in
-        // prev/next navigation.
-        playlist = DmcGlobals.mediaRequest.history;
+        // Holds the same list object as the shared playlist, so changes to it show up in prev/next
+        // navigation.
+        playlist = DmcGlobals.mediaRequest.playlist;
         // The control methods dereference deviceController.device without a null check, so
         // dmcController must be set before this screen opens.
         deviceController = mediaRequest.dmcController;

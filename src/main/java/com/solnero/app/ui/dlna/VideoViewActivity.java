@@ -68,10 +68,9 @@ public class VideoViewActivity extends BaseActivity {
         actionBar.setDisplayShowTitleEnabled(false);
         videoView = (VideoView) findViewById(R.id.vv);
         topBar =  findViewById(R.id.top_bar);
-        VideoView vv = videoView;
         this.mediaController = new VideoMediaController(this, this);
         this.mediaController.setAnchorView(this.findViewById(R.id.container));
-        this.mediaController.setMediaPlayer(vv);
+        this.mediaController.setMediaPlayer(videoView);
         // The controller stays disabled until something else enables it.
         this.mediaController.setEnabled(false);
         this.showProgress();

@@ -74,26 +74,26 @@ public final class MediaRequest {
         PlaybackController controller = this.dmcController;
         controller.request = request;
         Context applicationContext = controller.context;
-        String str = (String) request.list;
-        DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,sourceUrl : " + str);
+        String url = (String) request.list;
+        DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,sourceUrl : " + url);
         // local files on external storage are served by the local HTTP server on port 9578
-        if (!TextUtils.isEmpty(str) && !str.startsWith("http://") && !str.startsWith("https://")
-                && str.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+        if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")
+                && url.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             String serverAddress = "http://" + DlnaManager.getLocalIp(applicationContext) + ":9578";
-            str = serverAddress + str.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
-            DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,newSourceUrl : " + str);
+            url = serverAddress + url.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
+            DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,newSourceUrl : " + url);
             try {
-                String[] split = str.split("/");
+                String[] split = url.split("/");
                 String fileName = split[split.length - 1];
                 // URLEncoder turns spaces into '+', so they are changed to %20 for use in a URL
                 // path.
-                str = str.replace(fileName, URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20"));
-                DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,encodeNewSourceUrl : " + str);
+                url = url.replace(fileName, URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20"));
+                DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,encodeNewSourceUrl : " + url);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        request.list = str;
+        request.list = url;
     }
 
     /**
@@ -103,7 +103,7 @@ public final class MediaRequest {
         this.mediaUri = uri;
         Context context = this.context;
         // resolve the uri to a file system path
-        String str = null;
+        String path = null;
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String documentId = DocumentsContract.getDocumentId(uri);
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -116,23 +116,23 @@ public final class MediaRequest {
                 } else if ("audio".equals(split[0])) {
                     table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                str = ActionNames.getDataColumn(context, table, "_id=?", new String[]{split[1]});
+                path = ActionNames.getDataColumn(context, table, "_id=?", new String[]{split[1]});
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // Download document ids are numbers; on recent versions an id may instead be
                 // "raw:" and the file's path, or another non-numeric form, which leaves the path
                 // unresolved.
                 if (documentId.startsWith("raw:")) {
-                    str = documentId.substring(4);
+                    path = documentId.substring(4);
                 } else if (documentId.matches("\\d+")) {
-                    str = ActionNames.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
+                    path = ActionNames.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
-            str = ActionNames.getDataColumn(context, uri, null, null);
+            path = ActionNames.getDataColumn(context, uri, null, null);
         } else if ("file".equals(uri.getScheme())) {
-            str = uri.getPath();
+            path = uri.getPath();
         }
-        this.mediaPath = str;
+        this.mediaPath = path;
         Log.d("Dmc", "setMediaUri() called with: mediaUri = [" + uri + "]" + this.mediaPath + " : ");
     }
 

@@ -98,8 +98,7 @@ public final class MediaScanTask extends AsyncTask<Void, Integer, List<MediaEntr
     }
 
     @Override
-    public final void onPostExecute(List<MediaEntry> list) {
-        List<MediaEntry> entries = list;
+    public final void onPostExecute(List<MediaEntry> entries) {
 
         switch (mode) {
             case 0:

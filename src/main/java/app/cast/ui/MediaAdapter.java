@@ -41,9 +41,8 @@ public final class MediaAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder va, int i) {
-        MediaViewHolder viewHolder = (MediaViewHolder) va;
-        List items = this.items;
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        MediaViewHolder viewHolder = (MediaViewHolder) holder;
         // The label is filled in and shown only when the entry has a non-empty duration.
         if (!((MediaEntry) items.get(i)).duration.isEmpty()) {
             viewHolder.nameView.setText(((MediaEntry) items.get(i)).duration);

@@ -30,13 +30,10 @@ public final class LocalDeviceNotifier implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0:
-                RegistryEventForwarder forwarder = this.listener;
-                Registry registry = this.registry;
-                LocalDevice localDevice = this.device;
                 // Locks DlnaManager.class. Code that changes listeners must hold the same lock, or
                 // the index loop may see a changing list.
                 synchronized (DlnaManager.class) {
-                    ArrayList listeners = forwarder.owner.listeners;
+                    ArrayList listeners = listener.owner.listeners;
                     // The size is read once, so listeners added by a callback are not called for
                     // this event.
                     int size = listeners.size();
@@ -45,21 +42,18 @@ public final class LocalDeviceNotifier implements Runnable {
                         DeviceRegistryListener deviceRegistryListener = (DeviceRegistryListener) listeners.get(i);
 
 
-                        deviceRegistryListener.localDeviceRemoved(registry, localDevice);
+                        deviceRegistryListener.localDeviceRemoved(registry, device);
 
                     }
                 }
 
                 break;
             default:
-                RegistryEventForwarder forwarder2 = this.listener;
-                Registry registry2 = this.registry;
-                LocalDevice localDevice2 = this.device;
                 synchronized (DlnaManager.class) {
-                    ArrayList listeners2 = forwarder2.owner.listeners;
+                    ArrayList listeners2 = listener.owner.listeners;
                     int size2 = listeners2.size();
                     for (int i = 0; i <= size2 - 1; i++) {
-                        ((DeviceRegistryListener) listeners2.get(i)).localDeviceAdded(registry2, localDevice2);
+                        ((DeviceRegistryListener) listeners2.get(i)).localDeviceAdded(registry, device);
                     }
                 }
                 break;

@@ -30,20 +30,17 @@ public final class RemoteDeviceNotifier implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0:
-                RegistryEventForwarder forwarder = this.listener;
-                Registry registry = this.registry;
-                RemoteDevice remoteDevice = this.device;
                 // The lock is held for the whole loop, so listener changes must take
                 // DlnaManager.class too.
                 synchronized (DlnaManager.class) {
-                    ArrayList listeners = forwarder.owner.listeners;
+                    ArrayList listeners = listener.owner.listeners;
                     // Read once, so listeners appended during dispatch miss this event.
                     int size = listeners.size();
 
                     for (int i = 0; i < size; i++) {
                         DeviceRegistryListener deviceRegistryListener = (DeviceRegistryListener) listeners.get(i);
 
-                        deviceRegistryListener.remoteDeviceAdded(registry, remoteDevice);
+                        deviceRegistryListener.remoteDeviceAdded(registry, device);
 
                     }
                 }
@@ -52,18 +49,15 @@ public final class RemoteDeviceNotifier implements Runnable {
 
             // Any kind other than 0 reports removal. RegistryEventForwarder passes 1.
             default:
-                RegistryEventForwarder forwarder2 = this.listener;
-                Registry registry2 = this.registry;
-                RemoteDevice remoteDevice2 = this.device;
                 synchronized (DlnaManager.class) {
-                    ArrayList listeners2 = forwarder2.owner.listeners;
+                    ArrayList listeners2 = listener.owner.listeners;
                     int size2 = listeners2.size();
 
                     for (int i = 0; i < size2; i++) {
                         DeviceRegistryListener deviceRegistryListener = (DeviceRegistryListener) listeners2.get(i);
 
 
-                        deviceRegistryListener.remoteDeviceRemoved(registry2, remoteDevice2);
+                        deviceRegistryListener.remoteDeviceRemoved(registry, device);
 
 
                     }

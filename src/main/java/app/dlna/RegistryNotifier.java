@@ -22,10 +22,10 @@ public final class RegistryNotifier implements Runnable {
     /**
      * Used for discovery failures. This form always sets kind 0.
      */
-    public RegistryNotifier(RegistryEventForwarder forwarder, Registry registry2, RemoteDevice remoteDevice, Exception exc) {
+    public RegistryNotifier(RegistryEventForwarder forwarder, Registry registry, RemoteDevice remoteDevice, Exception exc) {
         this.kind = 0;
         this.listener = forwarder;
-        this.registry = registry2;
+        this.registry = registry;
         this.device = remoteDevice;
         this.exception = exc;
     }
@@ -34,10 +34,10 @@ public final class RegistryNotifier implements Runnable {
      * kind is taken as given. RegistryEventForwarder passes 1 for updates and 3 for discovery
      * start.
      */
-    public RegistryNotifier(RegistryEventForwarder forwarder, Registry registry2, RemoteDevice remoteDevice, int kind) {
+    public RegistryNotifier(RegistryEventForwarder forwarder, Registry registry, RemoteDevice remoteDevice, int kind) {
         this.kind = kind;
         this.listener = forwarder;
-        this.registry = registry2;
+        this.registry = registry;
         this.device = remoteDevice;
         this.exception = null;
     }
@@ -45,10 +45,10 @@ public final class RegistryNotifier implements Runnable {
     /**
      * Always kind 2, used before registry shutdown.
      */
-    public RegistryNotifier(RegistryEventForwarder forwarder, Registry registry2) {
+    public RegistryNotifier(RegistryEventForwarder forwarder, Registry registry) {
         this.kind = 2;
         this.listener = forwarder;
-        this.registry = registry2;
+        this.registry = registry;
         this.device = null;
         this.exception = null;
     }

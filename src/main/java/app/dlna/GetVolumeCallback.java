@@ -22,17 +22,16 @@ public final class GetVolumeCallback extends GetVolume {
     public final void failure(ActionInvocation actionInvocation, UpnpResponse upnpResponse, String message) {
         // A failed volume query sets state 5, the same as a failed transport action.
         this.controller.state = 5;
-        this.callback.onFailure2(actionInvocation, 4, message);
+        this.callback.onFailure(actionInvocation, 4, message);
         this.controller.listener.getClass();
     }
 
     @Override
-    public final void received(ActionInvocation actionInvocation, int i) {
-        Integer valueOf = Integer.valueOf(i);
+    public final void received(ActionInvocation actionInvocation, int currentVolume) {
         PlayActionCallback playActionCallback = this.callback;
         playActionCallback.getClass();
         try {
-            playActionCallback.activity.volume = Long.parseLong(valueOf.toString());
+            playActionCallback.activity.volume = Long.parseLong(Integer.toString(currentVolume));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,6 +40,6 @@ public final class GetVolumeCallback extends GetVolume {
     @Override
     public final void success(ActionInvocation actionInvocation) {
         super.success(actionInvocation);
-        this.callback.onSuccess2(actionInvocation);
+        this.callback.onSuccess(actionInvocation);
     }
 }

@@ -44,7 +44,7 @@ public final class PlaybackController {
         this.device = deviceInfo.device;
         if (upnpService != null) {
             state = 0;
-            mediaRequest.startPlay2(deviceInfo);
+            mediaRequest.startPlay(deviceInfo);
         } else {
             context.bindService(new Intent(context, DlnaService.class), connection, Context.BIND_AUTO_CREATE);
         }
@@ -74,7 +74,7 @@ public final class PlaybackController {
      */
     public final boolean isServiceMissing(Service service, ActionResultListener callback) {
         if (service == null) {
-            callback.onFailure2(null, 1, "service not found");
+            callback.onFailure(null, 1, "service not found");
             return true;
         }
         return false;

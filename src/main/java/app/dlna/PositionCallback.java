@@ -41,13 +41,13 @@ public final class PositionCallback extends GetPositionInfo {
         int elapsedPercent = positionInfo.getElapsedPercent();
         long trackElapsedSeconds = positionInfo.getTrackElapsedSeconds();
         long trackRemainingSeconds = positionInfo.getTrackRemainingSeconds();
-        // Requires the dialog builder's host to hold a DmcViewActivity in field c; anything else
+        // Requires the dialog builder's host to hold a DmcViewActivity in field target; anything else
         // throws ClassCastException.
-        DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.i_2) dialogBuilder.target).c;
+        DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.DlnaScheduledTasks) dialogBuilder.target).target;
         // Duration is stored on every reply, even in state 2, so it stays current while paused.
-        activity.playPosition = positionInfo.getTrackDurationSeconds();
+        activity.trackDuration = positionInfo.getTrackDurationSeconds();
         Log.d("DmcViewActivity",
-                "onReceived()   duration " + activity.playPosition + " percent " + elapsedPercent + " elapsed " + trackElapsedSeconds
+                "onReceived()   duration " + activity.trackDuration + " percent " + elapsedPercent + " elapsed " + trackElapsedSeconds
                 + " remaining " + trackRemainingSeconds + " state " + activity.deviceController.state);
         // state 2 is paused: no position updates then
         if (activity.deviceController.state != 2) {

@@ -23,29 +23,25 @@ public final class ControlUiRunnable implements Runnable {
     public void run() {
         switch (mode){
             case 0: {
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.seekTo2(0L);
+                activity.seekTo(0L);
                 break;
             }
             case 1: {
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
-                activity.seekTo2(0L);
+                activity.seekTo(0L);
                 break;
             }
             case 2:
                 // Needs a non-empty playlist, because an empty one throws
                 // IndexOutOfBoundsException.
-                activity.playVideo2(activity.playlist.get(0).uri);
+                activity.playVideo(activity.playlist.get(0).uri);
                 break;
 
             case  3: {
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
                 activity.queryVolume();
                 break;
             }
             default: {
                 // Resets the seek bar, time text and play icon before sending stop.
-                int zeroValue = DmcViewActivity.ZERO_VALUE;
                 activity.seekBar.setProgress(0);
                 activity.currentTimeView.setText("00:00:00");
                 activity.playButton.setImageResource(R.mipmap.icon_kaishibig);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public final class MediaRequest {
     public PlaybackController dmcController;
-    public ArrayList history;
+    public ArrayList playlist;
     public ArrayList mediaItems;
     public String mediaPath;
     public int mediaType;
@@ -48,7 +48,7 @@ public final class MediaRequest {
      * The request is built and set on the controller before play is called, so prepareMediaInfo
      * must stay ahead of play.
      */
-    public final void startPlay2(DeviceInfo device) {
+    public final void startPlay(DeviceInfo device) {
         PlayCallback playCallback = this.playCallback;
         if (playCallback != null) {
             playCallback.onPlayStarted(device);
@@ -65,45 +65,45 @@ public final class MediaRequest {
 
         // With an empty path, first and list stay unset and no address rewrite takes place.
         if (!TextUtils.isEmpty(this.mediaPath)) {
-            // Flag 2 is Base64.NO_WRAP, which keeps the encoded path on one line.
-            request.first = Base64.encodeToString(this.mediaPath.getBytes(), 2);
+            // NO_WRAP keeps the encoded path on one line.
+            request.first = Base64.encodeToString(this.mediaPath.getBytes(), Base64.NO_WRAP);
             request.list = this.mediaPath;
         }
         // This replaces the code 0 set above with mediaType.
         request.code = this.mediaType;
-        PlaybackController PlaybackController = this.dmcController;
-        PlaybackController.request = request;
-        Context applicationContext = PlaybackController.context;
-        String str = (String) request.list;
-        DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,sourceUrl : " + str);
+        PlaybackController controller = this.dmcController;
+        controller.request = request;
+        Context applicationContext = controller.context;
+        String url = (String) request.list;
+        DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,sourceUrl : " + url);
         // local files on external storage are served by the local HTTP server on port 9578
-        if (!TextUtils.isEmpty(str) && !str.startsWith("http://") && !str.startsWith("https://")
-                && str.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
+        if (!TextUtils.isEmpty(url) && !url.startsWith("http://") && !url.startsWith("https://")
+                && url.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             String serverAddress = "http://" + DlnaManager.getLocalIp(applicationContext) + ":9578";
-            str = serverAddress + str.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
-            DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,newSourceUrl : " + str);
+            url = serverAddress + url.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
+            DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,newSourceUrl : " + url);
             try {
-                String[] split = str.split("/");
+                String[] split = url.split("/");
                 String fileName = split[split.length - 1];
                 // URLEncoder turns spaces into '+', so they are changed to %20 for use in a URL
                 // path.
-                str = str.replace(fileName, URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20"));
-                DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,encodeNewSourceUrl : " + str);
+                url = url.replace(fileName, URLEncoder.encode(fileName, "UTF-8").replaceAll("\\+", "%20"));
+                DlnaManager.log("tryTransformLocalMediaAddressToLocalHttpServerAddress ,encodeNewSourceUrl : " + url);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        request.list = str;
+        request.list = url;
     }
 
     /**
      * Resolves the uri to a file path. An unmatched scheme or authority leaves mediaPath null.
      */
-    public final void setMediaUri2(Uri uri) {
+    public final void setMediaUri(Uri uri) {
         this.mediaUri = uri;
         Context context = this.context;
         // resolve the uri to a file system path
-        String str = null;
+        String path = null;
         if (DocumentsContract.isDocumentUri(context, uri)) {
             String documentId = DocumentsContract.getDocumentId(uri);
             if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -116,23 +116,23 @@ public final class MediaRequest {
                 } else if ("audio".equals(split[0])) {
                     table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
-                str = ActionNames.getDataColumn(context, table, "_id=?", new String[]{split[1]});
+                path = ActionNames.getDataColumn(context, table, "_id=?", new String[]{split[1]});
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 // Download document ids are numbers; on recent versions an id may instead be
                 // "raw:" and the file's path, or another non-numeric form, which leaves the path
                 // unresolved.
                 if (documentId.startsWith("raw:")) {
-                    str = documentId.substring(4);
+                    path = documentId.substring(4);
                 } else if (documentId.matches("\\d+")) {
-                    str = ActionNames.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
+                    path = ActionNames.getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId)), null, null);
                 }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
-            str = ActionNames.getDataColumn(context, uri, null, null);
+            path = ActionNames.getDataColumn(context, uri, null, null);
         } else if ("file".equals(uri.getScheme())) {
-            str = uri.getPath();
+            path = uri.getPath();
         }
-        this.mediaPath = str;
+        this.mediaPath = path;
         Log.d("Dmc", "setMediaUri() called with: mediaUri = [" + uri + "]" + this.mediaPath + " : ");
     }
 

@@ -28,8 +28,6 @@ public final class SelectionItemClickListener implements AdapterView.OnItemClick
 
     @Override
     public final void onItemClick(AdapterView adapter, View view, int position, long id) {
-        int kind = this.kind;
-        Object target = this.target;
         switch(kind) {
             default: {
                 SearchFragment fragment = (SearchFragment) target;
@@ -46,9 +44,9 @@ public final class SelectionItemClickListener implements AdapterView.OnItemClick
             case 1: {
                 SinkChooser chooser = (SinkChooser) target;
                 // Stored before the dismiss. A null entry leaves the dialog open.
-                chooser.fragment = (Sink) ((SinkAdapter) chooser.statusView).sinks.get(position);
-                if (chooser.fragment != null) {
-                    ((Dialog) chooser.queue).dismiss();
+                chooser.sink = (Sink) ((SinkAdapter) chooser.adapter).sinks.get(position);
+                if (chooser.sink != null) {
+                    ((Dialog) chooser.dialog).dismiss();
                     return;
                 }
                 return;

@@ -23,8 +23,8 @@ import app.cast.ui2.DeviceSelectionDialog;
 import com.fenvinia.settings.Setting;
 import com.bluberry.screengo.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.CastResultCallbacks;
+import com.bumptech.glide.DlnaScheduledTasks;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.RequestOptions;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 
 import volume.VolumeListener;
 
-import m0.v_2;
+import m0.ThumbnailCenterCrop;
 
 import org.fourthline.cling.model.ModelUtil;
 import org.fourthline.cling.model.meta.Service;
@@ -66,7 +66,6 @@ import common.ActionNames;
  */
 public class DmcViewActivity extends BaseActivity {
     private static final String TAG = "DmcViewActivity";
-    public static final int ZERO_VALUE = 0;
 
     /**
      * 预览图片
@@ -114,38 +113,38 @@ public class DmcViewActivity extends BaseActivity {
      * 播放列表
      */
     public ArrayList<MediaEntry> playlist;
-    public long playPosition;
+    public long trackDuration;
     public long volume = 50l;
 
     public int playMode = 1;
     public final int[] playModeIcons = {R.mipmap.icon_dxbf, R.mipmap.icon_sxbf,
             R.mipmap.icon_dqxh, R.mipmap.icon_qbxh};
-    public final MediaRequest appState = DmcGlobals.state;
+    public final MediaRequest mediaRequest = DmcGlobals.mediaRequest;
 
     public final Handler handler = new Handler();
     public final VolumeListener actionCallback = new VolumeListener(17);
-    public DeviceSelectionDialog castMenu;
+    public DeviceSelectionDialog deviceDialog;
 
 
-    public final i_2 positionUpdater = new i_2(4, this);
+    public final DlnaScheduledTasks positionUpdater = new DlnaScheduledTasks(4, this);
 
 
     /**
      * 播放远程视频
      */
-    public final void playVideo2(Uri video) {
+    public final void playVideo(Uri video) {
         Log.d(TAG, "playVideo() called with: uri = [" + video + "]");
 
-        appState.setMediaUri2(video);
-        appState.prepareMediaInfo();
-        Transformation[] transformations = {new v_2()};
+        mediaRequest.setMediaUri(video);
+        mediaRequest.prepareMediaInfo();
+        Transformation[] transformations = {new ThumbnailCenterCrop()};
         Glide.with(getApplicationContext())
                 .as(Drawable.class)
-                .load(appState.mediaUri)
+                .load(mediaRequest.mediaUri)
                 .apply(new RequestOptions().transform(new MultiTransformation(transformations)))
                 .into(thumbView);
 
-        deviceController.play(new j_2(this, video, 4));
+        deviceController.play(new CastResultCallbacks(this, video, 4));
 
 
     }
@@ -154,7 +153,7 @@ public class DmcViewActivity extends BaseActivity {
      * Takes an absolute position in seconds; ModelUtil.toTimeString formats it as H:MM:SS for the
      * AVTransport seek target, e.g. 3725 becomes 01:02:05.
      */
-    public final void seekTo2(long seconds) {
+    public final void seekTo(long seconds) {
         Log.d(TAG, "seekTo() called with: seconds = [" + seconds + "]");
         String reltime = ModelUtil.toTimeString(seconds);
         PlayActionCallback callback = new PlayActionCallback(this, 0);
@@ -189,7 +188,7 @@ public class DmcViewActivity extends BaseActivity {
         if (playlist != null) {
             for (int nextIdx = 0; nextIdx < playlist.size(); nextIdx++) {
                 if (playlist.get(nextIdx).uri.toString()
-                        .equals(appState.mediaUri.toString())
+                        .equals(mediaRequest.mediaUri.toString())
                         && nextIdx < playlist.size() - 1) {
                     next = playlist.get(nextIdx + 1);
                     break;
@@ -243,12 +242,12 @@ public class DmcViewActivity extends BaseActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        // Holds the same list object as the shared history, so changes to that history show up in
-        // prev/next navigation.
-        playlist = DmcGlobals.state.history;
+        // Holds the same list object as the shared playlist, so changes to it show up in prev/next
+        // navigation.
+        playlist = DmcGlobals.mediaRequest.playlist;
         // The control methods dereference deviceController.device without a null check, so
         // dmcController must be set before this screen opens.
-        deviceController = appState.dmcController;
+        deviceController = mediaRequest.dmcController;
 
         initView();
 
@@ -280,10 +279,10 @@ public class DmcViewActivity extends BaseActivity {
         nextButton.setOnClickListener(new ControlClickListener(this, 3));
         playButton.setOnClickListener(new ControlClickListener(this, 4));
 
-        Transformation[] transformations = {new v_2()};
+        Transformation[] transformations = {new ThumbnailCenterCrop()};
         Glide.with(getApplicationContext())
                 .as(Drawable.class)
-                .load(appState.mediaUri)
+                .load(mediaRequest.mediaUri)
                 .apply(new RequestOptions().transform(new MultiTransformation(transformations)))
                 .into(thumbView);
 
@@ -313,7 +312,7 @@ public class DmcViewActivity extends BaseActivity {
             Service service = deviceController.device.findService(deviceController.serviceType);
             boolean handled = true;
             if (deviceController.state == 2) {
-                callback.onSuccess2(null);
+                callback.onSuccess(null);
             } else {
                 // handled stays true when the service is missing, so the pause command is only
                 // executed after a successful lookup.
@@ -328,7 +327,7 @@ public class DmcViewActivity extends BaseActivity {
             Service service = deviceController.device.findService(deviceController.serviceType);
             boolean handled = true;
             if (deviceController.state == 1) {
-                callback.onSuccess2(null);
+                callback.onSuccess(null);
             } else {
                 // As with pause, Play is executed only when isServiceMissing returned false.
                 handled = deviceController.isServiceMissing(service, callback);
@@ -354,7 +353,7 @@ public class DmcViewActivity extends BaseActivity {
         if (playlist != null) {
             for (int nextIdx = 0; nextIdx < playlist.size(); nextIdx++) {
                 if (playlist.get(nextIdx).uri.toString()
-                        .equals(appState.mediaUri.toString())
+                        .equals(mediaRequest.mediaUri.toString())
                         && nextIdx > 0) {
                     prev = playlist.get(nextIdx - 1);
                     break;
@@ -441,17 +440,17 @@ public class DmcViewActivity extends BaseActivity {
             return true;
         }
         if (id == R.id.action_cast) {
-            MediaRequest state = DmcGlobals.state;
-            PlaybackController controller = state.dmcController;
+            MediaRequest request = DmcGlobals.mediaRequest;
+            PlaybackController controller = request.dmcController;
             if (controller != null) {
                 // The dialog is created once and reused for later taps.
-                if (castMenu == null) {
-                    castMenu = new DeviceSelectionDialog(this, controller);
+                if (deviceDialog == null) {
+                    deviceDialog = new DeviceSelectionDialog(this, controller);
                 }
-                castMenu.show();
+                deviceDialog.show();
                 // The callback is replaced after each show. The item still falls through to the
                 // superclass handler.
-                state.playCallback = new androidx.camera.camera2.internal.compat.workaround.TargetCallbacks(7, this);
+                request.playCallback = new androidx.camera.camera2.internal.compat.workaround.TargetCallbacks(7, this);
             }
         }
 

@@ -77,7 +77,7 @@ public class DlnaVideoCastTest {
     private DmcViewActivity castToRenderer(VideoViewActivity video) throws Exception {
         waitFor("the renderer", device::rendererFound);
         video.onOptionsItemSelected(new RoboMenuItem(R.id.action_cast));
-        ListView list = video.castMenu.deviceList;
+        ListView list = video.deviceDialog.deviceList;
         int row = device.rowOf(list);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         waitFor("the control screen", () -> shadowOf(video).peekNextStartedActivity() != null);
@@ -98,7 +98,7 @@ public class DlnaVideoCastTest {
     public void controlScreenDrivesTheRenderer() throws Exception {
         DmcViewActivity control = castToRenderer(openFirstVideo());
         RendererStandIn tv = device.tv;
-        waitFor("playing with its length known", () -> tv.state == TransportState.PLAYING && control.playPosition == 100);
+        waitFor("playing with its length known", () -> tv.state == TransportState.PLAYING && control.trackDuration == 100);
 
         control.playButton.performClick();
         waitFor("pause", () -> tv.state == TransportState.PAUSED_PLAYBACK && control.deviceController.state == 2);

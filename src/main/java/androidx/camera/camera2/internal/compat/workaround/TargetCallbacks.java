@@ -44,8 +44,8 @@ public final class TargetCallbacks implements TabLayoutMediator.TabConfiguration
         switch (kind) {
             case 7: {
                 DmcViewActivity activity = (DmcViewActivity) target;
-                activity.castMenu.dismissIfShowing();
-                activity.deviceController = DmcGlobals.state.dmcController;
+                activity.deviceDialog.dismissIfShowing();
+                activity.deviceController = DmcGlobals.mediaRequest.dmcController;
                 break;
             }
         }

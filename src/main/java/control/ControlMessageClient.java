@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.camera.core.impl.d;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import com.vincent.filepicker.activity.FileSenderActivity;
 
@@ -31,7 +31,7 @@ public final class ControlMessageClient implements Runnable {
      * At most 32 messages can wait to be sent.
      */
     public final ArrayBlockingQueue<ByteBuffer> queue = new ArrayBlockingQueue<>(32);
-    public DialogBuilder owner;
+    public CallbackHolder owner;
     public Thread writerThread;
 
     @Override

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.solnero.app.ui.dlna.VideoViewActivity;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 import source.VideoSource;
 
 /**
@@ -13,7 +13,7 @@ import source.VideoSource;
  */
 public final class SourceLoaderTask extends AsyncTask<Uri, Void, VideoSource> {
     public VideoViewActivity activity;
-    public DialogBuilder callback;
+    public CallbackHolder callback;
 
     @Override
     protected VideoSource doInBackground(Uri... uris) {

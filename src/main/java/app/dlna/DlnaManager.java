@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.fourthline.cling.android.AndroidUpnpService;
 
 import bridge.BridgeServiceConnection;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 /**
  * Runs the UPnP control point for the DLNA screens: binds DlnaService, keeps the registry's events
@@ -27,7 +27,7 @@ public final class DlnaManager {
 
     public AndroidUpnpService upnpService;
     public Context context;
-    public DialogBuilder dialogBuilder;
+    public CallbackHolder dialogBuilder;
     public ArrayList listeners;
     public Handler handler;
     public AppBroadcastReceiver receiver;
@@ -40,7 +40,7 @@ public final class DlnaManager {
      * The first call registers the Wi-Fi receiver and starts the media server; every call keeps the
      * builder whose MediaRequest gets the controller once the service is connected.
      */
-    public final void init(Context context, DialogBuilder dialogBuilder) {
+    public final void init(Context context, CallbackHolder dialogBuilder) {
         if (this.context == null) {
             context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             mediaServer = new MediaServer();

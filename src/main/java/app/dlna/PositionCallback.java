@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.dlna2.PositionUpdater;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import com.solnero.app.ui.dlna.DmcViewActivity;
 
@@ -17,9 +17,9 @@ import org.fourthline.cling.support.model.PositionInfo;
 public final class PositionCallback extends GetPositionInfo {
 
     public final PlaybackController controller;
-    public final DialogBuilder callback;
+    public final CallbackHolder callback;
 
-    public PositionCallback(PlaybackController playbackController, Service service, DialogBuilder dialogBuilder) {
+    public PositionCallback(PlaybackController playbackController, Service service, CallbackHolder dialogBuilder) {
         super(service);
         this.controller = playbackController;
         this.callback = dialogBuilder;
@@ -30,13 +30,13 @@ public final class PositionCallback extends GetPositionInfo {
         // Failure sets state 5, which also lets position updates be posted again, since state is
         // no longer 2.
         this.controller.state = 5;
-        this.callback.onFailure2(actionInvocation, 4, message);
+        this.callback.onFailure(actionInvocation, 4, message);
         this.controller.listener.getClass();
     }
 
     @Override
     public final void received(ActionInvocation actionInvocation, PositionInfo positionInfo) {
-        DialogBuilder dialogBuilder = this.callback;
+        CallbackHolder dialogBuilder = this.callback;
         dialogBuilder.getClass();
         int elapsedPercent = positionInfo.getElapsedPercent();
         long trackElapsedSeconds = positionInfo.getTrackElapsedSeconds();

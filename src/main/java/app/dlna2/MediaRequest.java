@@ -14,7 +14,7 @@ import app.dlna.DlnaManager;
 import app.dlna.DlnaManagerHolder;
 import app.dlna.PlaybackController;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 import bridge.RequestHolder;
 
 import common.ActionNames;
@@ -41,7 +41,7 @@ public final class MediaRequest {
      */
     public final synchronized void resetDevice() {
         DlnaManager.active = false;
-        DlnaManagerHolder.instance.init(this.context, new DialogBuilder(7, this));
+        DlnaManagerHolder.instance.init(this.context, new CallbackHolder(7, this));
     }
 
     /**

@@ -8,13 +8,13 @@ import org.fourthline.cling.support.model.PositionInfo;
  * Applies one position reading to the activity's time texts and seek bar.
  */
 public final class PositionUpdater implements Runnable {
-    public final bridge.DialogBuilder holder;
+    public final bridge.CallbackHolder holder;
     public final PositionInfo positionInfo;
     public final int percent;
     public final long duration;
     public final long elapsed;
 
-    public PositionUpdater(bridge.DialogBuilder holder, PositionInfo positionInfo, int percent, long duration, long elapsed) {
+    public PositionUpdater(bridge.CallbackHolder holder, PositionInfo positionInfo, int percent, long duration, long elapsed) {
         this.holder = holder;
         this.positionInfo = positionInfo;
         this.percent = percent;

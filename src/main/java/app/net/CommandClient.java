@@ -2,7 +2,7 @@ package app.net;
 
 import android.util.Log;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import com.fenvinia.model.Sink;
 import com.fenvinia.service.MainService;
@@ -30,7 +30,7 @@ public final class CommandClient implements Runnable {
     public final Sink sink;
     public Socket socket;
     public Thread thread;
-    public DialogBuilder serviceHolder;
+    public CallbackHolder serviceHolder;
     public volatile boolean running;
     public PrintWriter writer;
 
@@ -73,7 +73,7 @@ public final class CommandClient implements Runnable {
      */
     public final void processMessage(String msg) {
         // Read once, as stop() on another thread may clear the field at any time.
-        DialogBuilder holder = serviceHolder;
+        CallbackHolder holder = serviceHolder;
         if (holder == null) return;
 
         if (msg.startsWith("ACCEPT")) {

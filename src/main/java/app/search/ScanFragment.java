@@ -35,7 +35,7 @@ import app.cast.ui.ActionClickListener;
 import app.scan.ScanResources;
 import app.scan.SensorListener;
 import app.ui2.MultiClickListener;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -174,10 +174,10 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
             Context context = this.getContext();
             androidx.camera.camera2.internal.compat.workaround.a_2 handler = new androidx.camera.camera2.internal.compat.workaround.a_2(9, ScanFragment.this);
 
-            DialogBuilder builder = new DialogBuilder(3,false);
+            CallbackHolder builder = new CallbackHolder(3,false);
             builder.target = handler;
             View parent = LayoutInflater.from(context).inflate(R.layout.app_camera_req_dialog, null);
-            DialogBuilder  dialog = new DialogBuilder(context, parent);
+            CallbackHolder  dialog = new CallbackHolder(context, parent);
             Dialog shownDialog = (Dialog) dialog.dialog;
             // If no dialog was created, nothing is shown, but the OK listener is still attached to
             // the inflated layout.

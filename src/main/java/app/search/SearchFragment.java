@@ -34,7 +34,7 @@ import app.cast.ui2.PrivacyPolicyLinks;
 import app.cast.ui2.SelectionItemClickListener;
 import app.dlna.AppBroadcastReceiver;
 import app.dlna2.RefreshBufferListener;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 import refresh.RefreshHeaderView;
 import state.StateMapper;
 
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment {
             PrivacyPolicyLinks links = new PrivacyPolicyLinks();
             links.context = context;
             View view = LayoutInflater.from(context).inflate(R.layout.app_priv_policy_dialog, null);
-            DialogBuilder viewDialog = new DialogBuilder(context, view);
+            CallbackHolder viewDialog = new CallbackHolder(context, view);
             Dialog dialog = (Dialog) viewDialog.dialog;
             // With no dialog nothing is shown, but the listeners below are still attached to the
             // inflated view.

@@ -17,7 +17,7 @@ import app.search.CastViews;
 import app.search.ScanFragment;
 import app.cast.ui2.DialogCancelClickListener;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import com.fenvinia.CastApp;
 import com.fenvinia.model.SinkMgr;
@@ -58,7 +58,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 CastFragment fragment = ((CastViews) val).castFragment;
                 Log.d("CastFragment", "showStopCastDialog() called");
                 View dialogView = LayoutInflater.from(fragment.hostContext).inflate(R.layout.home_break_link_dialog, null);
-                DialogBuilder builder = new DialogBuilder(fragment.hostContext, dialogView);
+                CallbackHolder builder = new CallbackHolder(fragment.hostContext, dialogView);
                 // The dialog is shown before its title and buttons are filled in. view1 and view3
                 // get differently constructed DialogCancelClickListener instances.
                 Dialog dialog = (Dialog) builder.dialog;

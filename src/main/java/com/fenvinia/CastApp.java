@@ -17,7 +17,7 @@ import app.ui2.MultiClickListener;
 
 import bridge.BindThread;
 import bridge.BridgeServiceConnection;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 import bridge.RequestHolder;
 
 import com.fenvinia.model.SinkMgr;
@@ -222,15 +222,15 @@ public class CastApp {
                 requestHolder.first = permissionChecker2;
                 requestHolder.code = 4;
                 requestHolder.list = handler;
-                // The shared DialogBuilder is created at most once, under the class lock.
-                if (DialogBuilder.instance == null) {
-                    synchronized (DialogBuilder.class) {
-                        if (DialogBuilder.instance == null) {
-                            DialogBuilder.instance = new DialogBuilder(0);
+                // The shared CallbackHolder is created at most once, under the class lock.
+                if (CallbackHolder.instance == null) {
+                    synchronized (CallbackHolder.class) {
+                        if (CallbackHolder.instance == null) {
+                            CallbackHolder.instance = new CallbackHolder(0);
                         }
                     }
                 }
-                Executor executor = (ExecutorService) DialogBuilder.instance.executor;
+                Executor executor = (ExecutorService) CallbackHolder.instance.executor;
                 BindThread bindThread = new BindThread();
                 bindThread.connection = new BridgeServiceConnection(0, bindThread);
                 bindThread.host = requestHolder;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import com.solnero.app.ui.dlna.ShowMediaActivity;
 import com.solnero.app.ui.dlna.VideoViewActivity;
@@ -91,8 +91,8 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default:
 
-                DialogBuilder builder = (DialogBuilder) obj2;
-                Dialog dialog = (Dialog) ((DialogBuilder) obj).dialog;
+                CallbackHolder builder = (CallbackHolder) obj2;
+                Dialog dialog = (Dialog) ((CallbackHolder) obj).dialog;
                 // The dialog is cancelled first. Camera permission is requested only while the
                 // fragment has no cast controller.
                 if (dialog != null) {

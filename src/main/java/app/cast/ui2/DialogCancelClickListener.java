@@ -8,7 +8,7 @@ import com.fenvinia.model.SinkMgr;
 import com.fenvinia.service.DisplayService;
 import com.solnero.app.ui.fragment.CastFragment;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 /**
  * mode 0 and 1 only cancel the dialog. Any other value, including 2 from the CastFragment
@@ -16,14 +16,14 @@ import bridge.DialogBuilder;
  */
 public final class DialogCancelClickListener implements View.OnClickListener {
     public final int mode;
-    public final DialogBuilder dialogHolder;
+    public final CallbackHolder dialogHolder;
 
-    public DialogCancelClickListener(DialogBuilder dialogBuilder, int mode) {
+    public DialogCancelClickListener(CallbackHolder dialogBuilder, int mode) {
         this.mode = mode;
         this.dialogHolder = dialogBuilder;
     }
 
-    public DialogCancelClickListener(CastFragment castFragment, DialogBuilder dialogBuilder) {
+    public DialogCancelClickListener(CastFragment castFragment, CallbackHolder dialogBuilder) {
         this.mode = 2;
         this.dialogHolder = dialogBuilder;
     }

@@ -8,7 +8,7 @@ import app.cast.ui2.CastOptionClickListener;
 import app.cast.ui2.DeviceSelectionDialog;
 import app.dlna.PlaybackController;
 import app.dlna.PositionCallback;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 /**
  * One Runnable class for several owners, by kind: 3 lets the device dialog of the
@@ -35,7 +35,7 @@ public final class i_2 implements Runnable {
                 PlaybackController controller = activity.deviceController;
                 Service service = controller.device.findService(controller.serviceType);
                 if (service != null) {
-                    controller.execute(new PositionCallback(controller, service, new DialogBuilder(8, this)));
+                    controller.execute(new PositionCallback(controller, service, new CallbackHolder(8, this)));
                 }
                 activity.handler.postDelayed(this, 1000);
                 break;

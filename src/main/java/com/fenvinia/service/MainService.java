@@ -27,7 +27,7 @@ import app.discovery.nsd.NsdContext;
 import app.discovery.nsd.NsdDiscoveryListener;
 import app.net.CommandClient;
 import app.net.StreamStartTask;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import com.fenvinia.model.Sink;
 import com.fenvinia.util.Action;
@@ -196,7 +196,7 @@ public class MainService extends Service {
         getApplicationContext();
         CommandClient client = new CommandClient(sink);
         currentClient = client;
-        client.serviceHolder = new DialogBuilder(29, this);
+        client.serviceHolder = new CallbackHolder(29, this);
         Log.v("CommandClient", "start() called");
         // Set before the thread starts, so sendConnectRequest sees the client as running from the
         // moment it becomes current.

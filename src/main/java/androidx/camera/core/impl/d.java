@@ -28,7 +28,7 @@ import app.lottie.ResourceSet;
 import app.net.CastSinkState;
 import app.net.CommandClient;
 import app.search.SearchFragment;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 import discovery.DiscoverySession;
 import video.VideoSize;
 
@@ -68,7 +68,7 @@ public final class d implements Runnable {
                 ((PlayActionCallback) target).activity.playButton.setImageResource(R.mipmap.icon_kaishibig);
                 break;
             case 13: {
-                DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.i_2) ((DialogBuilder) target).target).c;
+                DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.i_2) ((CallbackHolder) target).target).c;
                 // play_mode: 0 one item, 1 in order, 2 repeat one, 3 repeat all.
                 switch (activity.playMode) {
                     case 0:

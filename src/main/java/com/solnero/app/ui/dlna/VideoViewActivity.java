@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.camera.camera2.interop.e_2;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import app.cast.ui2.DeviceSelectionDialog;
 
@@ -97,7 +97,7 @@ public class VideoViewActivity extends BaseActivity {
             this.videoView.setOnSeekCompleteListener(new VideoPlayerListener(this));
             this.videoView.setOnBufferingUpdateListener(new RefreshBufferListener());
 
-            DialogBuilder buidler = new DialogBuilder(9, this);
+            CallbackHolder buidler = new CallbackHolder(9, this);
 
            // A cached mediaInfo is handed straight to the builder and the source is not loaded
            // again.

@@ -21,30 +21,30 @@ import java.util.concurrent.Executors;
  * DLNA controller, 8 the position poll (an i_2) of the DLNA control screen, 9 the VideoViewActivity
  * whose video source was loaded, 29 the MainService that the command channel reports to.
  */
-public final class DialogBuilder {
+public final class CallbackHolder {
     /**
      * Created at most once, by CastApp under the class lock.
      */
-    public static DialogBuilder instance;
+    public static CallbackHolder instance;
 
     public final int kind;
     public Object target;
     public Object dialog;
     public Executor executor;
 
-    public DialogBuilder(int kind) {
+    public CallbackHolder(int kind) {
         this.kind = kind;
         if (kind == 0) {
             this.executor = Executors.newSingleThreadExecutor();
         }
     }
 
-    public DialogBuilder(int kind, Object target) {
+    public CallbackHolder(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
 
-    public DialogBuilder(Context context, View view) {
+    public CallbackHolder(Context context, View view) {
         this.kind = -1;
         Dialog dialog = new Dialog(context);
         dialog.setContentView(view);
@@ -54,7 +54,7 @@ public final class DialogBuilder {
     /**
      * Kind 8: a position query that failed is only logged; the poll goes on.
      */
-    public void onFailure2(ActionInvocation actionInvocation, int code, String msg) {
+    public void onFailure(ActionInvocation actionInvocation, int code, String msg) {
         switch (kind) {
             case 8:
                 Log.e("DmcViewActivity", "getPositionInfo failed: " + code + " " + msg);

@@ -64,7 +64,7 @@ public final class CommandClient implements Runnable {
         Log.v("CommandClient", "end() ");
         running = false;
         serviceHolder = null;
-        sendCommand2("CLOSE");
+        sendCommand("CLOSE");
     }
 
     /**
@@ -103,7 +103,7 @@ public final class CommandClient implements Runnable {
         }
     }
 
-    public final void sendCommand2(final String cmd) {
+    public final void sendCommand(final String cmd) {
         Log.i("CommandClient", "sendCommand() cmd = [" + cmd + "]");
         // Once stop() has shut the executor down, execute() would throw
         // RejectedExecutionException, so the command is dropped with a warning.
@@ -132,7 +132,7 @@ public final class CommandClient implements Runnable {
             BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
             // send connect command
-            sendCommand2("CONNECT");
+            sendCommand("CONNECT");
 
             // receive messages
             while (running) {

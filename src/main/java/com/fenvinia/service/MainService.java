@@ -187,7 +187,7 @@ public class MainService extends Service {
         // Nothing is sent when no client was ever created. currentClient still holds the client
         // after close().
         if (currentClient != null) {
-            currentClient.sendCommand2("CANCEL");
+            currentClient.sendCommand("CANCEL");
             currentClient.close();
         }
     }

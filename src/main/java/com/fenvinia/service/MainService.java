@@ -219,7 +219,7 @@ public class MainService extends Service {
         createCommandClient(sink);
     }
 
-    public void sendStreamStart(int localPortRtp, int localPortRtcp) {
+    public void sendStreamStart(int rtspPort, int heartbeatPort) {
 
         if ( currentClient!=null ){
             final ExecutorService executor = currentClient.executor;
@@ -231,7 +231,7 @@ public class MainService extends Service {
                 return;
             }
 
-            executor.execute(new StreamStartTask(currentClient, localPortRtp, localPortRtcp) );
+            executor.execute(new StreamStartTask(currentClient, rtspPort, heartbeatPort) );
         }
 
     }

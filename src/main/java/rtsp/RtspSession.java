@@ -21,7 +21,7 @@ public final class RtspSession implements Runnable {
     private final Socket socket;
     private final String sessionId = Integer.toHexString(new Random().nextInt() & 0x7fffffff);
     // The RTP senders made at SETUP: the video track's, and the audio track's when it is set up.
-    public volatile RtpSender state;
+    public volatile RtpSender video;
     public volatile RtpSender audio;
     private boolean tornDown;
 
@@ -56,7 +56,7 @@ public final class RtspSession implements Runnable {
         } catch (Exception e) {
             Log.d("RtspServer", "session ended " + e.getMessage());
         }
-        boolean wasPlaying = state != null && state.active;
+        boolean wasPlaying = video != null && video.active;
         close();
         server.clients.remove(this);
         if (wasPlaying && !tornDown) {
@@ -100,19 +100,19 @@ public final class RtspSession implements Runnable {
                 if (audioTrack) {
                     audio = sender;
                 } else if (sender != null) {
-                    state = sender;
+                    video = sender;
                 }
                 head += "Session: " + sessionId + "\r\n";
                 break;
             }
             case "PLAY":
-                if (state == null) {
+                if (video == null) {
                     status = "455 Method Not Valid in This State";
                     break;
                 }
                 head += "Session: " + sessionId + "\r\n";
                 write(out, status, head, body);
-                state.active = true;
+                video.active = true;
                 if (audio != null) {
                     audio.active = true;
                 }
@@ -120,8 +120,8 @@ public final class RtspSession implements Runnable {
                 return;
             case "TEARDOWN":
                 tornDown = true;
-                if (state != null) {
-                    state.active = false;
+                if (video != null) {
+                    video.active = false;
                 }
                 if (audio != null) {
                     audio.active = false;
@@ -147,8 +147,8 @@ public final class RtspSession implements Runnable {
     }
 
     public void close() {
-        if (state != null) {
-            state.close();
+        if (video != null) {
+            video.close();
         }
         if (audio != null) {
             audio.close();

@@ -219,7 +219,7 @@ class DisplayService : Service() {
         // Clients are walked under the list's own lock so the list cannot change during the loop.
         synchronized(streamer.server.clients) {
             for (stream in streamer.server.clients) {
-                stream.state!!.active = false
+                stream.video!!.active = false
             }
         }
 

@@ -19,7 +19,7 @@ import android.view.WindowManager
 import androidx.annotation.RequiresApi
 import androidx.camera.core.impl.d
 import androidx.core.app.NotificationCompat
-import app.net.CastSinkState
+import app.net.ScreenStreamer
 import app.net.HeartbeatServer
 import audio.VolumeState
 import capture.ScreenCapture
@@ -35,7 +35,7 @@ import video.VideoSize
  */
 @RequiresApi(Build.VERSION_CODES.Q)
 class DisplayService : Service() {
-    @JvmField var streamer: CastSinkState? = null
+    @JvmField var streamer: ScreenStreamer? = null
     // The streamer's capture, read for the consent intent.
     @JvmField var screenCapture: ScreenCapture? = null
     private var heartbeatServer: HeartbeatServer? = null
@@ -212,7 +212,7 @@ class DisplayService : Service() {
         Log.i("DisplayService", "RTP Display service started")
         // Each start command replaces the streamer. Its server and every client start inactive,
         // and the intent is ignored, including the null one a sticky restart delivers.
-        val streamer = CastSinkState(baseContext, connect)
+        val streamer = ScreenStreamer(baseContext, connect)
         this.streamer = streamer
         screenCapture = streamer.videoInput
         streamer.server.active = false

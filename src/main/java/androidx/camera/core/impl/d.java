@@ -25,7 +25,7 @@ import app.dlna.RegistryEventForwarder;
 import app.dlna2.ControlUiRunnable;
 import app.dlna2.PlayActionCallback;
 import app.lottie.ResourceSet;
-import app.net.CastSinkState;
+import app.net.ScreenStreamer;
 import app.net.CommandClient;
 import app.search.SearchFragment;
 import bridge.CallbackHolder;
@@ -120,7 +120,7 @@ public final class d implements Runnable {
             case 20: {
                 // Restarts the encoder at the size of the new orientation.
                 DisplayService service = (DisplayService) target;
-                CastSinkState streamer = service.streamer;
+                ScreenStreamer streamer = service.streamer;
                 if (streamer != null && streamer.running) {
                     VideoSize size = service.computeVideoSize();
                     streamer.videoWidth = size.width;

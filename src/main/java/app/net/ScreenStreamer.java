@@ -19,7 +19,7 @@ import video.VideoEncoder;
  * set. The server listens from construction; startStream starts the capture and the encoders with
  * the settings and projection result set on the fields.
  */
-public final class CastSinkState {
+public final class ScreenStreamer {
     public final RtspServer server;
     public final ScreenCapture videoInput;
     public VideoEncoder encoder;
@@ -40,13 +40,13 @@ public final class CastSinkState {
     public Intent data;
     private int codecType = 1;
 
-    public CastSinkState(Context context, ConnectionListener listener) {
+    public ScreenStreamer(Context context, ConnectionListener listener) {
         videoInput = new ScreenCapture(context);
         RtspServer rtspServer = null;
         try {
             rtspServer = new RtspServer(listener);
         } catch (IOException e) {
-            Log.e("CastSinkState", "RTSP server: " + e.getMessage());
+            Log.e("ScreenStreamer", "RTSP server: " + e.getMessage());
         }
         server = rtspServer;
     }
@@ -66,7 +66,7 @@ public final class CastSinkState {
             started = true;
             running = true;
         } catch (Exception e) {
-            Log.e("CastSinkState", "startStream failed", e);
+            Log.e("ScreenStreamer", "startStream failed", e);
             release();
             server.listener.onConnectionFailedRtsp(String.valueOf(e.getMessage()));
         }
@@ -87,7 +87,7 @@ public final class CastSinkState {
             startEncoder();
             videoInput.resize(videoWidth, videoHeight, dpi, encoder.inputSurface);
         } catch (IOException e) {
-            Log.e("CastSinkState", "restartVideo failed", e);
+            Log.e("ScreenStreamer", "restartVideo failed", e);
         }
     }
 

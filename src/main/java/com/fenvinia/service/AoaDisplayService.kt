@@ -26,7 +26,7 @@ import resources.R
 class AoaDisplayService : Service() {
     companion object DisplayServiceLauncher {
         /**
-         * Set in onCreate and onStartCommand, cleared in onDestroy. start2 and stop decide whether
+         * Set in onCreate and onStartCommand, cleared in onDestroy. start and stop decide whether
          * to act by checking it.
          */
         private var instance: AoaDisplayService? = null
@@ -43,7 +43,7 @@ class AoaDisplayService : Service() {
             return instance
         }
 
-        fun start2(context: Context) {
+        fun start(context: Context) {
             // onStartCommand replaces the encoder on every delivery, so a second start while the
             // service is running would discard the active encoder.
             if (getService() == null) {
@@ -74,7 +74,7 @@ class AoaDisplayService : Service() {
             "prepareStream() called with: resultCode = " + resultCode + " "
         )
         // Tears down any current stream first, so reconfiguring never overlaps a running encoder.
-        stopStream2()
+        stopStream()
         // Defaults to 720p. The only other choice is the S1920x1080 setting.
         var resolutionWidth = 1280
         var resolutionHeight = 720
@@ -113,7 +113,7 @@ class AoaDisplayService : Service() {
      * Synchronized because startStream and onDestroy both call it.
      */
     @Synchronized
-    fun stopStream2() {
+    fun stopStream() {
         Log.d("AoaDisplayService", "stopStream() called")
         // Nothing is released and no stopped event is sent unless the encoder reports it is
         // running.
@@ -144,7 +144,7 @@ class AoaDisplayService : Service() {
 
         Log.i("AoaDisplayService", "AOA Display service destroy")
         // Stops the stream while the instance is still set, then clears it.
-        stopStream2()
+        stopStream()
         instance = null
     }
 

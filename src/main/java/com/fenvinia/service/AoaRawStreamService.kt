@@ -25,14 +25,14 @@ open class AoaRawStreamService : Service() {
             return instance
         }
 
-        fun start3(context: Context) {
+        fun start(context: Context) {
             if (getService() == null) {
                 val serviceIntent = Intent(context, AoaRawStreamService::class.java)
                 context.startService(serviceIntent)
             }
         }
 
-        fun stop3(context: Context) {
+        fun stop(context: Context) {
             if (getService() != null) {
                 val serviceIntent = Intent(context, AoaRawStreamService::class.java)
                 context.stopService(serviceIntent)
@@ -104,7 +104,7 @@ open class AoaRawStreamService : Service() {
      * Order: native decoder first, then the streamer. The drain runs on a new thread because it
      * can sleep for a second or more.
      */
-    fun stop2() {
+    fun stop() {
         Log.v(tag, "stop()")
 
         stopDecoder()
@@ -140,7 +140,7 @@ open class AoaRawStreamService : Service() {
         super.onDestroy()
         Log.i(tag, "service destroy")
         // Stops playback while the instance is still published, then clears it.
-        stop2()
+        stop()
         instance = null
     }
 

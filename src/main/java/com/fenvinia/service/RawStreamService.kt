@@ -60,7 +60,7 @@ open class RawStreamService : Service() {
      * Only cancels notification 123456; the foreground notification posted with id 38183 is left
      * alone.
      */
-    fun stop4() {
+    fun stop() {
         Log.v(tag, "stop()")
         notificationManager?.cancel(123456)
     }
@@ -90,7 +90,7 @@ open class RawStreamService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         Log.i(tag, "service destroy")
-        stop4()
+        stop()
         instance = null
     }
 

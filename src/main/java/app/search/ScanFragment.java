@@ -46,7 +46,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class ScanFragment extends Fragment implements EasyPermissions.PermissionCallbacks, CameraScan.OnScanResultCallback {
     public PreviewView previewView;
-    public CameraController castController;
+    public CameraController cameraController;
 
     /**
      * Shows a settings dialog for the first permission whose rationale can no longer be shown.
@@ -125,7 +125,7 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
      */
     public final void onDestroy() {
         Log.d("ScanFragment", "onDestroy() called");
-        CameraController  cameraController = this.castController;
+        CameraController  cameraController = this.cameraController;
         if (cameraController != null) {
             cameraController.active = false;
             SensorListener sensorListener = cameraController.sensorListener;
@@ -151,7 +151,7 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
      */
     public final void onPause() {
         super.onPause();
-        CameraController  cameraController = this.castController;
+        CameraController  cameraController = this.cameraController;
         if (cameraController != null) {
             cameraController.stopCamera();
         }
@@ -192,11 +192,11 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
 
         // The first resume with permission builds the controller; later resumes only restart the
         // camera.
-        if (this.castController == null) {
+        if (this.cameraController == null) {
             this.requiresPermissionCamera();
         }
 
-        CameraController  cameraController = this.castController;
+        CameraController  cameraController = this.cameraController;
         if (cameraController != null) {
             cameraController.startCamera();
         }
@@ -259,7 +259,7 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
 
             cameraController.sensorListener.callback = cameraController;
             // Stored before startCamera so that onPause and onDestroy can reach the controller.
-            this.castController = cameraController;
+            this.cameraController = cameraController;
             cameraController.owner = this;
             if (cameraController.scanResources != null) {
                 cameraController.scanResources.enabled = true;

@@ -95,7 +95,7 @@ public class ScanPageTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         answer(activity, request, PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(page.castController);
+        assertNotNull(page.cameraController);
         assertTrue(CameraProviderShadow.bound.get(0) instanceof Preview);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.previewView).getVisibility());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.viewfinderView).getVisibility());

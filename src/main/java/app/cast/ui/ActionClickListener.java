@@ -99,7 +99,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     dialog.cancel();
                 }
                 ScanFragment fragment = (ScanFragment) ((androidx.camera.camera2.internal.compat.workaround.a_2) builder.target).b;
-                if (fragment.castController == null) {
+                if (fragment.cameraController == null) {
 
                     fragment.requiresPermissionCamera();
                 }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.host.AndroidHost;
 import stubs.receiver.ReceiverStandIn;
 
-/** Issue 7: typing a found receiver's cast code on the Code page connects to it. */
+/** Typing a found receiver's cast code on the Code page connects to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CodePageTest {
     private ReceiverStandIn receiver;

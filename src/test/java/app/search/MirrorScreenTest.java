@@ -34,7 +34,7 @@ import stubs.audio.PlaybackAudio;
 import stubs.host.AndroidHost;
 import stubs.receiver.ReceiverStandIn;
 
-/** Issue 5: tapping a receiver on the Search page mirrors the screen to it, or shows why not. */
+/** Tapping a receiver on the Search page mirrors the screen to it, or shows why not. */
 @RunWith(RobolectricTestRunner.class)
 public class MirrorScreenTest {
     // What the phone plays: one second of 16-bit stereo whose frame i holds i on both channels.

@@ -29,7 +29,7 @@ import java.time.Duration;
 import stubs.host.AndroidHost;
 import stubs.receiver.ReceiverStandIn;
 
-/** Issue 4: the Search page lists the receivers NSD finds and keeps the list current; first-run privacy dialog. */
+/** The Search page lists the receivers NSD finds and keeps the list current; first-run privacy dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchPageTest {
     @After

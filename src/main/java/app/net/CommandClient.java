@@ -78,7 +78,7 @@ public final class CommandClient implements Runnable {
 
         if (msg.startsWith("ACCEPT")) {
             Log.d("MainService", "onAccept() called");
-            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.accept");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), Action.SINK_ACCEPT);
 
             Log.v("CommandClient", "processAccept() called with: msg = [" + msg + "]");
 
@@ -90,15 +90,15 @@ public final class CommandClient implements Runnable {
             }
 
         } else if (msg.startsWith("REFUSE")) {
-            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.refuse");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), Action.SINK_REFUSE);
             close();
 
         } else if (msg.startsWith("BUSY")) {
-            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.busy");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), Action.SINK_BUSY);
             close();
 
         } else if (msg.startsWith("ERROR")) {
-            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.error");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), Action.SINK_ERROR);
             close();
         }
     }
@@ -124,7 +124,7 @@ public final class CommandClient implements Runnable {
                 throw new SocketTimeoutException();
             }
             if (serviceHolder != null) {
-                Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), "sink.conn");
+                Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), Action.SINK_CONNECTED);
             }
 
             // Autoflush is on, so every println is sent without an explicit flush.
@@ -147,7 +147,7 @@ public final class CommandClient implements Runnable {
             }
         } catch (SocketTimeoutException e) {
             Log.e("CommandClient", "run() conn timeout");
-            Action.broadcast("command.port.conn.fail", sink.getCode());
+            Action.broadcast(Action.COMMAND_CONN_FAILED, sink.getCode());
         } catch (IOException e) {
             Log.e("CommandClient", "run() exit");
             // After stop(), serviceHolder is null, so a read failure caused by stop() produces no

@@ -9,6 +9,7 @@ import android.view.View;
 import common.ActionNames;
 
 import com.fenvinia.model.SinkMgr;
+import com.fenvinia.util.Action;
 import com.google.android.material.tabs.TabLayout;
 import com.solnero.app.ui.fragment.CastFragment;
 
@@ -33,17 +34,17 @@ public final class CastStateReceiver extends BroadcastReceiver {
         Objects.requireNonNull(action);
         // A missing action throws here rather than inside the switch.
         switch (action) {
-            case "wifi.lost":
-            case "wifi.conn.ok":
+            case Action.WIFI_LOST:
+            case Action.WIFI_CONNECTED:
                 fragment.networkPanel.refreshWifiInfo2();
                 break;
-            case "local.cast.started":
+            case Action.LOCAL_CAST_STARTED:
                 // While casting, the casting panel replaces the root layout. INVISIBLE keeps the
                 // root's space reserved.
                 fragment.castingPanel.container.setVisibility(View.VISIBLE);
                 fragment.rootLayout.setVisibility(View.INVISIBLE);
                 break;
-            case "local.cast.stopped":
+            case Action.LOCAL_CAST_STOPPED:
                 ActionNames.showMessage(2, fragment.hostContext);
                 // The current sink is cleared when a cast stops, before the normal layout is shown
                 // again.
@@ -51,21 +52,21 @@ public final class CastStateReceiver extends BroadcastReceiver {
                 fragment.castingPanel.container.setVisibility(View.GONE);
                 fragment.rootLayout.setVisibility(View.VISIBLE);
                 break;
-            case "command.port.conn.fail":
+            case Action.COMMAND_CONN_FAILED:
                 ActionNames.showMessage(3, fragment.hostContext);
                 break;
-            case "go.search.tab":
+            case Action.GO_SEARCH_TAB:
                 // Tabs 0, 1 and 2 match the search, scan and code pages that CastPagerAdapter adds
                 // in that order. getTabAt returns null for a missing index, and select() would
                 // then throw.
                 TabLayout.Tab tab = fragment.tabLayout.getTabAt(0);
                 tab.select();
                 break;
-            case "go.scan.tab":
+            case Action.GO_SCAN_TAB:
                 TabLayout.Tab tab1 = fragment.tabLayout.getTabAt(1);
                 tab1.select();
                 break;
-            case "go.code.tab":
+            case Action.GO_CODE_TAB:
                 TabLayout.Tab tab3 = fragment.tabLayout.getTabAt(2);
                 tab3.select();
                 break;

@@ -19,6 +19,7 @@ import app.dlna.AppBroadcastReceiver;
 import com.bluberry.screengo.R;
 import com.fenvinia.model.SinkMgr;
 import com.fenvinia.settings.Setting;
+import com.fenvinia.util.Action;
 
 /**
  * Page for starting a cast by typing a six-character sink code.
@@ -70,9 +71,9 @@ public class CodeFragment extends Fragment {
 
         // While resumed, listens for cast start and stop and for changes of the cast code.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("local.cast.started");
-        intentFilter.addAction("local.cast.stopped");
-        intentFilter.addAction("cast.code.changed");
+        intentFilter.addAction(Action.LOCAL_CAST_STARTED);
+        intentFilter.addAction(Action.LOCAL_CAST_STOPPED);
+        intentFilter.addAction(Action.CAST_CODE_CHANGED);
         LocalBroadcastManager.getInstance(this.context).registerReceiver(this.receiver, intentFilter);
     }
 

@@ -35,11 +35,11 @@ public final class NavClickListener implements View.OnClickListener {
             case 2:
 
                 // These action names match the ones CastStateReceiver maps to tabs 1 and 2.
-                Action.broadcast(this.fragment.getActivity(),"go.scan.tab");
+                Action.broadcast(this.fragment.getActivity(),Action.GO_SCAN_TAB);
                 break;
             default:
 
-                Action.broadcast(this.fragment.getActivity(),"go.code.tab");
+                Action.broadcast(this.fragment.getActivity(),Action.GO_CODE_TAB);
                 break;
         }
     }

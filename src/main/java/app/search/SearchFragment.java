@@ -142,13 +142,13 @@ public class SearchFragment extends Fragment {
         Log.d(TAG, "onResume() ");
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("wifi.conn.ok");
-        filter.addAction("wifi.lost");
-        filter.addAction("update.sink");
-        filter.addAction("local.cast.stopped");
-        filter.addAction("local.cast.started");
+        filter.addAction(Action.WIFI_CONNECTED);
+        filter.addAction(Action.WIFI_LOST);
+        filter.addAction(Action.UPDATE_SINK);
+        filter.addAction(Action.LOCAL_CAST_STOPPED);
+        filter.addAction(Action.LOCAL_CAST_STARTED);
         // 改变播放码的时候会收到这个广播
-        filter.addAction("cast.code.changed");
+        filter.addAction(Action.CAST_CODE_CHANGED);
 
         // Every onResume registers again, so the unregister in onPause must always pair with it,
         // or broadcasts would be delivered more than once. It also comes before the update.sink
@@ -156,7 +156,7 @@ public class SearchFragment extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 
         // 每次打开Fragment，就手动触发一次自动检测
-        Action.broadcast(context, "update.sink");
+        Action.broadcast(context, Action.UPDATE_SINK);
     }
 
     @Override

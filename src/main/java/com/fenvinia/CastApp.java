@@ -51,7 +51,7 @@ public class CastApp {
 
     public static void onFloatingClick(Context ctx, View v) {
         Log.d("app", "floatingView click ");
-        Action.broadcast(ctx, "start.app");
+        Action.broadcast(ctx, Action.START_APP);
     }
 
     /**

@@ -100,7 +100,7 @@ public class SinkMgr {
     }
 
     public void notifyDataSetChanged() {
-        Action.broadcast(context, "update.sink");
+        Action.broadcast(context, Action.UPDATE_SINK);
     }
 
     public void removeByHost(String host) {

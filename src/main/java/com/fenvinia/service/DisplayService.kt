@@ -107,7 +107,7 @@ class DisplayService : Service() {
         if (streamer != null && streamer.running) {
             Action.broadcast(
                 applicationContext,
-                "local.cast.stopped"
+                Action.LOCAL_CAST_STOPPED
             )
             this.streamer?.release()
             notificationManager?.cancel(123456)

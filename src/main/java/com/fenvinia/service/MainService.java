@@ -105,9 +105,9 @@ public class MainService extends Service {
 
     private void registerLocalReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("discover.service");
-        filter.addAction("local.cast.stopped");
-        filter.addAction("local.cast.error");
+        filter.addAction(Action.MDNS_DISCOVER_SERVICE);
+        filter.addAction(Action.LOCAL_CAST_STOPPED);
+        filter.addAction(Action.LOCAL_CAST_ERROR);
 
         Action.registerLocalReceiver(this, mLocalReceiver, filter);
     }
@@ -142,7 +142,7 @@ public class MainService extends Service {
         registerLocalReceiver();
 
         // start discover service
-        Action.broadcast(this, "discover.service");
+        Action.broadcast(this, Action.MDNS_DISCOVER_SERVICE);
 
         keepAliveTrick();
     }

@@ -13,7 +13,7 @@ class RtspConnectionListener(private val service: DisplayService) : ConnectionLi
         Log.d("DisplayService", "onConnectionSuccessRtsp() called")
         Action.broadcast(
             DisplayService.INSTANCE,
-            "local.cast.started")
+            Action.LOCAL_CAST_STARTED)
     }
 
     override fun onConnectionFailedRtsp(reason:String) {

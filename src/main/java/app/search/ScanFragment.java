@@ -2,6 +2,7 @@ package app.search;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -74,18 +75,17 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
               String positiveButton = null;
               // isEmpty(null) is always true, so the default button labels are always used.
               if (TextUtils.isEmpty(null)) {
-                  positiveButton = context.getString(17039370);
+                  positiveButton = context.getString(android.R.string.ok);
               }
 
               // android.R.string.cancel
               String negativeButton = null;
               if (TextUtils.isEmpty(null)) {
-                  negativeButton = context.getString(17039360);
+                  negativeButton = context.getString(android.R.string.cancel);
               }
 
-              int requestCode1 = 16061;
               new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
-                      .setNegativeButton(negativeButton).setRequestCode(requestCode1).build().show();
+                      .setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
                 // Leaves the loop, so at most one dialog is shown per call.
                 break;
           }
@@ -246,15 +246,14 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
             cameraController.previewView.setOnTouchListener(new CameraTouchListener(cameraController, gestureDetector));
             cameraController.scanResources = new ScanResources(cameraController.context);
             SensorListener sensorListener = new SensorListener();
-            SensorManager sensorManager = (SensorManager)cameraController.context.getSystemService("sensor");
+            SensorManager sensorManager = (SensorManager)cameraController.context.getSystemService(Context.SENSOR_SERVICE);
             sensorListener.sensorManager = sensorManager;
-            // 5 is Sensor.TYPE_LIGHT
-            sensorListener.sensor = sensorManager.getDefaultSensor(5);
+            sensorListener.sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             cameraController.sensorListener = sensorListener;
             if (cameraController.sensorListener.sensor != null) {
-                // 3 is SensorManager.SENSOR_DELAY_NORMAL. The listener is registered only when a
-                // light sensor exists, the same check onDestroy makes.
-                cameraController.sensorListener.sensorManager.registerListener(cameraController.sensorListener, cameraController.sensorListener.sensor, 3);
+                // The listener is registered only when a light sensor exists, the same check
+                // onDestroy makes.
+                cameraController.sensorListener.sensorManager.registerListener(cameraController.sensorListener, cameraController.sensorListener.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
 
             cameraController.sensorListener.callback = cameraController;

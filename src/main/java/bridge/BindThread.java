@@ -34,7 +34,7 @@ public final class BindThread extends Thread {
         String packageName = context.getPackageName();
         // Restricts the bind to a service in this app's own package.
         intent.setPackage(packageName);
-        // Flag 1 is Context.BIND_AUTO_CREATE, which creates the service if it is not running.
-        context.bindService(intent, this.connection, 1);
+        // BIND_AUTO_CREATE creates the service if it is not running.
+        context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
     }
 }

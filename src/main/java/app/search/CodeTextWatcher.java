@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.fenvinia.model.SinkMgr;
@@ -31,8 +32,7 @@ public final class CodeTextWatcher implements TextWatcher {
     public final void applyActiveStyle() {
         CodeFragment codeFragment = this.codeFragment;
         codeFragment.codeInput.setTextColor(codeFragment.context.getResources().getColor(R.color.text));
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 30 sp.
-        codeFragment.codeInput.setTextSize(2, 30.0f);
+        codeFragment.codeInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f);
         codeFragment.codeInput.setTypeface(Typeface.DEFAULT_BOLD);
     }
 
@@ -66,7 +66,7 @@ public final class CodeTextWatcher implements TextWatcher {
             this.hintMode = true;
             CodeFragment codeFragment = this.codeFragment;
             codeFragment.codeInput.setTextColor(codeFragment.context.getResources().getColor(R.color.hint));
-            codeFragment.codeInput.setTextSize(2, 14.0f);
+            codeFragment.codeInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
 
             codeFragment.codeInput.setTypeface(Typeface.DEFAULT);
         } else if (this.hintMode) {

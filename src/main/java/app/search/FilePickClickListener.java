@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -44,16 +45,16 @@ public final class FilePickClickListener implements View.OnClickListener {
                 Fragment fragment = this.fragment;
                 // From API 30 the document picker is opened only with all-files access. Below 30,
                 // or once that access is granted, it opens directly.
-                if (sdk < 30 || Environment.isExternalStorageManager()) {
+                if (sdk < Build.VERSION_CODES.R || Environment.isExternalStorageManager()) {
                     Intent intent = new Intent(this.fragment.getActivity(), NormalFilePickActivity.class);
                     // The Suffix extra limits the picker to office and PDF file extensions.
                     intent.putExtra("Suffix", new String[]{"xlsx", "xls", "doc", "docx", "ppt", "pptx", "pdf"});
                     this.fragment.startActivityForResult(intent, 1024);
                 } else {
-                    Intent intent2 = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                    Intent intent2 = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                     // The package URI opens the all-files access page for this app; the name must
                     // equal the app's package name.
-                    intent2.setData(Uri.fromParts("package", "com.bluberry.screengo", (String) null));
+                    intent2.setData(Uri.fromParts("package", "com.bluberry.screengo", null));
                     fragment.startActivity(intent2);
                     // The picker is not opened on this path, so the user has to tap again after
                     // granting access.

@@ -2,6 +2,7 @@ package app.search;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 import com.solnero.app.ui.activity.MirrorSettingActivity;
@@ -39,15 +40,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                 MyFragment fragment4 = this.fragment;
                 // Opened through ACTION_VIEW, which throws ActivityNotFoundException if no app can
                 // handle the URI.
-                fragment4.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.cast-vendor.example/privacy.html")));
+                fragment4.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.cast-vendor.example/privacy.html")));
                 break;
             case 3:
                 MyFragment fragment = this.fragment;
                 Intent intent = new Intent();
-                // FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Opens the system Bluetooth settings screen.
-                intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+                intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                 fragment.startActivity(intent);
                 break;
             default:

@@ -2,6 +2,7 @@ package app.search;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 import com.bluberry.screengo.R;
@@ -31,7 +32,7 @@ public final class WebsiteCopyListener implements View.OnClickListener {
                 // The handler must wrap a CastFragment; any other fragment type throws
                 // ClassCastException.
                 CastFragment handler = (CastFragment) fragmentHandler.fragment;
-                ((ClipboardManager) handler.getContext().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Label", handler.getString(R.string.ktp_website)));
+                ((ClipboardManager) handler.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Label", handler.getString(R.string.ktp_website)));
                 break;
             case 1:
               this.owner.openDevSettings();

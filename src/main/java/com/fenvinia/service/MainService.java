@@ -125,11 +125,11 @@ public class MainService extends Service {
 
         // keep Wi-Fi and the device awake while the service runs
         locks = new WakeLockHolder();
-        locks.wifiLock = ((WifiManager) getApplicationContext().getSystemService("wifi"))
-                .createWifiLock(3, "ButlerWifiLock");
+        locks.wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+                .createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "ButlerWifiLock");
         locks.wifiLock.acquire();
-        locks.wakeLock = ((PowerManager) getSystemService("power"))
-                .newWakeLock(805306394, "TestButlerApp:WakeLock");
+        locks.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TestButlerApp:WakeLock");
         locks.wakeLock.acquire();
 
         instance = this;

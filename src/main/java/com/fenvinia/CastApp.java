@@ -1,6 +1,7 @@
 package com.fenvinia;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -36,7 +37,6 @@ import gesture.GestureListener;
 import common.ActionNames;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 
 import app.permission.PermissionChecker;
 
@@ -99,7 +99,7 @@ public class CastApp {
         floatingView2.shown = false;
         floatingView2.mode = 1;
         floatingView2.context = ctx;
-        floatingView2.windowManager = (WindowManager) ctx.getSystemService("window");
+        floatingView2.windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         View view = LayoutInflater.from(ctx).inflate(R.layout.view_floating, null, false);
         floatingView2.view = view;
         ImageView floatIcon = (ImageView) view.findViewById(R.id.iv_float);
@@ -130,14 +130,17 @@ public class CastApp {
         if (!floatingView2.shown) {
             floatingView2.mode = 1;
             if (floatingView2.layoutParams == null) {
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, 2002, 262152, -3);
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+                        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
+                        WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                        PixelFormat.TRANSLUCENT);
                 floatingView2.layoutParams = params;
-                // The type replaces the 2002 passed to the constructor, so that value never takes
+                // The type replaces the TYPE_PHONE passed to the constructor, so that value never takes
                 // effect. Params are built once and reused.
-                params.type = 2038;
-                params.gravity = 51;
-                params.width = -2;
-                params.height = -2;
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                params.gravity = android.view.Gravity.TOP | android.view.Gravity.LEFT;
+                params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             }
             // Position of the view for each gravity, by ordinal
             int y;
@@ -217,9 +220,8 @@ public class CastApp {
             if (permissionChecker.isAvailable()) {
                 handler.showPermissionDialog();
             } else {
-                PermissionChecker permissionChecker2 = (PermissionChecker) handler.statusView;
                 RequestHolder requestHolder = new RequestHolder();
-                requestHolder.first = permissionChecker2;
+                requestHolder.first = permissionChecker;
                 requestHolder.code = 4;
                 requestHolder.list = handler;
                 // The shared CallbackHolder is created at most once, under the class lock.
@@ -230,7 +232,7 @@ public class CastApp {
                         }
                     }
                 }
-                Executor executor = (ExecutorService) CallbackHolder.instance.executor;
+                Executor executor = CallbackHolder.instance.executor;
                 BindThread bindThread = new BindThread();
                 bindThread.connection = new BridgeServiceConnection(0, bindThread);
                 bindThread.host = requestHolder;

@@ -38,7 +38,6 @@ public final class BridgeServiceConnection implements ServiceConnection {
         switch (this.type){
 
             case 0:
-                int bridgeCode = BridgeStub.defaultCode;
                 PermissionBridge bridge = null;
 
                 IInterface intf;

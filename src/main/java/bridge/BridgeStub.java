@@ -25,7 +25,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
     @Override
     public final void requestAction(String suffix) {
         PermissionChecker host = this.bridgeHost;
-        int activityCode = BridgeActivity.c;
         Intent intent = new Intent(host.context, BridgeActivity.class);
         intent.putExtra("KEY_TYPE", 1);
         intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -40,7 +39,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
     @Override
     public final void openSettings(String suffix) {
         PermissionChecker host = this.bridgeHost;
-        int activityCode = BridgeActivity.c;
         Intent intent = new Intent(host.context, BridgeActivity.class);
         intent.putExtra("KEY_TYPE", 5);
         intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -50,7 +48,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
     @Override
     public final void cancelRequest(String suffix) {
         PermissionChecker host = this.bridgeHost;
-        int activityCode = BridgeActivity.c;
         Intent intent = new Intent(host.context, BridgeActivity.class);
         intent.putExtra("KEY_TYPE", 4);
         intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -66,7 +63,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
             return true;
         } else {
             int type;
-            int activityCode;
             PermissionChecker host;
             switch (code) {
                 case 1:
@@ -88,7 +84,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     // that order.
                     String[] permissions = data.createStringArray();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_PERMISSIONS", permissions);
@@ -103,7 +98,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     type = 3;
                     String suffix = data.readString();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -127,7 +121,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     type = 6;
                     String suffix = data.readString();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -140,7 +133,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     type = 7;
                     String suffix = data.readString();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -153,7 +145,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     type = 8;
                     String suffix = data.readString();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_ACTION_SUFFIX", suffix);

@@ -8,8 +8,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-
 import com.solnero.app.ui.fragment.FileFragment;
 import com.vincent.filepicker.activity.ImagePickActivity;
 import com.vincent.filepicker.activity.NormalFilePickActivity;
@@ -33,16 +31,13 @@ public final class FilePickClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
 
-                Fragment fragment3 = fragment;
-                fragment3.startActivityForResult(new Intent(fragment3.getActivity(), VideoPickActivity.class), 512);
+                fragment.startActivityForResult(new Intent(fragment.getActivity(), VideoPickActivity.class), 512);
                 break;
             case 1:
-                Fragment fragment2 = fragment;
-                fragment2.startActivityForResult(new Intent(fragment2.getActivity(), ImagePickActivity.class), 256);
+                fragment.startActivityForResult(new Intent(fragment.getActivity(), ImagePickActivity.class), 256);
                 break;
             default:
                 int sdk = Build.VERSION.SDK_INT;
-                Fragment fragment = this.fragment;
                 // From API 30 the document picker is opened only with all-files access. Below 30,
                 // or once that access is granted, it opens directly.
                 if (sdk < Build.VERSION_CODES.R || Environment.isExternalStorageManager()) {

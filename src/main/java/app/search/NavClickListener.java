@@ -24,12 +24,9 @@ public final class NavClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
 
-                SearchFragment fragment2 = fragment;
-                fragment2.startActivity(new Intent(fragment2.getActivity(), TutorialActivity.class));
+                fragment.startActivity(new Intent(fragment.getActivity(), TutorialActivity.class));
                 break;
             case 1:
-                SearchFragment fragment;
-                fragment = this.fragment;
                 fragment.startActivity(new Intent(fragment.getActivity(), TutorialActivity.class));
                 break;
             case 2:

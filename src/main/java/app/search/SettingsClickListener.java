@@ -27,23 +27,19 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
 
-                MyFragment fragment2 = this.fragment;
-                fragment2.startActivity(new Intent(fragment2.getActivity(), MirrorSettingActivity.class));
+                fragment.startActivity(new Intent(fragment.getActivity(), MirrorSettingActivity.class));
                 break;
             case 1:
 
-                MyFragment fragment3 = this.fragment;
-                fragment3.startActivity(new Intent(fragment3.getActivity(), TutorialActivity.class));
+                fragment.startActivity(new Intent(fragment.getActivity(), TutorialActivity.class));
                 break;
             case 2:
 
-                MyFragment fragment4 = this.fragment;
                 // Opened through ACTION_VIEW, which throws ActivityNotFoundException if no app can
                 // handle the URI.
-                fragment4.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.cast-vendor.example/privacy.html")));
+                fragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.cast-vendor.example/privacy.html")));
                 break;
             case 3:
-                MyFragment fragment = this.fragment;
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Opens the system Bluetooth settings screen.

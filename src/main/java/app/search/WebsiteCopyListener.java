@@ -28,11 +28,10 @@ public final class WebsiteCopyListener implements View.OnClickListener {
 
         switch (type) {
             case 0:
-                FragmentHandler fragmentHandler = this.owner;
                 // The handler must wrap a CastFragment; any other fragment type throws
                 // ClassCastException.
-                CastFragment handler = (CastFragment) fragmentHandler.fragment;
-                ((ClipboardManager) handler.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Label", handler.getString(R.string.ktp_website)));
+                CastFragment fragment = (CastFragment) owner.fragment;
+                ((ClipboardManager) fragment.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Label", fragment.getString(R.string.ktp_website)));
                 break;
             case 1:
               this.owner.openDevSettings();

@@ -6,8 +6,6 @@ public final class ResourceSet {
     public Object requestKey;
     public Object signature;
     public Object options;
-    // NSD state: the service type searched for, its NsdManager and the TXT records of a resolve.
-    public Object serviceType, nsdManager, records;
 
     /**
      * Arguments are stored by position: hashTable in pool, component in cache, size in requestKey,

@@ -2,7 +2,6 @@ package app.discovery.nsd;
 
 import android.content.Context;
 
-import app.lottie.ResourceSet;
 import discovery.DiscoverySession;
 
 /**
@@ -12,6 +11,6 @@ public final class NsdContext {
     // The NSD type the receivers register and discovery looks for.
     public static final String SERVICE_TYPE = "_screengo._tcp";
     public Context context;
-    public ResourceSet state;
+    public NsdState state;
     public DiscoverySession discovery;
 }

@@ -6,15 +6,13 @@ import android.util.Log;
 
 import com.fenvinia.model.SinkMgr;
 
-import app.lottie.ResourceSet;
-
 /**
  * Resolves found services of the type held in state and drops sinks whose service disappears.
  */
 public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener {
-    public final ResourceSet state;
+    public final NsdState state;
 
-    public NsdDiscoveryListener(ResourceSet state) {
+    public NsdDiscoveryListener(NsdState state) {
         this.state = state;
     }
 
@@ -28,10 +26,10 @@ public final class NsdDiscoveryListener implements NsdManager.DiscoveryListener 
         Log.d("NsdClient", "onServiceFound() [" + service.getServiceName() + "]" + service.getServiceType());
         // Prefix match, so a found type with extra trailing characters still counts as the wanted
         // type.
-        if (service.getServiceType().startsWith((String) state.serviceType)) {
+        if (service.getServiceType().startsWith(state.serviceType)) {
             // Service type is the string containing the protocol and
             // transport layer for this service.
-            ((NsdManager) state.nsdManager).resolveService(service, new NsdResolveListener(state));
+            state.nsdManager.resolveService(service, new NsdResolveListener(state));
             // Pauses this callback thread 500 ms after each resolve request. An interrupt only
             // ends the pause early.
             try {

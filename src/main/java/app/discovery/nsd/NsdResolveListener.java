@@ -7,15 +7,13 @@ import android.util.Log;
 import com.fenvinia.model.Sink;
 import com.fenvinia.model.SinkMgr;
 
-import app.lottie.ResourceSet;
-
 import java.util.HashMap;
 import java.util.Map;
 
 public final class NsdResolveListener implements NsdManager.ResolveListener {
-    public final ResourceSet state;
+    public final NsdState state;
 
-    public NsdResolveListener(ResourceSet state) {
+    public NsdResolveListener(NsdState state) {
         this.state = state;
     }
 
@@ -41,13 +39,12 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onServiceResolved(NsdServiceInfo serviceInfo) {
         Log.w("NsdClient", "onServiceResolved() called " + serviceInfo.getServiceName());
         Map<String, byte[]> attributes = serviceInfo.getAttributes();
         if (null == attributes || attributes.isEmpty()) return;
         // TXT records are collected into the shared map held by the state
-        HashMap<String, String> map = (HashMap<String, String>) state.records;
+        HashMap<String, String> map = state.records;
         map.clear();
         String value;
         for (Map.Entry<String, byte[]> tmp : attributes.entrySet()) {

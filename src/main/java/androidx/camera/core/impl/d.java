@@ -19,12 +19,12 @@ import java.util.HashMap;
 import app.cast.ui2.DeviceRegistryListener;
 import app.discovery.nsd.NsdContext;
 import app.discovery.nsd.NsdDiscoveryListener;
+import app.discovery.nsd.NsdState;
 import app.dlna.AppBroadcastReceiver;
 import app.dlna.DlnaManager;
 import app.dlna.RegistryEventForwarder;
 import app.dlna2.ControlUiRunnable;
 import app.dlna2.PlayActionCallback;
-import app.lottie.ResourceSet;
 import app.net.ScreenStreamer;
 import app.net.CommandClient;
 import app.search.SearchFragment;
@@ -137,7 +137,7 @@ public final class d implements Runnable {
                 if (nsd.discovery != null) {
                     manager.stopServiceDiscovery((NsdDiscoveryListener) nsd.discovery.listener);
                 }
-                ResourceSet state = new ResourceSet();
+                NsdState state = new NsdState();
                 state.serviceType = NsdContext.SERVICE_TYPE;
                 state.nsdManager = manager;
                 state.records = new HashMap<String, String>();

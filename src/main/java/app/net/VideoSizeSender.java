@@ -22,12 +22,8 @@ public final class VideoSizeSender implements Runnable {
 
     @Override
     public final void run() {
-        int header = this.header;
-        int width = this.width;
-        int height = this.height;
-        HeartbeatServer heartbeatServer = this.server;
         try {
-            OutputStream outputStream = heartbeatServer.client.getOutputStream();
+            OutputStream outputStream = server.client.getOutputStream();
             // write(int) sends only the low 8 bits of each value, so each field is one byte; 300
             // goes out as 44. If no client has connected, client is null and the error is logged.
             outputStream.write(header);

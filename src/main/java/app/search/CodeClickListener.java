@@ -11,21 +11,21 @@ import com.solnero.app.MainActivity;
 import com.solnero.app.ui.activity.TutorialActivity;
 
 /**
- * Action 0 opens the tutorial. Any other value tries to connect to the sink that matches the typed
+ * Type 0 opens the tutorial. Any other value tries to connect to the sink that matches the typed
  * code.
  */
 public final class CodeClickListener implements View.OnClickListener {
-   public final int action;
+    public final int type;
     public final CodeFragment owner;
 
     public CodeClickListener(CodeFragment owner, int type) {
-        this.action = type;
+        this.type = type;
         this.owner = owner;
     }
 
     public final void onClick(View view) {
 
-        switch (action) {
+        switch (type) {
             case 0:
                 owner.startActivity(new Intent(owner.getActivity(), TutorialActivity.class));
                 break;

@@ -55,13 +55,13 @@ public final class CodeTextWatcher implements TextWatcher {
         }
     }
 
-    public final void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
      * Runs before afterTextChanged, so hintMode is already current when afterTextChanged reads it.
      */
-    public final void onTextChanged(CharSequence s, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.length() == 0) {
             this.hintMode = true;
             CodeFragment codeFragment = this.codeFragment;

@@ -47,10 +47,10 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
         HashMap<String, String> map = state.records;
         map.clear();
         String value;
-        for (Map.Entry<String, byte[]> tmp : attributes.entrySet()) {
+        for (Map.Entry<String, byte[]> entry : attributes.entrySet()) {
             // Decodes with the platform default charset.
-            value = new String(tmp.getValue(), 0, tmp.getValue().length);
-            map.put(tmp.getKey(), value);
+            value = new String(entry.getValue(), 0, entry.getValue().length);
+            map.put(entry.getKey(), value);
         }
         Log.d("NsdHelper", "onSuccess() nsdServiceInfo = [" + serviceInfo + "], map = [" + map + "]");
         try {

@@ -102,13 +102,13 @@ public final class BridgeServiceConnection implements ServiceConnection {
                 DlnaManager.logState("onServiceConnected");
                 break;
             default:
-                PlaybackController manager2 = (PlaybackController) target;
-                manager2.upnpService = (AndroidUpnpService) service;
-                manager2.state = 0;
+                PlaybackController controller = (PlaybackController) target;
+                controller.upnpService = (AndroidUpnpService) service;
+                controller.state = 0;
 
-                if (manager2.mediaRequest != null) {
+                if (controller.mediaRequest != null) {
                     // Playback that was requested before the service was ready starts here.
-                    manager2.mediaRequest.startPlay2(manager2.deviceInfo);
+                    controller.mediaRequest.startPlay2(controller.deviceInfo);
                 }
                 break;
         }
@@ -130,24 +130,24 @@ public final class BridgeServiceConnection implements ServiceConnection {
                 DlnaManager.logState("onServiceDisconnected");
                 break;
             default:
-                PlaybackController manager2 = (PlaybackController)target;
-                manager2.state = 6;
-                if (manager2.mediaRequest != null) {
+                PlaybackController controller = (PlaybackController)target;
+                controller.state = 6;
+                if (controller.mediaRequest != null) {
                     Log.d("Dmc",
-                            "onDisconnect() called with: deviceInfo = [" + manager2.deviceInfo
+                            "onDisconnect() called with: deviceInfo = [" + controller.deviceInfo
                             + "], type = [1], errorCode = [212001]");
                 }
                 // Every field is cleared, so this controller cannot be used again. A new one is
                 // built as in the type 1 branch.
-                manager2.upnpService = null;
-                manager2.mediaRequest = null;
-                manager2.deviceInfo = null;
-                manager2.deviceCallback = null;
-                manager2.actionCallback = null;
-                manager2.serviceType = null;
-                manager2.renderingServiceType = null;
-                manager2.connection = null;
-                manager2.context = null;
+                controller.upnpService = null;
+                controller.mediaRequest = null;
+                controller.deviceInfo = null;
+                controller.deviceCallback = null;
+                controller.actionCallback = null;
+                controller.serviceType = null;
+                controller.renderingServiceType = null;
+                controller.connection = null;
+                controller.context = null;
                 break;
         }
 

@@ -21,9 +21,7 @@ public final class BridgeProxy implements PermissionBridge {
             data.writeInterfaceToken("com.yanzhenjie.permission.bridge.IBridge");
             data.writeString(suffix);
             // A false return means the remote did not handle the code; the reply is still read.
-            if (!this.remote.transact(1, data, reply, 0)) {
-                int code = BridgeStub.defaultCode;
-            }
+            this.remote.transact(1, data, reply, 0);
 
             // Rethrows an exception the stub wrote into the reply, and returns normally after
             // writeNoException.
@@ -49,9 +47,7 @@ public final class BridgeProxy implements PermissionBridge {
         try {
             data.writeInterfaceToken("com.yanzhenjie.permission.bridge.IBridge");
             data.writeString(suffix);
-            if (!this.remote.transact(5, data, reply, 0)) {
-                int code = BridgeStub.defaultCode;
-            }
+            this.remote.transact(5, data, reply, 0);
 
             reply.readException();
         } finally {
@@ -69,9 +65,7 @@ public final class BridgeProxy implements PermissionBridge {
         try {
             data.writeInterfaceToken("com.yanzhenjie.permission.bridge.IBridge");
             data.writeString(suffix);
-            if (!this.remote.transact(4, data, reply, 0)) {
-                int code = BridgeStub.defaultCode;
-            }
+            this.remote.transact(4, data, reply, 0);
 
             reply.readException();
         } finally {

@@ -85,7 +85,6 @@ public class CastApp {
     public void showFloatingView(Context ctx) {
         Log.d("app", "showFloatingView() called ");
         hideFloatingView();
-        Gravity gravity2 = this.gravity;
         Margins margins = new Margins();
         margins.left = 10;
         margins.top = 10;
@@ -144,7 +143,7 @@ public class CastApp {
             }
             // Position of the view for each gravity, by ordinal
             int y;
-            switch (gravity2.ordinal()) {
+            switch (gravity.ordinal()) {
                 case 0:
                     x = margins.left;
                     y = margins.maxHeight / 2 - measuredHeight / 2;

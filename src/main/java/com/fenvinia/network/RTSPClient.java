@@ -31,7 +31,7 @@ public class RTSPClient {
     /**
      * Only FRAME_H264_KEY_FRAME is handled. Every other frame type returns without effect.
      */
-    public void frameHandler(int frameType, int FRAME_PTS, byte[] bytes) {
+    public void frameHandler(int frameType, int framePts, byte[] bytes) {
 
         if (frameType == FRAME_H264_KEY_FRAME) {
             // the listener is never assigned, so a key frame ends in a NullPointerException

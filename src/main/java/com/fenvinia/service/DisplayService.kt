@@ -44,7 +44,7 @@ class DisplayService : Service() {
     private val handler = Handler(Looper.getMainLooper())
     private val restartRunnable = d(20, this)
     private var orientation = Configuration.ORIENTATION_PORTRAIT
-    private val connect: ConnectionListener = RtspConnectionListener(this)
+    private val rtspListener: ConnectionListener = RtspConnectionListener(this)
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -212,7 +212,7 @@ class DisplayService : Service() {
         Log.i("DisplayService", "RTP Display service started")
         // Each start command replaces the streamer. Its server and every client start inactive,
         // and the intent is ignored, including the null one a sticky restart delivers.
-        val streamer = ScreenStreamer(baseContext, connect)
+        val streamer = ScreenStreamer(baseContext, rtspListener)
         this.streamer = streamer
         screenCapture = streamer.videoInput
         streamer.server.active = false

@@ -193,7 +193,6 @@ public class MainService extends Service {
     }
 
     private void createCommandClient(Sink sink) {
-        getApplicationContext();
         CommandClient client = new CommandClient(sink);
         currentClient = client;
         client.serviceHolder = new CallbackHolder(29, this);

@@ -42,7 +42,7 @@ public class Setting {
     /*
         Mark for first run.
      */
-    private static final String KEY_FIRST_FUN = "first_run";
+    private static final String KEY_FIRST_RUN = "first_run";
 
 
     private static final Setting instance = new Setting();
@@ -111,7 +111,7 @@ public class Setting {
         }
 
         // A missing key means a first run.
-        t.firstRun = prefer.getBoolean(KEY_FIRST_FUN, true);
+        t.firstRun = prefer.getBoolean(KEY_FIRST_RUN, true);
 
     }
 
@@ -148,7 +148,7 @@ public class Setting {
         if (this.encoder != null) {
             edit.putString(KEY_ENCODER, this.encoder.name());
         }
-        edit.putBoolean(KEY_FIRST_FUN, this.isFirstRun());
+        edit.putBoolean(KEY_FIRST_RUN, this.isFirstRun());
         Log.d(TAG, "commit() settings saved");
         edit.apply();
     }

@@ -16,7 +16,6 @@ import app.permission.PermissionChecker;
  */
 public final class BridgeStub extends Binder implements PermissionBridge {
 
-    public static final int defaultCode = 0;
     /**
      * Must be set before any transaction arrives, because every call reads its context.
      */

@@ -12,8 +12,6 @@ import app.ui.FragmentHandler;
  */
 public final class UnbindReceiver extends BroadcastReceiver {
 
-    public static final int defaultCode = 0;
-
     public final Context context;
     public final BindThread owner;
 

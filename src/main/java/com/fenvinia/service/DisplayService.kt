@@ -289,16 +289,14 @@ class DisplayService : Service() {
          * The service starts only if no instance exists. windowManager is refreshed on every call.
          */
         fun start(context: Context) {
-            val rtpDisplayService = INSTANCE
-            if (rtpDisplayService==null) context.startService(Intent(context, DisplayService::class.java))
+            if (INSTANCE == null) context.startService(Intent(context, DisplayService::class.java))
             windowManager = context.getSystemService(WINDOW_SERVICE) as WindowManager
         }
         /**
          * Does nothing when no instance is alive.
          */
         fun stop(context: Context) {
-            val rtpDisplayService = INSTANCE
-            if (rtpDisplayService!=null) context.stopService(Intent(context, DisplayService::class.java))
+            if (INSTANCE != null) context.stopService(Intent(context, DisplayService::class.java))
         }
     }
 }

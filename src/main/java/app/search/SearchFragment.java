@@ -174,11 +174,11 @@ public class SearchFragment extends Fragment {
 
     // #################### Utils ####################
 
-    public final void updateUi(int st) {
+    public final void updateUi(int state) {
 
-        // st must be one of the STATE_ constants. stateString throws NullPointerException for any
+        // state must be one of the STATE_ constants. stateString throws NullPointerException for any
         // other value, before any layout changes.
-        Log.d(TAG, "doUpdateUI()  with: st = [" + stateString(st) + "]");
+        Log.d(TAG, "doUpdateUI()  with: st = [" + stateString(state) + "]");
 
         // The flag is cleared before the dialog is built, so a later updateUi call that reads it
         // as false skips the dialog.
@@ -203,7 +203,7 @@ public class SearchFragment extends Fragment {
 
         // Only mapped values 0, 1 and 2 change the layouts; any other value leaves the current one
         // as it is.
-        switch (StateMapper.map(st)) {
+        switch (StateMapper.map(state)) {
             case 0:
                 // 搜索中
                 // 启动服务
@@ -253,8 +253,8 @@ public class SearchFragment extends Fragment {
         }
         fragment.updateUi(STATE_LISTING);
     }
-    private static String stateString(int st) {
-        switch (st) {
+    private static String stateString(int state) {
+        switch (state) {
             case STATE_SEARCHING:
                 return "SEARCHING";
             case STATE_NOT_FOUND:

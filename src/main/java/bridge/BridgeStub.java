@@ -16,7 +16,6 @@ import app.permission.PermissionChecker;
  */
 public final class BridgeStub extends Binder implements PermissionBridge {
 
-    public static final int defaultCode = 0;
     /**
      * Must be set before any transaction arrives, because every call reads its context.
      */
@@ -25,7 +24,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
     @Override
     public final void requestAction(String suffix) {
         PermissionChecker host = this.bridgeHost;
-        int activityCode = BridgeActivity.c;
         Intent intent = new Intent(host.context, BridgeActivity.class);
         intent.putExtra("KEY_TYPE", 1);
         intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -40,7 +38,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
     @Override
     public final void openSettings(String suffix) {
         PermissionChecker host = this.bridgeHost;
-        int activityCode = BridgeActivity.c;
         Intent intent = new Intent(host.context, BridgeActivity.class);
         intent.putExtra("KEY_TYPE", 5);
         intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -50,7 +47,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
     @Override
     public final void cancelRequest(String suffix) {
         PermissionChecker host = this.bridgeHost;
-        int activityCode = BridgeActivity.c;
         Intent intent = new Intent(host.context, BridgeActivity.class);
         intent.putExtra("KEY_TYPE", 4);
         intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -66,7 +62,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
             return true;
         } else {
             int type;
-            int activityCode;
             PermissionChecker host;
             switch (code) {
                 case 1:
@@ -88,7 +83,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     // that order.
                     String[] permissions = data.createStringArray();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_PERMISSIONS", permissions);
@@ -103,7 +97,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     type = 3;
                     String suffix = data.readString();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -127,7 +120,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     type = 6;
                     String suffix = data.readString();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -140,7 +132,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     type = 7;
                     String suffix = data.readString();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_ACTION_SUFFIX", suffix);
@@ -153,7 +144,6 @@ public final class BridgeStub extends Binder implements PermissionBridge {
                     type = 8;
                     String suffix = data.readString();
                     host = this.bridgeHost;
-                    activityCode = BridgeActivity.c;
                     Intent intent = new Intent(host.context, BridgeActivity.class);
                     intent.putExtra("KEY_TYPE", type);
                     intent.putExtra("KEY_ACTION_SUFFIX", suffix);

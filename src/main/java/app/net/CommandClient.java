@@ -2,7 +2,7 @@ package app.net;
 
 import android.util.Log;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import com.fenvinia.model.Sink;
 import com.fenvinia.service.MainService;
@@ -30,7 +30,7 @@ public final class CommandClient implements Runnable {
     public final Sink sink;
     public Socket socket;
     public Thread thread;
-    public DialogBuilder serviceHolder;
+    public CallbackHolder serviceHolder;
     public volatile boolean running;
     public PrintWriter writer;
 
@@ -64,7 +64,7 @@ public final class CommandClient implements Runnable {
         Log.v("CommandClient", "end() ");
         running = false;
         serviceHolder = null;
-        sendCommand2("CLOSE");
+        sendCommand("CLOSE");
     }
 
     /**
@@ -73,12 +73,12 @@ public final class CommandClient implements Runnable {
      */
     public final void processMessage(String msg) {
         // Read once, as stop() on another thread may clear the field at any time.
-        DialogBuilder holder = serviceHolder;
+        CallbackHolder holder = serviceHolder;
         if (holder == null) return;
 
         if (msg.startsWith("ACCEPT")) {
             Log.d("MainService", "onAccept() called");
-            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.accept");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), Action.SINK_ACCEPT);
 
             Log.v("CommandClient", "processAccept() called with: msg = [" + msg + "]");
 
@@ -90,20 +90,20 @@ public final class CommandClient implements Runnable {
             }
 
         } else if (msg.startsWith("REFUSE")) {
-            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.refuse");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), Action.SINK_REFUSE);
             close();
 
         } else if (msg.startsWith("BUSY")) {
-            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.busy");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), Action.SINK_BUSY);
             close();
 
         } else if (msg.startsWith("ERROR")) {
-            Action.broadcast(((MainService) holder.target).getApplicationContext(), "sink.error");
+            Action.broadcast(((MainService) holder.target).getApplicationContext(), Action.SINK_ERROR);
             close();
         }
     }
 
-    public final void sendCommand2(final String cmd) {
+    public final void sendCommand(final String cmd) {
         Log.i("CommandClient", "sendCommand() cmd = [" + cmd + "]");
         // Once stop() has shut the executor down, execute() would throw
         // RejectedExecutionException, so the command is dropped with a warning.
@@ -124,7 +124,7 @@ public final class CommandClient implements Runnable {
                 throw new SocketTimeoutException();
             }
             if (serviceHolder != null) {
-                Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), "sink.conn");
+                Action.broadcast(((MainService) serviceHolder.target).getApplicationContext(), Action.SINK_CONNECTED);
             }
 
             // Autoflush is on, so every println is sent without an explicit flush.
@@ -132,7 +132,7 @@ public final class CommandClient implements Runnable {
             BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
             // send connect command
-            sendCommand2("CONNECT");
+            sendCommand("CONNECT");
 
             // receive messages
             while (running) {
@@ -147,7 +147,7 @@ public final class CommandClient implements Runnable {
             }
         } catch (SocketTimeoutException e) {
             Log.e("CommandClient", "run() conn timeout");
-            Action.broadcast("command.port.conn.fail", sink.getCode());
+            Action.broadcast(Action.COMMAND_CONN_FAILED, sink.getCode());
         } catch (IOException e) {
             Log.e("CommandClient", "run() exit");
             // After stop(), serviceHolder is null, so a read failure caused by stop() produces no

@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
-
-import androidx.fragment.app.Fragment;
 
 import com.solnero.app.ui.fragment.FileFragment;
 import com.vincent.filepicker.activity.ImagePickActivity;
@@ -32,28 +31,25 @@ public final class FilePickClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
 
-                Fragment fragment3 = fragment;
-                fragment3.startActivityForResult(new Intent(fragment3.getActivity(), VideoPickActivity.class), 512);
+                fragment.startActivityForResult(new Intent(fragment.getActivity(), VideoPickActivity.class), 512);
                 break;
             case 1:
-                Fragment fragment2 = fragment;
-                fragment2.startActivityForResult(new Intent(fragment2.getActivity(), ImagePickActivity.class), 256);
+                fragment.startActivityForResult(new Intent(fragment.getActivity(), ImagePickActivity.class), 256);
                 break;
             default:
                 int sdk = Build.VERSION.SDK_INT;
-                Fragment fragment = this.fragment;
                 // From API 30 the document picker is opened only with all-files access. Below 30,
                 // or once that access is granted, it opens directly.
-                if (sdk < 30 || Environment.isExternalStorageManager()) {
+                if (sdk < Build.VERSION_CODES.R || Environment.isExternalStorageManager()) {
                     Intent intent = new Intent(this.fragment.getActivity(), NormalFilePickActivity.class);
                     // The Suffix extra limits the picker to office and PDF file extensions.
                     intent.putExtra("Suffix", new String[]{"xlsx", "xls", "doc", "docx", "ppt", "pptx", "pdf"});
                     this.fragment.startActivityForResult(intent, 1024);
                 } else {
-                    Intent intent2 = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                    Intent intent2 = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                     // The package URI opens the all-files access page for this app; the name must
                     // equal the app's package name.
-                    intent2.setData(Uri.fromParts("package", "com.bluberry.screengo", (String) null));
+                    intent2.setData(Uri.fromParts("package", "com.bluberry.screengo", null));
                     fragment.startActivity(intent2);
                     // The picker is not opened on this path, so the user has to tap again after
                     // granting access.

@@ -24,22 +24,19 @@ public final class NavClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
 
-                SearchFragment fragment2 = fragment;
-                fragment2.startActivity(new Intent(fragment2.getActivity(), TutorialActivity.class));
+                fragment.startActivity(new Intent(fragment.getActivity(), TutorialActivity.class));
                 break;
             case 1:
-                SearchFragment fragment;
-                fragment = this.fragment;
                 fragment.startActivity(new Intent(fragment.getActivity(), TutorialActivity.class));
                 break;
             case 2:
 
                 // These action names match the ones CastStateReceiver maps to tabs 1 and 2.
-                Action.broadcast(this.fragment.getActivity(),"go.scan.tab");
+                Action.broadcast(this.fragment.getActivity(),Action.GO_SCAN_TAB);
                 break;
             default:
 
-                Action.broadcast(this.fragment.getActivity(),"go.code.tab");
+                Action.broadcast(this.fragment.getActivity(),Action.GO_CODE_TAB);
                 break;
         }
     }

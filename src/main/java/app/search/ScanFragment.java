@@ -2,6 +2,7 @@ package app.search;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,7 +36,7 @@ import app.cast.ui.ActionClickListener;
 import app.scan.ScanResources;
 import app.scan.SensorListener;
 import app.ui2.MultiClickListener;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -46,7 +47,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class ScanFragment extends Fragment implements EasyPermissions.PermissionCallbacks, CameraScan.OnScanResultCallback {
     public PreviewView previewView;
-    public CameraController castController;
+    public CameraController cameraController;
 
     /**
      * Shows a settings dialog for the first permission whose rationale can no longer be shown.
@@ -74,18 +75,17 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
               String positiveButton = null;
               // isEmpty(null) is always true, so the default button labels are always used.
               if (TextUtils.isEmpty(null)) {
-                  positiveButton = context.getString(17039370);
+                  positiveButton = context.getString(android.R.string.ok);
               }
 
               // android.R.string.cancel
               String negativeButton = null;
               if (TextUtils.isEmpty(null)) {
-                  negativeButton = context.getString(17039360);
+                  negativeButton = context.getString(android.R.string.cancel);
               }
 
-              int requestCode1 = 16061;
               new AppSettingsDialog.Builder(this).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
-                      .setNegativeButton(negativeButton).setRequestCode(requestCode1).build().show();
+                      .setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
                 // Leaves the loop, so at most one dialog is shown per call.
                 break;
           }
@@ -125,7 +125,7 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
      */
     public final void onDestroy() {
         Log.d("ScanFragment", "onDestroy() called");
-        CameraController  cameraController = this.castController;
+        CameraController  cameraController = this.cameraController;
         if (cameraController != null) {
             cameraController.active = false;
             SensorListener sensorListener = cameraController.sensorListener;
@@ -151,7 +151,7 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
      */
     public final void onPause() {
         super.onPause();
-        CameraController  cameraController = this.castController;
+        CameraController  cameraController = this.cameraController;
         if (cameraController != null) {
             cameraController.stopCamera();
         }
@@ -174,10 +174,10 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
             Context context = this.getContext();
             androidx.camera.camera2.internal.compat.workaround.TargetCallbacks handler = new androidx.camera.camera2.internal.compat.workaround.TargetCallbacks(9, ScanFragment.this);
 
-            DialogBuilder builder = new DialogBuilder(3,false);
+            CallbackHolder builder = new CallbackHolder(3,false);
             builder.target = handler;
             View parent = LayoutInflater.from(context).inflate(R.layout.app_camera_req_dialog, null);
-            DialogBuilder  dialog = new DialogBuilder(context, parent);
+            CallbackHolder  dialog = new CallbackHolder(context, parent);
             Dialog shownDialog = (Dialog) dialog.dialog;
             // If no dialog was created, nothing is shown, but the OK listener is still attached to
             // the inflated layout.
@@ -192,11 +192,11 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
 
         // The first resume with permission builds the controller; later resumes only restart the
         // camera.
-        if (this.castController == null) {
+        if (this.cameraController == null) {
             this.requiresPermissionCamera();
         }
 
-        CameraController  cameraController = this.castController;
+        CameraController  cameraController = this.cameraController;
         if (cameraController != null) {
             cameraController.startCamera();
         }
@@ -246,20 +246,19 @@ public class ScanFragment extends Fragment implements EasyPermissions.Permission
             cameraController.previewView.setOnTouchListener(new CameraTouchListener(cameraController, gestureDetector));
             cameraController.scanResources = new ScanResources(cameraController.context);
             SensorListener sensorListener = new SensorListener();
-            SensorManager sensorManager = (SensorManager)cameraController.context.getSystemService("sensor");
+            SensorManager sensorManager = (SensorManager)cameraController.context.getSystemService(Context.SENSOR_SERVICE);
             sensorListener.sensorManager = sensorManager;
-            // 5 is Sensor.TYPE_LIGHT
-            sensorListener.sensor = sensorManager.getDefaultSensor(5);
+            sensorListener.sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             cameraController.sensorListener = sensorListener;
             if (cameraController.sensorListener.sensor != null) {
-                // 3 is SensorManager.SENSOR_DELAY_NORMAL. The listener is registered only when a
-                // light sensor exists, the same check onDestroy makes.
-                cameraController.sensorListener.sensorManager.registerListener(cameraController.sensorListener, cameraController.sensorListener.sensor, 3);
+                // The listener is registered only when a light sensor exists, the same check
+                // onDestroy makes.
+                cameraController.sensorListener.sensorManager.registerListener(cameraController.sensorListener, cameraController.sensorListener.sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
 
             cameraController.sensorListener.callback = cameraController;
             // Stored before startCamera so that onPause and onDestroy can reach the controller.
-            this.castController = cameraController;
+            this.cameraController = cameraController;
             cameraController.owner = this;
             if (cameraController.scanResources != null) {
                 cameraController.scanResources.enabled = true;

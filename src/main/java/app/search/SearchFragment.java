@@ -34,7 +34,7 @@ import app.cast.ui2.PrivacyPolicyLinks;
 import app.cast.ui2.SelectionItemClickListener;
 import app.dlna.AppBroadcastReceiver;
 import app.dlna2.RefreshBufferListener;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 import refresh.RefreshHeaderView;
 import state.StateMapper;
 
@@ -142,13 +142,13 @@ public class SearchFragment extends Fragment {
         Log.d(TAG, "onResume() ");
         super.onResume();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("wifi.conn.ok");
-        filter.addAction("wifi.lost");
-        filter.addAction("update.sink");
-        filter.addAction("local.cast.stopped");
-        filter.addAction("local.cast.started");
+        filter.addAction(Action.WIFI_CONNECTED);
+        filter.addAction(Action.WIFI_LOST);
+        filter.addAction(Action.UPDATE_SINK);
+        filter.addAction(Action.LOCAL_CAST_STOPPED);
+        filter.addAction(Action.LOCAL_CAST_STARTED);
         // 改变播放码的时候会收到这个广播
-        filter.addAction("cast.code.changed");
+        filter.addAction(Action.CAST_CODE_CHANGED);
 
         // Every onResume registers again, so the unregister in onPause must always pair with it,
         // or broadcasts would be delivered more than once. It also comes before the update.sink
@@ -156,7 +156,7 @@ public class SearchFragment extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
 
         // 每次打开Fragment，就手动触发一次自动检测
-        Action.broadcast(context, "update.sink");
+        Action.broadcast(context, Action.UPDATE_SINK);
     }
 
     @Override
@@ -174,11 +174,11 @@ public class SearchFragment extends Fragment {
 
     // #################### Utils ####################
 
-    public final void updateUi(int st) {
+    public final void updateUi(int state) {
 
-        // st must be one of the STATE_ constants. stateString throws NullPointerException for any
+        // state must be one of the STATE_ constants. stateString throws NullPointerException for any
         // other value, before any layout changes.
-        Log.d(TAG, "doUpdateUI()  with: st = [" + stateString(st) + "]");
+        Log.d(TAG, "doUpdateUI()  with: st = [" + stateString(state) + "]");
 
         // The flag is cleared before the dialog is built, so a later updateUi call that reads it
         // as false skips the dialog.
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment {
             PrivacyPolicyLinks links = new PrivacyPolicyLinks();
             links.context = context;
             View view = LayoutInflater.from(context).inflate(R.layout.app_priv_policy_dialog, null);
-            DialogBuilder viewDialog = new DialogBuilder(context, view);
+            CallbackHolder viewDialog = new CallbackHolder(context, view);
             Dialog dialog = (Dialog) viewDialog.dialog;
             // With no dialog nothing is shown, but the listeners below are still attached to the
             // inflated view.
@@ -203,7 +203,7 @@ public class SearchFragment extends Fragment {
 
         // Only mapped values 0, 1 and 2 change the layouts; any other value leaves the current one
         // as it is.
-        switch (StateMapper.map(st)) {
+        switch (StateMapper.map(state)) {
             case 0:
                 // 搜索中
                 // 启动服务
@@ -253,8 +253,8 @@ public class SearchFragment extends Fragment {
         }
         fragment.updateUi(STATE_LISTING);
     }
-    private static String stateString(int st) {
-        switch (st) {
+    private static String stateString(int state) {
+        switch (state) {
             case STATE_SEARCHING:
                 return "SEARCHING";
             case STATE_NOT_FOUND:

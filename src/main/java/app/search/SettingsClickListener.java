@@ -2,6 +2,7 @@ package app.search;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 
 import com.solnero.app.ui.activity.MirrorSettingActivity;
@@ -26,28 +27,23 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
 
-                MyFragment fragment2 = this.fragment;
-                fragment2.startActivity(new Intent(fragment2.getActivity(), MirrorSettingActivity.class));
+                fragment.startActivity(new Intent(fragment.getActivity(), MirrorSettingActivity.class));
                 break;
             case 1:
 
-                MyFragment fragment3 = this.fragment;
-                fragment3.startActivity(new Intent(fragment3.getActivity(), TutorialActivity.class));
+                fragment.startActivity(new Intent(fragment.getActivity(), TutorialActivity.class));
                 break;
             case 2:
 
-                MyFragment fragment4 = this.fragment;
                 // Opened through ACTION_VIEW, which throws ActivityNotFoundException if no app can
                 // handle the URI.
-                fragment4.getActivity().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.cast-vendor.example/privacy.html")));
+                fragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.cast-vendor.example/privacy.html")));
                 break;
             case 3:
-                MyFragment fragment = this.fragment;
                 Intent intent = new Intent();
-                // FLAG_ACTIVITY_CLEAR_TOP
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Opens the system Bluetooth settings screen.
-                intent.setAction("android.settings.BLUETOOTH_SETTINGS");
+                intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                 fragment.startActivity(intent);
                 break;
             default:

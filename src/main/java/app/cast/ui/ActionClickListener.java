@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import com.solnero.app.ui.dlna.ShowMediaActivity;
 import com.solnero.app.ui.dlna.VideoViewActivity;
@@ -89,15 +89,15 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default:
 
-                DialogBuilder builder = (DialogBuilder) holder;
-                Dialog dialog = (Dialog) ((DialogBuilder) data).dialog;
+                CallbackHolder builder = (CallbackHolder) holder;
+                Dialog dialog = (Dialog) ((CallbackHolder) data).dialog;
                 // The dialog is cancelled first. Camera permission is requested only while the
                 // fragment has no cast controller.
                 if (dialog != null) {
                     dialog.cancel();
                 }
                 ScanFragment fragment = (ScanFragment) ((androidx.camera.camera2.internal.compat.workaround.TargetCallbacks) builder.target).target;
-                if (fragment.castController == null) {
+                if (fragment.cameraController == null) {
 
                     fragment.requiresPermissionCamera();
                 }

@@ -7,15 +7,13 @@ import android.util.Log;
 import com.fenvinia.model.Sink;
 import com.fenvinia.model.SinkMgr;
 
-import app.lottie.DiscoveryState;
-
 import java.util.HashMap;
 import java.util.Map;
 
 public final class NsdResolveListener implements NsdManager.ResolveListener {
-    public final DiscoveryState state;
+    public final NsdState state;
 
-    public NsdResolveListener(DiscoveryState state) {
+    public NsdResolveListener(NsdState state) {
         this.state = state;
     }
 
@@ -41,19 +39,18 @@ public final class NsdResolveListener implements NsdManager.ResolveListener {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onServiceResolved(NsdServiceInfo serviceInfo) {
         Log.w("NsdClient", "onServiceResolved() called " + serviceInfo.getServiceName());
         Map<String, byte[]> attributes = serviceInfo.getAttributes();
         if (null == attributes || attributes.isEmpty()) return;
         // TXT records are collected into the shared map held by the state
-        HashMap<String, String> map = (HashMap<String, String>) state.records;
+        HashMap<String, String> map = state.records;
         map.clear();
         String value;
-        for (Map.Entry<String, byte[]> tmp : attributes.entrySet()) {
+        for (Map.Entry<String, byte[]> entry : attributes.entrySet()) {
             // Decodes with the platform default charset.
-            value = new String(tmp.getValue(), 0, tmp.getValue().length);
-            map.put(tmp.getKey(), value);
+            value = new String(entry.getValue(), 0, entry.getValue().length);
+            map.put(entry.getKey(), value);
         }
         Log.d("NsdHelper", "onSuccess() nsdServiceInfo = [" + serviceInfo + "], map = [" + map + "]");
         try {

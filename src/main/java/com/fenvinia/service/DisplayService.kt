@@ -19,7 +19,7 @@ import android.view.WindowManager
 import androidx.annotation.RequiresApi
 import androidx.camera.core.impl.ScheduledTasks
 import androidx.core.app.NotificationCompat
-import app.net.CastSinkState
+import app.net.ScreenStreamer
 import app.net.HeartbeatServer
 import audio.VolumeState
 import capture.ScreenCapture
@@ -35,7 +35,7 @@ import video.VideoSize
  */
 @RequiresApi(Build.VERSION_CODES.Q)
 class DisplayService : Service() {
-    @JvmField var streamer: CastSinkState? = null
+    @JvmField var streamer: ScreenStreamer? = null
     // The streamer's capture, read for the consent intent.
     @JvmField var screenCapture: ScreenCapture? = null
     private var heartbeatServer: HeartbeatServer? = null
@@ -44,7 +44,7 @@ class DisplayService : Service() {
     private val handler = Handler(Looper.getMainLooper())
     private val restartRunnable = ScheduledTasks(20, this)
     private var orientation = Configuration.ORIENTATION_PORTRAIT
-    private val connect: ConnectionListener = RtspConnectionListener(this)
+    private val rtspListener: ConnectionListener = RtspConnectionListener(this)
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -107,7 +107,7 @@ class DisplayService : Service() {
         if (streamer != null && streamer.running) {
             Action.broadcast(
                 applicationContext,
-                "local.cast.stopped"
+                Action.LOCAL_CAST_STOPPED
             )
             this.streamer?.release()
             notificationManager?.cancel(123456)
@@ -212,14 +212,14 @@ class DisplayService : Service() {
         Log.i("DisplayService", "RTP Display service started")
         // Each start command replaces the streamer. Its server and every client start inactive,
         // and the intent is ignored, including the null one a sticky restart delivers.
-        val streamer = CastSinkState(baseContext, connect)
+        val streamer = ScreenStreamer(baseContext, rtspListener)
         this.streamer = streamer
         screenCapture = streamer.videoInput
         streamer.server.active = false
         // Clients are walked under the list's own lock so the list cannot change during the loop.
         synchronized(streamer.server.clients) {
             for (stream in streamer.server.clients) {
-                stream.state!!.active = false
+                stream.video!!.active = false
             }
         }
 
@@ -289,16 +289,14 @@ class DisplayService : Service() {
          * The service starts only if no instance exists. windowManager is refreshed on every call.
          */
         fun start(context: Context) {
-            val rtpDisplayService = INSTANCE
-            if (rtpDisplayService==null) context.startService(Intent(context, DisplayService::class.java))
+            if (INSTANCE == null) context.startService(Intent(context, DisplayService::class.java))
             windowManager = context.getSystemService(WINDOW_SERVICE) as WindowManager
         }
         /**
          * Does nothing when no instance is alive.
          */
         fun stop(context: Context) {
-            val rtpDisplayService = INSTANCE
-            if (rtpDisplayService!=null) context.stopService(Intent(context, DisplayService::class.java))
+            if (INSTANCE != null) context.stopService(Intent(context, DisplayService::class.java))
         }
     }
 }

@@ -27,7 +27,7 @@ import app.discovery.nsd.NsdContext;
 import app.discovery.nsd.NsdDiscoveryListener;
 import app.net.CommandClient;
 import app.net.StreamStartTask;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import com.fenvinia.model.Sink;
 import com.fenvinia.util.Action;
@@ -105,9 +105,9 @@ public class MainService extends Service {
 
     private void registerLocalReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("discover.service");
-        filter.addAction("local.cast.stopped");
-        filter.addAction("local.cast.error");
+        filter.addAction(Action.MDNS_DISCOVER_SERVICE);
+        filter.addAction(Action.LOCAL_CAST_STOPPED);
+        filter.addAction(Action.LOCAL_CAST_ERROR);
 
         Action.registerLocalReceiver(this, mLocalReceiver, filter);
     }
@@ -125,11 +125,11 @@ public class MainService extends Service {
 
         // keep Wi-Fi and the device awake while the service runs
         locks = new WakeLockHolder();
-        locks.wifiLock = ((WifiManager) getApplicationContext().getSystemService("wifi"))
-                .createWifiLock(3, "ButlerWifiLock");
+        locks.wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+                .createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "ButlerWifiLock");
         locks.wifiLock.acquire();
-        locks.wakeLock = ((PowerManager) getSystemService("power"))
-                .newWakeLock(805306394, "TestButlerApp:WakeLock");
+        locks.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "TestButlerApp:WakeLock");
         locks.wakeLock.acquire();
 
         instance = this;
@@ -142,7 +142,7 @@ public class MainService extends Service {
         registerLocalReceiver();
 
         // start discover service
-        Action.broadcast(this, "discover.service");
+        Action.broadcast(this, Action.MDNS_DISCOVER_SERVICE);
 
         keepAliveTrick();
     }
@@ -187,16 +187,15 @@ public class MainService extends Service {
         // Nothing is sent when no client was ever created. currentClient still holds the client
         // after close().
         if (currentClient != null) {
-            currentClient.sendCommand2("CANCEL");
+            currentClient.sendCommand("CANCEL");
             currentClient.close();
         }
     }
 
     private void createCommandClient(Sink sink) {
-        getApplicationContext();
         CommandClient client = new CommandClient(sink);
         currentClient = client;
-        client.serviceHolder = new DialogBuilder(29, this);
+        client.serviceHolder = new CallbackHolder(29, this);
         Log.v("CommandClient", "start() called");
         // Set before the thread starts, so sendConnectRequest sees the client as running from the
         // moment it becomes current.
@@ -219,7 +218,7 @@ public class MainService extends Service {
         createCommandClient(sink);
     }
 
-    public void sendStreamStart(int localPortRtp, int localPortRtcp) {
+    public void sendStreamStart(int rtspPort, int heartbeatPort) {
 
         if ( currentClient!=null ){
             final ExecutorService executor = currentClient.executor;
@@ -231,7 +230,7 @@ public class MainService extends Service {
                 return;
             }
 
-            executor.execute(new StreamStartTask(currentClient, localPortRtp, localPortRtcp) );
+            executor.execute(new StreamStartTask(currentClient, rtspPort, heartbeatPort) );
         }
 
     }

@@ -19,16 +19,16 @@ import java.util.HashMap;
 import app.cast.ui2.DeviceRegistryListener;
 import app.discovery.nsd.NsdContext;
 import app.discovery.nsd.NsdDiscoveryListener;
+import app.discovery.nsd.NsdState;
 import app.dlna.AppBroadcastReceiver;
 import app.dlna.DlnaManager;
 import app.dlna.RegistryEventForwarder;
 import app.dlna2.ControlUiRunnable;
 import app.dlna2.PlayActionCallback;
-import app.lottie.DiscoveryState;
-import app.net.CastSinkState;
+import app.net.ScreenStreamer;
 import app.net.CommandClient;
 import app.search.SearchFragment;
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 import discovery.DiscoverySession;
 import video.VideoSize;
 
@@ -68,7 +68,7 @@ public final class ScheduledTasks implements Runnable {
                 ((PlayActionCallback) target).activity.playButton.setImageResource(R.mipmap.icon_kaishibig);
                 break;
             case 13: {
-                DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.DlnaScheduledTasks) ((DialogBuilder) target).target).target;
+                DmcViewActivity activity = (DmcViewActivity) ((com.bumptech.glide.DlnaScheduledTasks) ((CallbackHolder) target).target).target;
                 // play_mode: 0 one item, 1 in order, 2 repeat one, 3 repeat all.
                 switch (activity.playMode) {
                     case 0:
@@ -120,7 +120,7 @@ public final class ScheduledTasks implements Runnable {
             case 20: {
                 // Restarts the encoder at the size of the new orientation.
                 DisplayService service = (DisplayService) target;
-                CastSinkState streamer = service.streamer;
+                ScreenStreamer streamer = service.streamer;
                 if (streamer != null && streamer.running) {
                     VideoSize size = service.computeVideoSize();
                     streamer.videoWidth = size.width;
@@ -137,7 +137,7 @@ public final class ScheduledTasks implements Runnable {
                 if (nsd.discovery != null) {
                     manager.stopServiceDiscovery((NsdDiscoveryListener) nsd.discovery.listener);
                 }
-                DiscoveryState state = new DiscoveryState();
+                NsdState state = new NsdState();
                 state.serviceType = NsdContext.SERVICE_TYPE;
                 state.nsdManager = manager;
                 state.records = new HashMap<String, String>();

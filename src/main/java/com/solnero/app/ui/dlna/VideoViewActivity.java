@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.camera.camera2.interop.OwnerArgCallbacks;
 
-import bridge.DialogBuilder;
+import bridge.CallbackHolder;
 
 import app.cast.ui2.DeviceSelectionDialog;
 
@@ -96,7 +96,7 @@ public class VideoViewActivity extends BaseActivity {
             this.videoView.setOnSeekCompleteListener(new VideoPlayerListener(this));
             this.videoView.setOnBufferingUpdateListener(new RefreshBufferListener());
 
-            DialogBuilder builder = new DialogBuilder(9, this);
+            CallbackHolder builder = new CallbackHolder(9, this);
 
            // A cached videoSource is handed straight to the builder and the source is not loaded
            // again.

@@ -1,19 +1,17 @@
 package app.lottie;
 
-public final class DiscoveryState {
+public final class ResourceSet {
     public Object pool;
     public Object cache;
     public Object requestKey;
     public Object signature;
     public Object options;
-    // NSD state: the service type searched for, its NsdManager and the TXT records of a resolve.
-    public Object serviceType, nsdManager, records;
 
     /**
      * Arguments are stored by position: hashTable in pool, component in cache, size in requestKey,
      * paint in signature, mapping in options.
      */
-    public DiscoveryState(Object hashTable, Object component, Object size, Object paint, Object mapping) {
+    public ResourceSet(Object hashTable, Object component, Object size, Object paint, Object mapping) {
         pool = hashTable;
         cache = component;
         requestKey = size;
@@ -24,6 +22,6 @@ public final class DiscoveryState {
     /**
      * All five fields stay null.
      */
-    public DiscoveryState() {
+    public ResourceSet() {
     }
 }

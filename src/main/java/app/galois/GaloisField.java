@@ -1,6 +1,6 @@
 package app.galois;
 
-import com.bumptech.glide.j_2;
+import com.google.zxing.common.reedsolomon.GenericGFPoly;
 
 /**
  * Arithmetic in a binary field of the given size, using exp and log tables built from powers of 2
@@ -21,8 +21,8 @@ public final class GaloisField {
 
     public final int primitive;
     public final int size;
-    public final j_2 zero;
-    public final j_2 one;
+    public final GenericGFPoly zero;
+    public final GenericGFPoly one;
     public final int[] expTable;
     public final int[] logTable;
     public final int generatorBase;
@@ -54,8 +54,8 @@ public final class GaloisField {
             this.logTable[this.expTable[i]] = i;
         }
 
-        zero = new j_2(this, new int[]{0});
-        one = new j_2(this, new int[]{1});
+        zero = new GenericGFPoly(this, new int[]{0});
+        one = new GenericGFPoly(this, new int[]{1});
     }
 
     public int inverse(int a) {

@@ -1,6 +1,6 @@
 package app.math;
 
-import com.bumptech.glide.j_2;
+import com.google.zxing.pdf417.decoder.ec.ModulusPoly;
 
 /**
  * Arithmetic modulo the prime 929. exp[i] holds 3^i mod 929, and log maps each value back to its
@@ -10,8 +10,8 @@ public final class GaloisField {
     public static final GaloisField INSTANCE = new GaloisField();
     public final int[] exp;
     public final int[] log;
-    public final j_2 one;
-    public final j_2 zero;
+    public final ModulusPoly one;
+    public final ModulusPoly zero;
 
     public GaloisField() {
         int[] exp = new int[929];
@@ -28,8 +28,8 @@ public final class GaloisField {
         for (int i = 0; i < 928; i++) {
             this.log[this.exp[i]] = i;
         }
-        this.zero = new j_2(this, new int[]{0});
-        this.one = new j_2(this, new int[]{1});
+        this.zero = new ModulusPoly(this, new int[]{0});
+        this.one = new ModulusPoly(this, new int[]{1});
     }
 
     public final int add(int x, int y) {
